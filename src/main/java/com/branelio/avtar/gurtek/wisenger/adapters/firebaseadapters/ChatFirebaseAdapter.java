@@ -839,7 +839,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
                         // The previous row may not have been typed yet, so its type is computed on
                         // demand before it is used to group this message.
                         if (viewTypes.get(position - 1) == 0) {
-                            viewTypes.put(position - 1, getItemViewType(position - 1));
+                            viewTypes.put(position - 1, ChatFirebaseAdapter.this.getItemViewType(position - 1));
                         }
                         // After a date header this message starts a new group. The arrow is shown,
                         // the top padding is 24 px, and where avatars apply the sender's avatar

@@ -198,7 +198,7 @@ public class RoomSearchFragment extends BaseFragment {
             // The distance sort runs as an AsyncTask held in task so onDestroyView can cancel it;
             // zero or one room needs no ordering.
             if (mRoomsList.size() > 1) {
-                task = new SortList<RoomCreationModel>(mRoomsList, LocationHelper.getInstance(getActivity()).getlatLng(), new SortList.OnListSort<ArrayList<RoomCreationModel>>() {
+                task = new SortList<ArrayList<RoomCreationModel>>(mRoomsList, LocationHelper.getInstance(getActivity()).getlatLng(), new SortList.OnListSort<ArrayList<RoomCreationModel>>() {
                     @Override
                     public void onResults(ArrayList<RoomCreationModel> sortedList) {
                         setAdapter(sortedList);

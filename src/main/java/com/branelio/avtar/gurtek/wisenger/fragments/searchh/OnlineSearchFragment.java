@@ -147,7 +147,7 @@ public class OnlineSearchFragment extends BaseFragment {
             // Zero or one item skips the distance sort; the task is kept so onDestroyView can
             // cancel it.
             if(list.size()>1) {
-                this.task = new SortList<SearchSettingsModel>(list, LocationHelper.getInstance(getActivity()).getlatLng(), new SortList.OnListSort<ArrayList<SearchSettingsModel>>() {
+                this.task = new SortList<ArrayList<SearchSettingsModel>>(list, LocationHelper.getInstance(getActivity()).getlatLng(), new SortList.OnListSort<ArrayList<SearchSettingsModel>>() {
                     @Override
                     public void onResults(ArrayList<SearchSettingsModel> sortedList) {
                         setSortedAdapter(sortedList, infoType);

@@ -1,6 +1,9 @@
 package com.branelio.avtar.gurtek.wisenger.activities;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -15,10 +18,17 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.branelio.avtar.gurtek.wisenger.R;
+import com.branelio.avtar.gurtek.wisenger.constants.ChildsListRef;
+import com.branelio.avtar.gurtek.wisenger.constants.ListHoldKey;
+import com.branelio.avtar.gurtek.wisenger.firebasemodels.PageJoinModel;
+import com.branelio.avtar.gurtek.wisenger.firebasemodels.RoomJoinModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.UserModel;
+import com.branelio.avtar.gurtek.wisenger.firebaseutils.FireBaseAuthUtils;
+import com.branelio.avtar.gurtek.wisenger.firebaseutils.FireBaseDataRefrenceUtils;
 import com.branelio.avtar.gurtek.wisenger.fragments.RoomateViewFragment;
 import com.branelio.avtar.gurtek.wisenger.fragments.chat.ProfileChatFragment;
 import com.branelio.avtar.gurtek.wisenger.interfacess.MessageSelectedListener;
+import com.branelio.avtar.gurtek.wisenger.interfacess.MessagesInteractionListener;
 
 import in.arjsna.cab.CabCallback;
 import in.arjsna.cab.ContextualActionBar;
@@ -27,10 +37,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts two tabs, messages and roommates. Message-selection counts reported through
- * MessageSelectedListener drive the contextual action bar.
+ * Chat screen of a room (ROOM_MESSAGE, model RoomJoinModel) or of a followed page (PAGE_MESSAGE,
+ * model PageJoinModel). Hosts two tabs, messages and roommates; both read the model through
+ * MessagesInteractionListener. Message-selection counts reported through MessageSelectedListener
+ * drive the contextual action bar.
  */
-public class OrganizationMEssagesActivity extends BaseActivity implements MessageSelectedListener {
+public class RoomActivity extends BaseActivity implements MessageSelectedListener, MessagesInteractionListener<Parcelable> {
+    public static String ROOM_MESSAGE = "ROOM_MESSAGE";
+    public static String PAGE_MESSAGE = "PAGE_MESSAGE";
+    private static final String IS_JOINING = "isJoining";
+    private static final String DELETE_ON_BACK = "deleteDataOnBack";
+    private Parcelable mModel;
+    private boolean mIsJoining, mDeleteOnBack;
     private static final int SELECT_PICTURE =1 ;
     private String TAG=HomeActivity.class.getSimpleName();
     private Toolbar mToolbar;
@@ -43,11 +61,38 @@ public class OrganizationMEssagesActivity extends BaseActivity implements Messag
     private LinearLayout mAllIcon;
 
 
+    /**
+     * The type (ROOM_MESSAGE or PAGE_MESSAGE) follows from the model's class, so it is not passed
+     * on. deleteDataOnBack is true when the caller has just written the user's roommate row; when the
+     * user only entered the room (isJoining false) that row is removed again on back. modifyData
+     * (a row overwritten with RoomJoined) is not undone, since the earlier status is not passed.
+     */
+    public static void openA(Activity activity, String type, boolean isJoining, boolean deleteDataOnBack, RoomJoinModel model, boolean modifyData) {
+        activity.startActivity(new Intent(activity, RoomActivity.class)
+                .putExtra(IS_JOINING, isJoining).putExtra(DELETE_ON_BACK, deleteDataOnBack)
+                .putExtra(ListHoldKey.ROOM_MODEL_INTENT, model));
+    }
+
+    public static void openA(Activity activity, String type, PageJoinModel model) {
+        activity.startActivity(new Intent(activity, RoomActivity.class)
+                .putExtra(ListHoldKey.ROOM_MODEL_INTENT, model));
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Read before super.onCreate, which re-attaches saved fragments that ask for the model.
+        mModel = getIntent().getParcelableExtra(ListHoldKey.ROOM_MODEL_INTENT);
+        mIsJoining = getIntent().getBooleanExtra(IS_JOINING, true);
+        mDeleteOnBack = getIntent().getBooleanExtra(DELETE_ON_BACK, false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_organization_messages);
         init();
+        setTitle(mModel instanceof RoomJoinModel ? ((RoomJoinModel) mModel).getRoomName() : ((PageJoinModel) mModel).getPageName());
+    }
+
+    @Override
+    public Parcelable getModel() {
+        return mModel;
     }
 
     private void init() {
@@ -113,6 +158,8 @@ public class OrganizationMEssagesActivity extends BaseActivity implements Messag
         getMenuInflater().inflate(R.menu.message_menu, menu);
         // Kept so the tab listener can show or hide the attachment item later.
         mMenu=menu;
+        // Invites carry a room, so a page chat offers none.
+        menu.findItem(R.id.invite).setVisible(mModel instanceof RoomJoinModel);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -120,7 +167,9 @@ public class OrganizationMEssagesActivity extends BaseActivity implements Messag
     private void setupViewPager(ViewPager viewPager) {
         mPagerAdapter= new ViewPagerAdapter(getSupportFragmentManager());
         // This order fixes the tab positions used by the tab listener and by getCurrentFragment.
-        mPagerAdapter.addFragment(new ProfileChatFragment(), "MESSAGES");
+        mPagerAdapter.addFragment(mModel instanceof RoomJoinModel
+                ? ProfileChatFragment.newInstance(((RoomJoinModel) mModel).getRoomId(), ProfileChatFragment.ROOMCHAT)
+                : ProfileChatFragment.newInstance(((PageJoinModel) mModel).getPageid(), ProfileChatFragment.PAGE_CHAT), "MESSAGES");
         mPagerAdapter.addFragment(new RoomateViewFragment(), "ROOMMATES");
         viewPager.setAdapter(mPagerAdapter);
     }
@@ -148,7 +197,7 @@ public class OrganizationMEssagesActivity extends BaseActivity implements Messag
 
                 case R.id.forward:
 
-                    Toast.makeText(OrganizationMEssagesActivity.this, "yet to implement! :)", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RoomActivity.this, "yet to implement! :)", Toast.LENGTH_SHORT).show();
 
                     handle=true;
                     break;
@@ -269,6 +318,22 @@ public class OrganizationMEssagesActivity extends BaseActivity implements Messag
     }
 
     private void toInviteFriendsActivity() {
-        InviteFriendsActivity.openInviteActiivty(this,InviteFriendsActivity.ROOMINVITE);
+        InviteFriendsActivity.openInviteActiivty(this,(RoomJoinModel) mModel);
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment mFrg=mPagerAdapter.getCurrentFragment(0);
+        if (mFrg instanceof ProfileChatFragment) {
+            ((ProfileChatFragment) mFrg).onBackpressed();
+        }
+        // Leaving a room that was only entered removes the roommate row written for the visit.
+        if (mDeleteOnBack && !mIsJoining && mModel instanceof RoomJoinModel) {
+            mDeleteOnBack = false;
+            ArrayList<String> childs = ChildsListRef.getRoomMatesChilds(((RoomJoinModel) mModel).getRoomId());
+            childs.add(FireBaseAuthUtils.getInstance().getCurrentuser().getUid());
+            FireBaseDataRefrenceUtils.getInstance().removevalue(childs, false);
+        }
+        super.onBackPressed();
     }
 }

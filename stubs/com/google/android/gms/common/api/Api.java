@@ -1,0 +1,17 @@
+// Replaces Google Play services' Api (com.google.android.gms:play-services-base), which is not on the class
+// path: names an API added to a GoogleApiClient.
+package com.google.android.gms.common.api;
+
+public final class Api {
+
+    private final String mName;
+
+    public Api(String name) {
+        mName = name;
+    }
+
+    @Override
+    public String toString() {
+        return mName;
+    }
+}

@@ -1,0 +1,27 @@
+// Replaces Google Play services' LocationRequest (com.google.android.gms:play-services-location), which is not
+// on the class path. The stand-in keeps the values; it delivers the known location once per request.
+package com.google.android.gms.location;
+
+public class LocationRequest {
+
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+
+    private long mInterval;
+    private long mFastestInterval;
+    private int mPriority;
+
+    public LocationRequest setInterval(long millis) {
+        mInterval = millis;
+        return this;
+    }
+
+    public LocationRequest setFastestInterval(long millis) {
+        mFastestInterval = millis;
+        return this;
+    }
+
+    public LocationRequest setPriority(int priority) {
+        mPriority = priority;
+        return this;
+    }
+}
