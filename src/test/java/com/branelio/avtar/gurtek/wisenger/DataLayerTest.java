@@ -8,7 +8,6 @@ import com.branelio.avtar.gurtek.wisenger.constants.FireBaseChilds;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.BlockUserModel;
 import com.branelio.avtar.gurtek.wisenger.firebaseutils.FireBaseAuthUtils;
 import com.branelio.avtar.gurtek.wisenger.firebaseutils.FireBaseDataRefrenceUtils;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -42,8 +41,7 @@ public class DataLayerTest {
 
     @Before
     public void setUp() {
-        FirebaseDatabase.resetForTests();
-        FirebaseAuth.reset();
+        TestSupport.reset();
         mRoot = FirebaseDatabase.getInstance().getReference();
     }
 
@@ -131,8 +129,7 @@ public class DataLayerTest {
 
     @Test
     public void signInWithWrongPasswordReportsAndStaysSignedOut() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", "secret1");
-        idle();
+        TestSupport.account("ann@example.com", "people", "Ann", "Lee");
         FireBaseAuthUtils.getInstance().logoutUser();
         Activity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
         final boolean[] called = {false};
@@ -149,19 +146,8 @@ public class DataLayerTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    private String read(String path) {
-        final Object[] value = {null};
-        mRoot.child(path).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0] == null ? null : value[0].toString();
+    private static String read(String path) {
+        Object value = TestSupport.read(path);
+        return value == null ? null : value.toString();
     }
 }
