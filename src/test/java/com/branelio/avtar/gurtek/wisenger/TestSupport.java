@@ -50,6 +50,7 @@ public final class TestSupport {
         detail.setInfoType(type);
         detail.setBirthday("01/01/1990");
         detail.setGender("Female");
+        detail.setProfilePic("");
         FirebaseDatabase.getInstance().getReference("userdetail").child(user.getUid()).setValue(detail);
         idle();
         return user.getUid();

@@ -110,10 +110,10 @@ public class SharingIntentShareListActivity extends BaseActivity {
 
         }
         // An in-app open carries its model. A share intent needs one built from EXTRA_TEXT and
-        // EXTRA_SUBJECT.
+        // EXTRA_SUBJECT, for a signed-in user.
         if (getIntent().hasExtra(ACTIVITY_TYPE)) {
             chatModelList = getIntent().getParcelableExtra(CHAT_MODEL);
-        } else {
+        } else if (FireBaseAuthUtils.getInstance().isSignIn()) {
             prepareChatmodel();// opened from another app's share intent: build the chat model from the shared extras
         }
         mFloatingBtn.setOnClickListener(mFloatingClickListener);

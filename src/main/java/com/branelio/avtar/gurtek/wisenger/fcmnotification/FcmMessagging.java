@@ -9,11 +9,14 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.branelio.avtar.gurtek.wisenger.R;
 import com.branelio.avtar.gurtek.wisenger.activities.FriendsMessagesActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.NotificationActivity;
+import com.branelio.avtar.gurtek.wisenger.constants.FireBaseChilds;
+import com.branelio.avtar.gurtek.wisenger.firebaseutils.FireBaseDataRefrenceUtils;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.ChatModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.FriendAddingModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.RoomCreationModel;
@@ -40,17 +43,36 @@ public class FcmMessagging extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         Log.d(TAG, "From:" + remoteMessage.getFrom());
-        if (FcmPref.getInstance(this).isForeGround()) {
-
-
-        } else  {
-
-        }
         // When notiId is empty, one entry is added first so that the first real sender or room id
         // lands at index 1, not 0.
         if(notiId.size()==0)
             notiId.add("d");
+        if (FcmPref.getInstance(this).isForeGround()) {
+            // The open screens follow the database themselves, so nothing is shown.
+        } else  {
+            readQueuedData(remoteMessage.getData());
+        }
 
+    }
+
+    /**
+     * The message's data names ("uid") the external notification queue entry it was sent for; its
+     * "data" is the ChatModel of a message, or the RoomCreationModel of a room made nearby.
+     */
+    private void readQueuedData(final Map<String, String> data) {
+        ArrayList<String> childs = new ArrayList<>();
+        childs.add(FireBaseChilds.EXTERNAL_NOTIFICATION_QUEUE);
+        childs.add(data.get("uid"));
+        childs.add("data");
+        FireBaseDataRefrenceUtils.getInstance().getDataSingleEvent(childs, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
+            @Override
+            public void OnDataRecive(DataSnapshot dataSnapshot) {
+                boolean isRoom = dataSnapshot.hasChild("roomId");
+                chatModel = isRoom ? null : dataSnapshot.getValue(ChatModel.class);
+                roomCreationMode = isRoom ? dataSnapshot.getValue(RoomCreationModel.class) : null;
+                sendNotification(data);
+            }
+        });
     }
 
     /**

@@ -1,0 +1,194 @@
+package com.branelio.avtar.gurtek.wisenger;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.branelio.avtar.gurtek.wisenger.activities.FriendsMessagesActivity;
+import com.branelio.avtar.gurtek.wisenger.activities.NotificationActivity;
+import com.branelio.avtar.gurtek.wisenger.activities.SharingIntentShareListActivity;
+import com.branelio.avtar.gurtek.wisenger.activities.SplashActivity;
+import com.branelio.avtar.gurtek.wisenger.activities.auth.AuthActivity;
+import com.branelio.avtar.gurtek.wisenger.fcmnotification.FcmInstialisationService;
+import com.branelio.avtar.gurtek.wisenger.fcmnotification.FcmMessagging;
+import com.branelio.avtar.gurtek.wisenger.firebasemodels.ChatModel;
+import com.branelio.avtar.gurtek.wisenger.firebasemodels.FriendAddingModel;
+import com.branelio.avtar.gurtek.wisenger.firebasemodels.OtherTextDataModel;
+import com.branelio.avtar.gurtek.wisenger.firebasemodels.RoomCreationModel;
+import com.branelio.avtar.gurtek.wisenger.firebasemodels.UserModel;
+import com.branelio.avtar.gurtek.wisenger.pref.FcmPref;
+import com.branelio.avtar.gurtek.wisenger.presenter.ExternalNotificationSendPresenter;
+import com.branelio.avtar.gurtek.wisenger.services.LaucherIconBadgeService;
+import com.branelio.avtar.gurtek.wisenger.services.ShareIntentPostService;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Share into chats, push token, push messages, launcher badge. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+    private String mAnn;
+    private String mBob;
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        mBob = TestSupport.account("bob@example.com", "people", "Bob", "Stone");
+        mAnn = TestSupport.account("ann@example.com", "people", "Ann", "Lee");
+        FcmPref.getInstance(mApp).saveIsForeGround(false);
+    }
+
+    private UserModel user(String uid, String name) {
+        UserModel model = new UserModel();
+        model.setSenderId(uid);
+        model.setSenderName(name);
+        model.setUserType("people");
+        return model;
+    }
+
+    /** Ann and Bob are friends with conversation "conv1", as accepting a request leaves them. */
+    private void makeFriends() {
+        FirebaseDatabase.getInstance().getReference("Friends").child(mAnn).child(mBob)
+                .setValue(new FriendAddingModel(user(mBob, "Bob Stone"), "FriendReqAccept", "conv1", "people", 1));
+        FirebaseDatabase.getInstance().getReference("Friends").child(mBob).child(mAnn)
+                .setValue(new FriendAddingModel(user(mAnn, "Ann Lee"), "FriendReqAccept", "conv1", "people", 1));
+        TestSupport.idle();
+    }
+
+    @Test
+    public void sharedTextReachesTheChosenChat() {
+        makeFriends();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "https://example.com/news/1").putExtra(Intent.EXTRA_SUBJECT, "Big \"News\"");
+        send.setClass(mApp, SharingIntentShareListActivity.class);
+        SharingIntentShareListActivity activity = Robolectric.buildActivity(SharingIntentShareListActivity.class, send).setup().get();
+        TestSupport.idle();
+
+        android.support.v4.view.ViewPager pager = activity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        TestSupport.idle();
+        RecyclerView list = pager.getChildAt(1).findViewById(R.id.recycle_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).findViewById(R.id.friendradiobtn).performClick();
+        activity.findViewById(R.id.floating_btn).performClick();
+
+        Intent service = shadowOf(mApp).getNextStartedService();
+        assertEquals(ShareIntentPostService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(ShareIntentPostService.class, service).create().startCommand(0, 1);
+        TestSupport.idle();
+
+        Map<?, ?> messages = (Map<?, ?>) TestSupport.read("Private_Chat/conv1/messages");
+        Map<?, ?> message = (Map<?, ?>) messages.values().iterator().next();
+        Map<?, ?> shared = (Map<?, ?>) message.get("otherTextDataModel");
+        assertEquals("https://example.com/news/1", shared.get("link"));
+        assertTrue(TestSupport.read("Private_Chat/conv1/lastmessage") != null);
+    }
+
+    @Test
+    public void signedOutShareAsksToSignInFirst() {
+        com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hi");
+        SharingIntentShareListActivity activity = Robolectric.buildActivity(SharingIntentShareListActivity.class, send).setup().get();
+        TestSupport.idle();
+        assertEquals(AuthActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void newTokenIsKeptAndStoredWithTheUser() {
+        Robolectric.setupService(FcmInstialisationService.class).onTokenRefresh();
+        TestSupport.idle();
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertEquals(token, FcmPref.getInstance(mApp).getFcm());
+        assertEquals(token, TestSupport.read("userdetail/" + mAnn + "/fcmToken"));
+    }
+
+    /** Queues a payload as the app does and delivers its push as the system would. */
+    private void push(FcmMessagging service, Object payload) {
+        new ExternalNotificationSendPresenter().sendNotification(new ArrayList<>(Collections.singletonList("token")), payload);
+        TestSupport.idle();
+        Map<?, ?> queue = (Map<?, ?>) TestSupport.read("externalnotificaiton");
+        String newest = Collections.max(((Map<String, ?>) queue).keySet());
+        service.onMessageReceived(new RemoteMessage("sender", Collections.singletonMap("uid", newest)));
+        TestSupport.idle();
+    }
+
+    private ChatModel chatFrom(String uid, String name, String text) {
+        ChatModel model = new ChatModel(user(uid, name), new OtherTextDataModel(text, "", "", text));
+        model.friendAddingModel = new FriendAddingModel(user(mAnn, "Ann Lee"), "FriendReqAccept", "conv1", "people", 1);
+        return model;
+    }
+
+    @Test
+    public void pushesShowOneNotificationPerSenderAndOneForANearbyRoom() {
+        FcmMessagging service = Robolectric.setupService(FcmMessagging.class);
+        NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        push(service, chatFrom(mBob, "Bob Stone", "first"));
+        push(service, chatFrom(mBob, "Bob Stone", "second"));
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Bob Stone", shadowOf(shown.get(0)).getContentTitle().toString());
+        assertEquals("second", shadowOf(shown.get(0)).getContentText().toString());
+        Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(FriendsMessagesActivity.class.getName(), open.getComponent().getClassName());
+
+        RoomCreationModel room = new RoomCreationModel();
+        room.setRoomId("room1");
+        room.setName("Chess club");
+        push(service, room);
+        shown = shadowOf(manager).getAllNotifications();
+        assertEquals(2, shown.size());
+        Notification roomNote = shadowOf(manager).getNotification(2);
+        assertEquals("Chess club", shadowOf(roomNote).getContentTitle().toString());
+        assertEquals(NotificationActivity.class.getName(), shadowOf(roomNote.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        FcmPref.getInstance(mApp).saveIsForeGround(true);
+        push(service, chatFrom("carl", "Carl Moss", "hi"));
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void launcherBadgeFollowsTheCountWhichTheStartResets() {
+        FirebaseDatabase.getInstance().getReference("totalUnreadCount").child(mAnn).setValue(4);
+        TestSupport.idle();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.idle();
+        assertEquals(0L, TestSupport.read("totalUnreadCount/" + mAnn));
+
+        Intent started = shadowOf(mApp).getNextStartedService();
+        assertEquals(LaucherIconBadgeService.class.getName(), started.getComponent().getClassName());
+        ServiceController<LaucherIconBadgeService> badge = Robolectric.buildService(LaucherIconBadgeService.class, started).create().startCommand(0, 1);
+        FirebaseDatabase.getInstance().getReference("totalUnreadCount").child(mAnn).setValue(3);
+        TestSupport.idle();
+        List<Intent> broadcasts = shadowOf(mApp).getBroadcastIntents();
+        Intent last = broadcasts.get(broadcasts.size() - 1);
+        assertEquals(LaucherIconBadgeService.ACTION_BADGE_COUNT_UPDATE, last.getAction());
+        assertEquals(3, last.getIntExtra("badge_count", -1));
+        badge.destroy();
+        splash.finish();
+    }
+}
