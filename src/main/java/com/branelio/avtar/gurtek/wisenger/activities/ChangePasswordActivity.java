@@ -1,16 +1,24 @@
 package com.branelio.avtar.gurtek.wisenger.activities;
 
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.design.widget.TextInputEditText;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.EmailAuthProvider;
+import com.google.firebase.auth.FirebaseUser;
 import com.branelio.avtar.gurtek.wisenger.R;
+import com.branelio.avtar.gurtek.wisenger.firebaseutils.FireBaseAuthUtils;
 import com.branelio.avtar.gurtek.wisenger.utils.L;
+import com.branelio.avtar.gurtek.wisenger.utils.Utils;
 
 /**
- * Screen with fields for the current, new and confirmation passwords, plus an update button.
+ * Screen with fields for the current, new and confirmation passwords, plus an update button that
+ * changes the signed-in user's password once the current one is confirmed.
  */
 public class ChangePasswordActivity extends BaseActivity {
 
@@ -41,7 +49,34 @@ public class ChangePasswordActivity extends BaseActivity {
         mUpdateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                L.sT(ChangePasswordActivity.this, "Password Updated");
+                final String password = mNewPasswordEdt.getText().toString();
+                if (!password.equals(mConfirmPasswordEdt.getText().toString())) {
+                    Utils.showDialog(getString(R.string.error_pass_not_match), ChangePasswordActivity.this);
+                    return;
+                }
+                // Firebase asks for a recent sign-in before a password change: the current
+                // password is checked by signing in again with it.
+                final FirebaseUser user = FireBaseAuthUtils.getInstance().getCurrentuser();
+                user.reauthenticate(EmailAuthProvider.getCredential(user.getEmail(), mCurrentPasswordEdt.getText().toString()))
+                        .addOnCompleteListener(ChangePasswordActivity.this, new OnCompleteListener<Void>() {
+                            @Override
+                            public void onComplete(@NonNull Task<Void> task) {
+                                if (!task.isSuccessful()) {
+                                    Utils.showDialog(getString(R.string.error_current_password), ChangePasswordActivity.this);
+                                    return;
+                                }
+                                user.updatePassword(password).addOnCompleteListener(ChangePasswordActivity.this, new OnCompleteListener<Void>() {
+                                    @Override
+                                    public void onComplete(@NonNull Task<Void> task) {
+                                        if (task.isSuccessful()) {
+                                            L.sT(ChangePasswordActivity.this, "Password Updated");
+                                        } else {
+                                            Utils.showDialog(getString(R.string.weakpassword), ChangePasswordActivity.this);
+                                        }
+                                    }
+                                });
+                            }
+                        });
             }
         });
     }

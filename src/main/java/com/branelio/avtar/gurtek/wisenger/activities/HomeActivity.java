@@ -407,6 +407,9 @@ public class HomeActivity extends BaseActivity implements FloatingButtonChanging
             case R.id.action_block_list:
                 toUnBlockActivity();
                 break;
+            case R.id.change_password:
+                toChangePasswordActivity();
+                break;
             case R.id.action_privacy_settings:
                 if(MPermissions.checkPermissionFoAcessLocation(this)){
                     startActivity(new Intent(HomeActivity.this,PrivacySettingActivity.class));

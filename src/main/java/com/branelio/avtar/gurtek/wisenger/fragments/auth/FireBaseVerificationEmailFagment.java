@@ -94,4 +94,11 @@ public class FireBaseVerificationEmailFagment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Dropped with the screen, so a later sign-in does not reopen the invite step.
+        FireBaseAuthUtils.getInstance().setOnEmailVerifiedListener(null);
+    }
 }
