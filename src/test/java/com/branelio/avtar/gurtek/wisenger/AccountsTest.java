@@ -29,6 +29,7 @@ import com.branelio.avtar.gurtek.wisenger.activities.TermAndPrivacyDetail;
 import com.branelio.avtar.gurtek.wisenger.activities.TermsAndConditionActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.auth.AuthActivity;
 import com.branelio.avtar.gurtek.wisenger.constants.ListHoldKey;
+import com.branelio.avtar.gurtek.wisenger.fcmnotification.FcmInstialisationService;
 import com.branelio.avtar.gurtek.wisenger.fragments.auth.FireBaseVerificationEmailFagment;
 import com.branelio.avtar.gurtek.wisenger.fragments.auth.ForgotFragment;
 import com.branelio.avtar.gurtek.wisenger.fragments.joinus.BirthdaySelectionFragment;
@@ -246,6 +247,8 @@ public class AccountsTest {
     public void signInGoesHomeAndStoresPushToken() {
         String uid = TestSupport.account("ann@example.com", "people", "ann", "lee");
         FirebaseAuth.getInstance().signOut();
+        // The system hands the install's first token to the instance-id service.
+        Robolectric.setupService(FcmInstialisationService.class).onTokenRefresh();
         Intent home = signIn("ann@example.com", PASSWORD);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(FirebaseInstanceId.getInstance().getToken(), read("userdetail/" + uid + "/fcmToken"));

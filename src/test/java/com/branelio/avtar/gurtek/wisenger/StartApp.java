@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.branelio.avtar.gurtek.wisenger.fcmnotification.FcmInstialisationService;
+import com.branelio.avtar.gurtek.wisenger.pref.FcmPref;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,6 +31,10 @@ public final class StartApp {
 
     /** Starts the launcher activity and returns the screen the app settles on. */
     public static Activity launch() {
+        // On a new install the system hands the first messaging token to the instance-id service.
+        if (FcmPref.getInstance(RuntimeEnvironment.getApplication()).getFcm().isEmpty()) {
+            Robolectric.setupService(FcmInstialisationService.class).onTokenRefresh();
+        }
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return follow(launcher);

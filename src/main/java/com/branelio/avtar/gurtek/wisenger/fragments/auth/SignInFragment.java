@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.branelio.avtar.gurtek.wisenger.App;
 import com.branelio.avtar.gurtek.wisenger.R;
 import com.branelio.avtar.gurtek.wisenger.activities.HomeActivity;
@@ -27,6 +26,7 @@ import com.branelio.avtar.gurtek.wisenger.firebasemodels.UserDetail;
 import com.branelio.avtar.gurtek.wisenger.firebaseutils.FireBaseAuthUtils;
 import com.branelio.avtar.gurtek.wisenger.firebaseutils.FireBaseDataRefrenceUtils;
 import com.branelio.avtar.gurtek.wisenger.fragments.BaseFragment;
+import com.branelio.avtar.gurtek.wisenger.pref.FcmPref;
 import com.branelio.avtar.gurtek.wisenger.utils.L;
 import com.branelio.avtar.gurtek.wisenger.utils.ProgressDlg;
 import com.branelio.avtar.gurtek.wisenger.utils.Utils;
@@ -106,10 +106,10 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                                         @Override
                                         public void OnDataRecive(UserDetail userDetail) {
                                             ProgressDlg.dismissProgressDialog();
-                                            // This install's instance-id token is sent to the
+                                            // The FCM token stored in FcmPref is sent to the
                                             // server on every login that gets this far, whichever
                                             // route follows.
-                                            FcmInstialisationService.registerTokenOnServer(FirebaseInstanceId.getInstance().getToken());
+                                            FcmInstialisationService.registerTokenOnServer(FcmPref.getInstance(getActivity()).getFcm());
                                             // For a verified email with an existing record, go to
                                             // Home. Without a record, a display name equal to
                                             // SignUpActivity.INFOUSER selects step "2" and any
