@@ -27,6 +27,10 @@ public class CountBadge extends Drawable {
         mTextPaint.setFakeBoldText(true);
     }
 
+    public int getCount() {
+        return mCount;
+    }
+
     public void setCount(int count) {
         mCount = count;
         invalidateSelf();

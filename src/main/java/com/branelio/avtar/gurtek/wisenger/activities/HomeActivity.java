@@ -82,6 +82,7 @@ public class HomeActivity extends BaseActivity implements FloatingButtonChanging
     public CoordinatorLayout mRootView;
     public FloatingActionButton mFloatingBtn;
     private CountBadge bageview;
+    private int mNotificationCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -297,8 +298,9 @@ public class HomeActivity extends BaseActivity implements FloatingButtonChanging
         mDataAuth.getNotificationGetCount(childs, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
-                // The badge exists only after onCreateOptionsMenu has run. Counts delivered before
-                // then are not shown.
+                // The badge exists only after onCreateOptionsMenu has run, which shows the count
+                // kept here when it was delivered before then.
+                mNotificationCount=Integer.parseInt(snapshot.getValue()+"");
                 if(bageview!=null ){
                     // The value is parsed from its string form. A null or non-numeric value throws
                     // NumberFormatException.
@@ -368,6 +370,7 @@ public class HomeActivity extends BaseActivity implements FloatingButtonChanging
         }
         // Keeps the badge so the notification listener can update its count.
         bageview = Badger.sett(menu.findItem(R.id.action_notification), circleFactory);
+        bageview.setCount(mNotificationCount);
         tb.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

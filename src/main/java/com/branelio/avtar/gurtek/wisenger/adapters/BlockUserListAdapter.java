@@ -51,8 +51,9 @@ public class BlockUserListAdapter extends RecyclerView.Adapter<BlockUserListAdap
         holder.personName.setText(blockList.get(position).getModel().getSenderName());
         holder.personEmail.setText(blockList.get(position).getModel().getSenderEmail());
         holder.blockText.setText(R.string.unblock);
-        // An empty profile string skips image loading. The profile value must not be null.
-        if (blockList.get(position).getModel().getSenderProfile().length() > 0) {
+        // A missing or empty profile string skips image loading.
+        if (blockList.get(position).getModel().getSenderProfile() != null
+                && blockList.get(position).getModel().getSenderProfile().length() > 0) {
             imageLoader.loadImage(holder.personImage, blockList.get(position).getModel().getSenderProfile(), false);
         }
         // The position is stored on the view and read back on click, so the listener uses the

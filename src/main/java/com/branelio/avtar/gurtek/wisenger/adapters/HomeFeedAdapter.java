@@ -1796,7 +1796,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 for (DataSnapshot item : snapshot.getChildren()) {
                     NotificaitonReqModel model = item.getValue(NotificaitonReqModel.class);
                     if (model.getUserModel().getSenderId().equalsIgnoreCase(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())) {
-                        FireBaseDataRefrenceUtils.getInstance().deleteKey(item.getRef().getParent());
+                        FireBaseDataRefrenceUtils.getInstance().deleteKey(item.getRef());
                         changenotificationcount(senderId, false);
                         break;
                     }

@@ -724,7 +724,7 @@ public class OnlineSearchAdapter extends RecyclerView.Adapter<OnlineSearchAdapte
                             for (DataSnapshot item : snapshot.getChildren()) {
                                 NotificaitonReqModel model = item.getValue(NotificaitonReqModel.class);
                                 if (model.getUserModel().getSenderId().equalsIgnoreCase(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())) {
-                                    mFDataRef.deleteKey(item.getRef().getParent());
+                                    mFDataRef.deleteKey(item.getRef());
                                     changenotificationcount(uid, false);
                                     break;
                                 }

@@ -414,7 +414,7 @@ public class RoomatesAdapter extends RecyclerView.Adapter<RoomatesAdapter.RoomMa
 
     /**
      * Finds the first "FriendReq" notification in the member's queue sent by the current user,
-     * deletes its parent node, and lowers the count once. The break stops at one match even if
+     * deletes it, and lowers the count once. The break stops at one match even if
      * duplicates exist.
      */
     private void UpdateNotification(final String uid) {
@@ -430,7 +430,7 @@ public class RoomatesAdapter extends RecyclerView.Adapter<RoomatesAdapter.RoomMa
                 for (DataSnapshot item : snapshot.getChildren()) {
                     NotificaitonReqModel model = item.getValue(NotificaitonReqModel.class);
                     if (model.getUserModel().getSenderId().equalsIgnoreCase(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())) {
-                        FireBaseDataRefrenceUtils.getInstance().deleteKey(item.getRef().getParent());
+                        FireBaseDataRefrenceUtils.getInstance().deleteKey(item.getRef());
                         changenotificationcount(uid, false);
                         break;
                     }

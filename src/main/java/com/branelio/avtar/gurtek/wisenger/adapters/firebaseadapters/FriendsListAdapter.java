@@ -735,11 +735,9 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public static final int UNFRIENDS = 2;
         public static final int PAGE_OPEN_CHAT = 3;
         /**
-         * typee is static, so every FriendType instance and every adapter shares one value, and
-         * the last setFriendType call decides the branch taken in onBindViewHolder for all of
-         * them.
+         * Each adapter keeps its own type, so the friends and the chats tab bind their own labels.
          */
-        private static int typee;
+        private int typee;
 
         /**
          * Limits int arguments to the three constants at compile time only; the annotation is not
@@ -751,8 +749,7 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         /**
-         * Builds an instance and sets the type, which also changes the shared static value for
-         * existing instances.
+         * Builds an instance with the type.
          */
         public static FriendType getNewFriendType(int type) {
             FriendType friendType = new FriendType();
@@ -764,10 +761,6 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return typee;
         }
 
-        /**
-         * This writes the shared static field, so setting it through one instance changes
-         * getFriendType for every other instance too.
-         */
         public void setFriendType(int type) {
             typee = type;
         }

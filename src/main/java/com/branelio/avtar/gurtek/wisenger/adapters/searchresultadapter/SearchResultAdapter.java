@@ -82,20 +82,19 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         ArrayList<String> chid = new ArrayList<>();
         chid.add(FireBaseChilds.FRIEND_LIST_REFRENCE);
         chid.add(FireBaseAuthUtils.getInstance().getCurrentuser().getUid());
-        mFDataRef.searchFriendbykey(chid, searchData.get(position).getUid(), new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
+        final UserDetail rowUser = searchData.get(position);
+        mFDataRef.searchFriendbykey(chid, rowUser.getUid(), new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
                 if (snapshot.getValue() != null) {
                     for (DataSnapshot item : snapshot.getChildren()) {
                         final FriendAddingModel friendAddingModel = item.getValue(FriendAddingModel.class);
                         if (friendAddingModel.getBlockusermodel() != null) {
-                            // Blocked users are removed from the search results
-                            int pos = (int) holder.mAddasFriend.getTag();
-                            searchData.remove(pos);
-                            notifyItemRemoved(pos);
-                            // Later rows shift down by one after the removal. Rebinding them
-                            // refreshes the positions held in their tags.
-                            notifyItemRangeChanged(pos, getItemCount() - 1);
+                            // Blocked users are removed from the search results, by user: the list
+                            // is shared with the screen's earlier adapter, which may have removed it
+                            // already. Rebinding refreshes the positions held in the rows' tags.
+                            searchData.remove(rowUser);
+                            notifyDataSetChanged();
                             break;
                         } else {
                             // The button starts enabled and is disabled only for an accepted
@@ -253,7 +252,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
     /**
      * This finds "FriendReq" entries in the target user's notification queue that were sent by the
-     * current user. It deletes the parent of the first match and decrements the target's
+     * current user. It deletes the first match and decrements the target's
      * notification count.
      */
     private void UpdateNotification(final String uid) {
@@ -267,7 +266,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                 for (DataSnapshot item : snapshot.getChildren()) {
                     NotificaitonReqModel notificaitonReqModel = item.getValue(NotificaitonReqModel.class);
                     if (notificaitonReqModel.getUserModel().getSenderId().equalsIgnoreCase(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())) {
-                        mFDataRef.deleteKey(item.getRef().getParent());
+                        mFDataRef.deleteKey(item.getRef());
                         changenotificationcount(uid, false);
                         // Only the first matching request is removed and counted.
                         break;
