@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branelio.avtar.gurtek.wisenger.activities.BlockUserListActivity;
-import com.branelio.avtar.gurtek.wisenger.activities.HomeActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.NotificationActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.SearchResultActivity;
 import com.branelio.avtar.gurtek.wisenger.constants.ListHoldKey;
@@ -50,8 +49,6 @@ import java.util.Map;
 import berlin.volders.badger.CountBadge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,8 +73,8 @@ public class FriendsTest {
         String dee = TestSupport.account("dee@example.com", "people", "dee", "moe");
         String eve = TestSupport.account("eve@example.com", "people", "eve", "kay");
         TestSupport.signIn("ann@example.com");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        RecyclerView friends = tab(home, 2), chats = tab(home, 4);
+        Activity home = StartApp.launch();
+        View friends = tab(home, 2), chats = tab(home, 4);
         relate(mAnn, mBob, "Bob Ray", "FriendReqAccept", "c1");
         relate(mAnn, mCy, "Cy Fox", "UNKNOWN", "c2");
         relate(mAnn, dee, "Dee Moe", "FriendReq", "");
@@ -95,7 +92,7 @@ public class FriendsTest {
         db("Private_Chat/c2/typingStatus/" + mCy).setValue(user(mCy, "Cy Fox"));
         TestSupport.idle();
         assertEquals("[Cy Fox | Cy Fox is typing... | , Dee Moe | Start a new conversation | ]", rows(chats));
-        ((EditText) ((ViewGroup) ((View) chats.getParent().getParent()).findViewById(R.id.searchBar)).getChildAt(1)).setText("MOE");
+        ((EditText) ((ViewGroup) chats.findViewById(R.id.searchBar)).getChildAt(1)).setText("MOE");
         TestSupport.idle();
         assertEquals("[Dee Moe | Start a new conversation | ]", rows(chats));
     }
@@ -106,14 +103,14 @@ public class FriendsTest {
         sendRequest("cy@example.com", "bob");
         TextView add = sendRequest("ann@example.com", "bob");
         assertEquals("Request sent", add.getText().toString());
-        assertEquals("FriendReq", TestSupport.read("Friends/" + mAnn + "/" + mBob + "/mFRstatus"));
+        assertEquals("FriendReq", status(mAnn, mBob));
         assertEquals(2L, TestSupport.read("Notification/" + mBob + "/unreadcount"));
         assertEquals("[Ann Lee, Cy Fox]", queueSenders(mBob));
 
         add.performClick();
         TestSupport.idle();
         assertEquals("Add friend", add.getText().toString());
-        assertEquals("UNKNOWN", TestSupport.read("Friends/" + mAnn + "/" + mBob + "/mFRstatus"));
+        assertEquals("UNKNOWN", status(mAnn, mBob));
         assertEquals(1L, TestSupport.read("Notification/" + mBob + "/unreadcount"));
         assertEquals("[Cy Fox]", queueSenders(mBob));
     }
@@ -131,10 +128,10 @@ public class FriendsTest {
 
         popup(list.getChildAt(1), "Reject");
         yes();
-        assertEquals("UNKNOWN", TestSupport.read("Friends/" + mCy + "/" + mBob + "/mFRstatus"));
+        assertEquals("UNKNOWN", status(mCy, mBob));
         popup(list.getChildAt(0), "Accept");
-        assertEquals("FriendReqAccept", TestSupport.read("Friends/" + mAnn + "/" + mBob + "/mFRstatus"));
-        assertEquals("FriendReqAccept", TestSupport.read("Friends/" + mBob + "/" + mAnn + "/mFRstatus"));
+        assertEquals("FriendReqAccept", status(mAnn, mBob));
+        assertEquals("FriendReqAccept", status(mBob, mAnn));
         assertEquals("[You and Ann Lee are now friends]", texts(list, R.id.notification_text));
         assertEquals(1L, TestSupport.read("Notification/" + mAnn + "/unreadcount"));
         Map<?, ?> feed = (Map<?, ?>) TestSupport.read("NewsFeed");
@@ -186,10 +183,10 @@ public class FriendsTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
                 .setStreamVolume(AudioManager.STREAM_RING, 5, 0);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TestSupport.idle();
+        Activity home = StartApp.launch();
         CountBadge bell = (CountBadge) ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_notification).getIcon();
         assertEquals(1, bell.getCount());
+        assertEquals(0, players.size());
 
         FireBaseDataRefrenceUtils.getInstance().incrementNotificaitonValue(mBob, true);
         TestSupport.idle();
@@ -197,6 +194,9 @@ public class FriendsTest {
         assertEquals(1, players.size());
         assertTrue(players.get(0).isPlaying());
         assertEquals(DataSource.toDataSource(RuntimeEnvironment.getApplication(), sound), shadowOf(players.get(0)).getDataSource());
+        shadowOf(home).clickMenuItem(R.id.action_notification);
+        assertTrue(StartApp.follow(shadowOf(home).getNextStartedActivity()) instanceof NotificationActivity);
+        assertEquals(0, bell.getCount());
     }
 
     /** Job 6: block and delete from the friends popup; the block list shows only my blocks and unblocks both sides. */
@@ -206,16 +206,16 @@ public class FriendsTest {
         relate(mBob, mAnn, "Ann Lee", "FriendReqAccept", "");
         relate(mAnn, mCy, "Cy Fox", "FriendReqAccept", "");
         relate(mCy, mAnn, "Ann Lee", "FriendReqAccept", "");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Activity home = StartApp.launch();
         tab(home, 4);
-        RecyclerView friends = tab(home, 2);
+        View friends = tab(home, 2);
         assertEquals("[Bob Ray | Start a new conversation | , Cy Fox | Start a new conversation | ]", rows(friends));
 
         popup(row(friends, "Cy Fox"), "Block");
         yes();
-        assertEquals("Blocked", TestSupport.read("Friends/" + mCy + "/" + mAnn + "/mFRstatus"));
+        assertEquals("Blocked", status(mCy, mAnn));
         assertEquals(mAnn, TestSupport.read("Friends/" + mCy + "/" + mAnn + "/blockusermodel/byUserId"));
-        assertEquals("Blocked", TestSupport.read("Friends/" + mAnn + "/" + mCy + "/mFRstatus"));
+        assertEquals("Blocked", status(mAnn, mCy));
         assertEquals("[Bob Ray | Start a new conversation | ]", rows(friends));
         assertEquals("[]", texts(search("ann@example.com", "cy"), R.id.name));
         popup(row(friends, "Bob Ray"), "Delete");
@@ -235,8 +235,8 @@ public class FriendsTest {
         assertEquals("[Cy Fox]", texts(list, R.id.name));
         list.getChildAt(0).findViewById(R.id.friendradiobtn).performClick();
         TestSupport.idle();
-        assertEquals("UNKNOWN", TestSupport.read("Friends/" + mAnn + "/" + mCy + "/mFRstatus"));
-        assertEquals("UNKNOWN", TestSupport.read("Friends/" + mCy + "/" + mAnn + "/mFRstatus"));
+        assertEquals("UNKNOWN", status(mAnn, mCy));
+        assertEquals("UNKNOWN", status(mCy, mAnn));
         assertNull(TestSupport.read("Friends/" + mCy + "/" + mAnn + "/blockusermodel"));
         assertEquals("[]", texts(list, R.id.name));
     }
@@ -261,6 +261,10 @@ public class FriendsTest {
         return add;
     }
 
+    private static Object status(String me, String other) {
+        return TestSupport.read("Friends/" + me + "/" + other + "/mFRstatus");
+    }
+
     private static DatabaseReference db(String path) {
         return FirebaseDatabase.getInstance().getReference(path);
     }
@@ -278,15 +282,17 @@ public class FriendsTest {
         db("Friends/" + me + "/" + other).setValue(new FriendAddingModel(user(other, name), status, conversation, "people", 1));
     }
 
-    private static RecyclerView tab(HomeActivity home, int index) {
+    /** Selects the Home tab and returns its page. */
+    private static View tab(Activity home, int index) {
         ViewPager pager = home.findViewById(R.id.viewpager);
         pager.setCurrentItem(index);
         TestSupport.idle();
-        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(index).getView().findViewById(R.id.messages_list_recyle_view);
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(index).getView();
     }
 
-    /** Each shown row of a friends list as "name | last message | unread". */
-    private static String rows(RecyclerView list) {
+    /** Each shown row of a friends list page as "name | last message | unread". */
+    private static String rows(View page) {
+        RecyclerView list = page.findViewById(R.id.messages_list_recyle_view);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -298,7 +304,8 @@ public class FriendsTest {
         return out.toString();
     }
 
-    private static View row(RecyclerView list, String name) {
+    private static View row(View page, String name) {
+        RecyclerView list = page.findViewById(R.id.messages_list_recyle_view);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (text(list.getChildAt(i), R.id.senderName).equals(name)) {
                 return list.getChildAt(i);
@@ -359,20 +366,7 @@ public class FriendsTest {
     private static ListView openPopup(View row) {
         row.findViewById(R.id.optionmenu).performClick();
         TestSupport.idle();
-        return findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = findList(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
+        return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** Confirms the latest dialog. */
