@@ -209,9 +209,7 @@ public class HomeNewsFragment extends BaseFragment {
                     getProfileChatData();
                     return;
                 }
-                // Without followed pages the chain goes straight to the feed, so friend, room
-                // member and own profile chats are not loaded in that case.
-                getNewsFeed();
+                getProfileChatData();
             }
         });
     }
