@@ -99,7 +99,7 @@ public class SharingIntentListAdapter extends RecyclerView.Adapter<SharingIntent
                     holder.name.setText(userModel.getSenderName());
                     holder.location.setText(userModel.getLocation());
                     // The image is requested only for a non-empty profile picture string.
-                    if (detail.getProfilePic().length() > 0) {
+                    if (detail.getProfilePic() != null && detail.getProfilePic().length() > 0) {
                         imageLoader.loadImage(holder.imageView, userModel.getSenderProfile(), false);
 
                     }

@@ -86,7 +86,8 @@ public class UploadingChatImageService extends IntentService {
         {
             File file=new File(path);
              name = name+ file.getName();
-            file_uri = Uri.fromFile(file);
+            // A retry hands back the stored source: a local path or the Uri the file was sent from.
+            file_uri = Uri.parse(path).getScheme() != null ? Uri.parse(path) : Uri.fromFile(file);
         }
         else
         {
@@ -111,7 +112,7 @@ public class UploadingChatImageService extends IntentService {
 
             FileModel fileModel=new FileModel(type,"",name,"");
             fileModel.setUploadingstatus("UPLOADING");
-            fileModel.setFilePath(path);
+            fileModel.setFilePath(path != null ? path : String.valueOf(file_uri));
             final ChatModel model=new ChatModel(userModel,"",fileModel);
                DatabaseReference tempReff=chatRef.child(FireBaseChilds.MESSAGES);
                key=  mDataBaseAuth.pushData(tempReff,model,true,null);
@@ -126,7 +127,7 @@ public class UploadingChatImageService extends IntentService {
              FirebaseStorageUtils.getInstance().uploadImage(ChildsListRef.getChatImagesChilds(chatRef.getKey(), name), finalFile_uri, new FirebaseStorageUtils.OnImageCompleteListener() {
                   @Override
                   public void OnImagecomplete(String downloadurl) {
-                      FileModel fileModel=new FileModel(type,downloadurl, finalName,"");
+                      FileModel fileModel=new FileModel(type,"", finalName,"");
                       // A null URL marks the message UPLOADING_FAILED. It is still written so the
                       // entry does not stay in UPLOADING.
                       if(downloadurl!=null)
@@ -137,6 +138,7 @@ public class UploadingChatImageService extends IntentService {
                       else
                       {
                           fileModel.setUploadingstatus("UPLOADING_FAILED");
+                          fileModel.setFilePath(path != null ? path : String.valueOf(finalFile_uri));
                       }
                       final ChatModel model=new ChatModel(userModel,"",fileModel);
                       // Targets the placeholder's key, so the result replaces that entry instead

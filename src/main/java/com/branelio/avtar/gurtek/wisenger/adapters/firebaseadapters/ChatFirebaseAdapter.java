@@ -301,6 +301,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
                 break;
             case LEFT_MSG_DOC:
                 if (model.getFile() != null) {
+                    viewHolder.messageTextView.setText(model.getFile().getName_file(), TextView.BufferType.EDITABLE);
                     viewHolder.mRootLayout.setTag(position);
                     // An empty url_file means the upload has not finished. An indeterminate bar is
                     // shown, and no click listener is attached until the URL is present.
@@ -576,7 +577,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
     private void startDownloadingFile(FileModel file, final File filedownload, int pos, final ProgressBar mBar) {
         if (file != null) {
 
-            final Request request = new Request(file.getUrl_file(), filedownload.toString(), file.getName_file());
+            final Request request = new Request(file.getUrl_file(), filedownload.getParent(), filedownload.getName());
             // The download id is kept per position in midsArray.
             final long downloadId = fetch.enqueue(request);
             midsArray.put(pos, downloadId);
@@ -966,6 +967,9 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
                     // Link messages get their text in populateViewHolder, so only plain messages
                     // are filled in here.
                     if(model.getYouTubeModel() == null && model.getOtherTextDataModel() == null) {
+                        // A shared contact has no text of its own; its name and number are shown.
+                        String text = model.getContactModel() == null ? model.getMessage()
+                                : model.getContactModel().getName() + "<br>" + model.getContactModel().getNumber();
                         // spannableStrings caches parsed HTML by position, so each message is
                         // parsed once. &#160; is a non-breaking space, which HTML parsing does not
                         // collapse, so the text always ends with twelve of them.
@@ -973,12 +977,12 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
                         // fromHtml, with one extra ordinary space first.
                         if (Build.VERSION.SDK_INT >= 24) {
                             if (spannableStrings.get(position) == null) {
-                                Spanned string = Html.fromHtml(model.getMessage() + "&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;", Html.FROM_HTML_MODE_LEGACY);
+                                Spanned string = Html.fromHtml(text + "&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;", Html.FROM_HTML_MODE_LEGACY);
                                 spannableStrings.put(position, string);
                             }
                         } else {
                             if (spannableStrings.get(position) == null) {
-                                Spanned string = Html.fromHtml(model.getMessage() + " &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;");
+                                Spanned string = Html.fromHtml(text + " &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;");
                                 spannableStrings.put(position, string);
 
                             }
