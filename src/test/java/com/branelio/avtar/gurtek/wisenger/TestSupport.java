@@ -1,6 +1,11 @@
 package com.branelio.avtar.gurtek.wisenger;
 
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.UserDetail;
+import com.branelio.avtar.gurtek.wisenger.fragments.search.DateSearchFragment;
+import com.branelio.avtar.gurtek.wisenger.fragments.search.ProfeestionalSearchFragment;
+import com.branelio.avtar.gurtek.wisenger.pref.FcmPref;
+import com.branelio.avtar.gurtek.wisenger.pref.PrivacySettingsPref;
+import com.branelio.avtar.gurtek.wisenger.utils.LocationHelper;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
@@ -8,6 +13,10 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +33,30 @@ public final class TestSupport {
     public static void reset() {
         FirebaseDatabase.resetForTests();
         FirebaseAuth.reset();
+        freshDevice();
         idle();
+    }
+
+    /**
+     * Starts the app's process-wide state over as on another device: the LocationHelper, FcmPref and
+     * PrivacySettingsPref singletons (which keep the first caller's context), their preference files and
+     * the search screens' static settings.
+     */
+    public static void freshDevice() {
+        for (Class<?> c : new Class<?>[]{LocationHelper.class, FcmPref.class, PrivacySettingsPref.class}) {
+            try {
+                Field instance = c.getDeclaredField("mInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (String prefs : new String[]{"fcmTokenPref", "privacyPref"}) {
+            RuntimeEnvironment.getApplication().getSharedPreferences(prefs, 0).edit().clear().commit();
+        }
+        DateSearchFragment.mySettingmodel = null;
+        ProfeestionalSearchFragment.mySettingModel = null;
     }
 
     public static void idle() {

@@ -72,6 +72,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mBackArrowImage = (ImageView) findViewById(R.id.back_arrow);
         mRefreshIcon = (ImageView) findViewById(R.id.refresh_icon);
         mBackArrowImage.setOnClickListener(this);
+        mSearchImage.setOnClickListener(this);
         mTabLayout.setupWithViewPager(mViewPager);
         setupViewPager(mViewPager);
         mSearchBoxEdt.setOnSelectionListener(new CustomAutoCompleteView.OnSelectionListener() {

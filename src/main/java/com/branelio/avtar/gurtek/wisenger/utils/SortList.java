@@ -31,16 +31,16 @@ public class SortList<T extends List> extends AsyncTask<Object,Object,T>
 
 
     /**
-     * Haversine great-circle distance between two points; the result is in the units of R.
+     * Haversine great-circle distance between two points given in degrees; the result is in the units of R.
      */
     public double distance(double lat1, double lon1, double lat2, double lon2)
     {
         double R = 6378137; // Radius of the earth
 
-        double latDistance = lat2 - lat1;
-        double lonDistance = lon2 - lon1;
+        double latDistance = Math.toRadians(lat2 - lat1);
+        double lonDistance = Math.toRadians(lon2 - lon1);
         double a = Math.sin(latDistance / 2) * Math.sin(latDistance / 2)
-                + Math.cos(lat1) * Math.cos(lat2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
                 * Math.sin(lonDistance / 2) * Math.sin(lonDistance / 2);
         double c = 2 * Math.asin(Math.sqrt(a));
         double distance = R * c;

@@ -43,7 +43,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
     public SearchResultAdapter(FragmentActivity activity, ArrayList<UserDetail> searchData, ImageLoader imageLoader) {
         this.activity = activity;
-        this.searchData = searchData;
+        // A copy: the activity refills its list in the background and several adapters may bind it in turn.
+        this.searchData = new ArrayList<>(searchData);
         mFDataRef = FireBaseDataRefrenceUtils.getInstance();
         this.imageLoader = imageLoader;
     }

@@ -80,7 +80,7 @@ public class SearchResultPageAdapter extends RecyclerView.Adapter<SearchResultPa
         });
         checkIsRoomJoined(position, holder.mAddRoom, holder.mStartChat);
         // Only a non-empty picture path goes to the loader.
-        if (searchData.get(position).getProfilePic().length() > 0) {
+        if (searchData.get(position).getProfilePic() != null && searchData.get(position).getProfilePic().length() > 0) {
             imageLoader.loadImage(holder.mImageView, searchData.get(position).getProfilePic(), false);
         }
 

@@ -1,0 +1,257 @@
+package com.branelio.avtar.gurtek.wisenger;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.appyvet.rangebar.RangeBar;
+import com.branelio.avtar.gurtek.wisenger.activities.HomeActivity;
+import com.branelio.avtar.gurtek.wisenger.constants.ListHoldKey;
+import com.branelio.avtar.gurtek.wisenger.firebasemodels.BlockUserModel;
+import com.branelio.avtar.gurtek.wisenger.pref.FcmPref;
+import com.branelio.avtar.gurtek.wisenger.pref.PrivacySettingsPref;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Search by name, dating and professional search with their settings, privacy settings and location. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class SearchTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        // AsyncTask work runs at once on the calling thread; onPostExecute still comes through the looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** The device (new to the app) is at lat, lng. */
+    private static void device(double lat, double lng) {
+        TestSupport.freshDevice();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /**
+     * A person with that gender and birthday who starts the app on a device at lat, lng, opens the search
+     * and activates its page (0 dating, 2 professional). Returns the search screen; the app has started its
+     * settings screen.
+     */
+    private static Activity member(String email, String first, String gender, String birthday,
+                                   double lat, double lng, int page) {
+        String uid = TestSupport.account(email, "people", first, "x");
+        Map<String, Object> detail = new HashMap<>();
+        detail.put("gender", gender);
+        detail.put("birthday", birthday);
+        FirebaseDatabase.getInstance().getReference("userdetail/" + uid).updateChildren(detail);
+        device(lat, lng);
+        Activity search = open(StartApp.launch(), R.id.action_search);
+        ((ViewPager) search.findViewById(R.id.viewpager)).setCurrentItem(page);
+        click(page(search.getWindow().getDecorView(), page).getView(), R.id.activate_btn);
+        return search;
+    }
+
+    /** The activity the screen started last, started. */
+    private static Activity next(Activity from) {
+        return StartApp.follow(shadowOf(from).getNextStartedActivity());
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    private static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        TestSupport.idle();
+    }
+
+    /** Clicks the add button under root and enters the text in the dialog it shows. */
+    private static void addEntry(View root, int addButtonId, String text) {
+        click(root, addButtonId);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dataEdt)).setText(text);
+        dialog.findViewById(R.id.addBtn).performClick();
+        TestSupport.idle();
+    }
+
+    private static Activity open(Activity from, int menuId) {
+        shadowOf(from).clickMenuItem(menuId);
+        return StartApp.follow(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** The fragment at index of the first pager under root. */
+    private static Fragment page(View root, int index) {
+        ViewPager pager = root.findViewById(R.id.viewpager);
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(index);
+    }
+
+    /** The texts of the views with the id under root, in order. */
+    private static List<String> texts(View root, int id) {
+        List<String> out = new ArrayList<>();
+        if (root.getId() == id && root instanceof TextView) {
+            out.add(((TextView) root).getText().toString());
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+        }
+        return out;
+    }
+
+    @Test
+    public void homeStoresDeviceLocation() {
+        String uid = TestSupport.account("ann@x.com", "people", "ann", "lee");
+        device(30.70, 76.70);
+        Activity home = StartApp.launch();
+        assertEquals(HomeActivity.class, home.getClass());
+        assertEquals(Arrays.asList(30.7, 76.7), TestSupport.read("nearby/people/" + uid + "/l"));
+        Location last = FcmPref.getInstance(home).getLastLocation();
+        assertEquals(30.70, last.getLatitude(), 1e-9);
+        assertEquals(76.70, last.getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void searchByFirstWordListsOthersButBlocked() {
+        TestSupport.account("anna@x.com", "people", "anna", "smith");
+        TestSupport.account("andes@x.com", "page", "andes", "shop");
+        String angela = TestSupport.account("angela@x.com", "people", "angela", "bell");
+        TestSupport.account("bob@x.com", "people", "bob", "stone");
+        String me = TestSupport.account("ann@x.com", "people", "ann", "lee");
+        FirebaseDatabase.getInstance().getReference("Friends/" + me + "/" + angela + "/blockusermodel")
+                .setValue(new BlockUserModel(true, me));
+        Activity search = open(StartApp.launch(), R.id.action_search);
+        ((EditText) search.findViewById(R.id.search_edt)).setText("AN smith");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        search.findViewById(R.id.search_image).performClick();
+        Intent intent = shadowOf(search).getNextStartedActivity();
+        assertEquals("AN", intent.getStringExtra(ListHoldKey.SEARCH_QUERY));
+        Activity result = StartApp.follow(intent);
+        View root = result.getWindow().getDecorView();
+        assertEquals(Arrays.asList("Anna Smith"), texts(page(root, 0).getView(), R.id.name));
+        assertEquals(Arrays.asList("Andes"), texts(page(root, 1).getView(), R.id.name));
+        ((EditText) result.findViewById(R.id.search_edt)).setText("zed");
+        TestSupport.idle();
+        assertEquals(0, texts(root, R.id.name).size());
+    }
+
+    @Test
+    public void datingListsNearbyActivePeopleByDistance() {
+        member("bea@x.com", "bea", "Female", "01/01/2000", 30.709, 76.70, 0);
+        member("cal@x.com", "cal", "Male", "01/01/1995", 30.70, 76.7115, 0);
+        member("dan@x.com", "dan", "Male", "01/01/1960", 30.718, 76.70, 0);
+        member("eve@x.com", "eve", "Female", "01/01/1990", 32.00, 76.70, 0);
+        click(page(root(next(member("fay@x.com", "fay", "Female", "01/01/1990", 30.70, 76.701, 0))), 0)
+                .getView(), R.id.detactivateButton);
+
+        String me = TestSupport.account("ann@x.com", "people", "ann", "lee");
+        device(30.70, 76.70);
+        Activity search = open(StartApp.launch(), R.id.action_search);
+        View date = page(root(search), 0).getView();
+        click(date, R.id.activate_btn);
+        Map<?, ?> people = (Map<?, ?>) TestSupport.read("Dating/" + me + "/people");
+        assertEquals("18-100", people.get("ageRange"));
+        assertEquals("everyone", people.get("gender"));
+        assertEquals(100L, people.get("distance"));
+        assertEquals(true, TestSupport.read("PrivacySettings/" + me + "/datingactivate"));
+        // The app opens the settings, which take the saved range into the filter; the user comes back.
+        next(search).finish();
+        ((ViewPager) date.findViewById(R.id.viewpager)).setCurrentItem(1);
+        TestSupport.idle();
+        View distance = page(date, 1).getView();
+        assertEquals(Arrays.asList("Bea X", "Cal X", "Dan X"), texts(distance, R.id.name));
+        assertEquals(Arrays.asList("997.78 Meter away ", "1.1 Kilometer away ", "2.0 Kilometer away "),
+                texts(distance, R.id.distance));
+        ((ViewPager) date.findViewById(R.id.viewpager)).setCurrentItem(0);
+        TestSupport.idle();
+        assertEquals(3, texts(page(date, 0).getView(), R.id.name).size());
+    }
+
+    @Test
+    public void datingSettingsClampSaveFilterAndDeactivate() {
+        member("bea@x.com", "bea", "Female", "01/01/2000", 30.709, 76.70, 0);
+        member("cal@x.com", "cal", "Male", "01/01/1995", 30.70, 76.7115, 0);
+        member("dan@x.com", "dan", "Male", "01/01/1960", 30.718, 76.70, 0);
+        Activity search = member("ann@x.com", "ann", "Female", "01/01/1990", 30.70, 76.70, 0);
+        String me = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseDatabase.getInstance().getReference("Dating/" + me + "/people/ageRange").setValue("16-120");
+        TestSupport.idle();
+        Activity settings = next(search);
+        View people = page(root(settings), 1).getView();
+        assertEquals("18 - 100 Yrs", ((TextView) people.findViewById(R.id.ageTxt)).getText().toString());
+        assertEquals(100, PrivacySettingsPref.getInstance(settings).getPeopleMaxAge());
+
+        // Profile tab: a language and the religion, saved with the user's own age and gender.
+        View profile = page(root(settings), 0).getView();
+        addEntry(profile, R.id.addLanguageBtn, "Punjabi");
+        ((EditText) profile.findViewById(R.id.religionEdt)).setText("Sikh");
+        click(root(settings), R.id.toolbarSaveTxt);
+        Map<?, ?> saved = (Map<?, ?>) TestSupport.read("Dating/" + me + "/profile");
+        assertEquals(Arrays.asList("Punjabi"), ((Map<?, ?>) saved.get("peopleProfile")).get("Language"));
+        assertEquals("Sikh", saved.get("religion"));
+        assertEquals("Female", saved.get("gender"));
+        assertEquals(36L, saved.get("age"));
+
+        // People tab: men of 18 to 35 within 50 km.
+        View date = page(root(search), 0).getView();
+        ((TabLayout) date.findViewById(R.id.tablayout)).getTabAt(2).select();
+        settings = next(search);
+        ((ViewPager) settings.findViewById(R.id.viewpager)).setCurrentItem(1);
+        people = page(root(settings), 1).getView();
+        ((RangeBar) people.findViewById(R.id.ageSeekbar)).setRangePinsByValue(18, 35);
+        click(people, R.id.maleTxt);
+        ((SeekBar) people.findViewById(R.id.distanceSeekbar)).setProgress(50);
+        click(root(settings), R.id.toolbarSaveTxt);
+        saved = (Map<?, ?>) TestSupport.read("Dating/" + me + "/people");
+        assertEquals("18-35", saved.get("ageRange"));
+        assertEquals("Male", saved.get("gender"));
+        assertEquals(50L, saved.get("distance"));
+        assertTrue(settings.isFinishing());
+        ((ViewPager) date.findViewById(R.id.viewpager)).setCurrentItem(0);
+        TestSupport.idle();
+        assertEquals(Arrays.asList("Cal X"), texts(page(date, 0).getView(), R.id.name));
+
+        ((TabLayout) date.findViewById(R.id.tablayout)).getTabAt(2).select();
+        click(page(root(next(search)), 0).getView(), R.id.detactivateButton);
+        assertEquals(false, TestSupport.read("Dating/" + me + "/active"));
+        assertEquals(false, TestSupport.read("PrivacySettings/" + me + "/datingactivate"));
+        assertFalse(PrivacySettingsPref.getInstance(search).isDatingActivate());
+    }
+}
