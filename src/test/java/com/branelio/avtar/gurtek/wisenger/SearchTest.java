@@ -12,8 +12,10 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.appyvet.rangebar.RangeBar;
@@ -33,9 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +47,6 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Search by name, dating and professional search with their settings, privacy settings and location. */
@@ -86,7 +89,7 @@ public class SearchTest {
         device(lat, lng);
         Activity search = open(StartApp.launch(), R.id.action_search);
         ((ViewPager) search.findViewById(R.id.viewpager)).setCurrentItem(page);
-        click(page(search.getWindow().getDecorView(), page).getView(), R.id.activate_btn);
+        click(page(root(search), page).getView(), R.id.activate_btn);
         return search;
     }
 
@@ -113,9 +116,14 @@ public class SearchTest {
         TestSupport.idle();
     }
 
+    /** A birthday that makes the given age this year. */
+    private static String born(int age) {
+        return "01/01/" + (Calendar.getInstance().get(Calendar.YEAR) - age);
+    }
+
     private static Activity open(Activity from, int menuId) {
         shadowOf(from).clickMenuItem(menuId);
-        return StartApp.follow(shadowOf(from).getNextStartedActivity());
+        return next(from);
     }
 
     /** The fragment at index of the first pager under root. */
@@ -164,7 +172,7 @@ public class SearchTest {
         Intent intent = shadowOf(search).getNextStartedActivity();
         assertEquals("AN", intent.getStringExtra(ListHoldKey.SEARCH_QUERY));
         Activity result = StartApp.follow(intent);
-        View root = result.getWindow().getDecorView();
+        View root = root(result);
         assertEquals(Arrays.asList("Anna Smith"), texts(page(root, 0).getView(), R.id.name));
         assertEquals(Arrays.asList("Andes"), texts(page(root, 1).getView(), R.id.name));
         ((EditText) result.findViewById(R.id.search_edt)).setText("zed");
@@ -174,9 +182,9 @@ public class SearchTest {
 
     @Test
     public void datingListsNearbyActivePeopleByDistance() {
-        member("bea@x.com", "bea", "Female", "01/01/2000", 30.709, 76.70, 0);
-        member("cal@x.com", "cal", "Male", "01/01/1995", 30.70, 76.7115, 0);
-        member("dan@x.com", "dan", "Male", "01/01/1960", 30.718, 76.70, 0);
+        member("bea@x.com", "bea", "Female", born(26), 30.709, 76.70, 0);
+        member("cal@x.com", "cal", "Male", born(31), 30.70, 76.7115, 0);
+        member("dan@x.com", "dan", "Male", born(66), 30.718, 76.70, 0);
         member("eve@x.com", "eve", "Female", "01/01/1990", 32.00, 76.70, 0);
         click(page(root(next(member("fay@x.com", "fay", "Female", "01/01/1990", 30.70, 76.701, 0))), 0)
                 .getView(), R.id.detactivateButton);
@@ -185,6 +193,7 @@ public class SearchTest {
         device(30.70, 76.70);
         Activity search = open(StartApp.launch(), R.id.action_search);
         View date = page(root(search), 0).getView();
+        assertTrue(texts(date, R.id.activate_text).contains("Meet new people near you."));
         click(date, R.id.activate_btn);
         Map<?, ?> people = (Map<?, ?>) TestSupport.read("Dating/" + me + "/people");
         assertEquals("18-100", people.get("ageRange"));
@@ -199,6 +208,7 @@ public class SearchTest {
         assertEquals(Arrays.asList("Bea X", "Cal X", "Dan X"), texts(distance, R.id.name));
         assertEquals(Arrays.asList("997.78 Meter away ", "1.1 Kilometer away ", "2.0 Kilometer away "),
                 texts(distance, R.id.distance));
+        assertEquals("Age 26", texts(distance, R.id.user_age).get(0));
         ((ViewPager) date.findViewById(R.id.viewpager)).setCurrentItem(0);
         TestSupport.idle();
         assertEquals(3, texts(page(date, 0).getView(), R.id.name).size());
@@ -206,10 +216,10 @@ public class SearchTest {
 
     @Test
     public void datingSettingsClampSaveFilterAndDeactivate() {
-        member("bea@x.com", "bea", "Female", "01/01/2000", 30.709, 76.70, 0);
-        member("cal@x.com", "cal", "Male", "01/01/1995", 30.70, 76.7115, 0);
-        member("dan@x.com", "dan", "Male", "01/01/1960", 30.718, 76.70, 0);
-        Activity search = member("ann@x.com", "ann", "Female", "01/01/1990", 30.70, 76.70, 0);
+        member("bea@x.com", "bea", "Female", born(26), 30.709, 76.70, 0);
+        member("cal@x.com", "cal", "Male", born(31), 30.70, 76.7115, 0);
+        member("dan@x.com", "dan", "Male", born(66), 30.718, 76.70, 0);
+        Activity search = member("ann@x.com", "ann", "Female", born(36), 30.70, 76.70, 0);
         String me = FirebaseAuth.getInstance().getCurrentUser().getUid();
         FirebaseDatabase.getInstance().getReference("Dating/" + me + "/people/ageRange").setValue("16-120");
         TestSupport.idle();
@@ -253,5 +263,97 @@ public class SearchTest {
         assertEquals(false, TestSupport.read("Dating/" + me + "/active"));
         assertEquals(false, TestSupport.read("PrivacySettings/" + me + "/datingactivate"));
         assertFalse(PrivacySettingsPref.getInstance(search).isDatingActivate());
+    }
+
+    /** A person at lat, lng who activates the professional search and saves the skill in the profile. */
+    private static void skilled(String email, String first, String skill, double lat, double lng) {
+        Activity settings = next(member(email, first, "Male", "01/01/1990", lat, lng, 2));
+        addEntry(page(root(settings), 0).getView(), R.id.addSkillBtn, skill);
+        click(root(settings), R.id.toolbarSaveTxt);
+    }
+
+    @Test
+    public void professionalSearchUsesRadiusThenSavedSkills() {
+        skilled("hal@x.com", "hal", "Cooking", 30.79, 76.70);
+        skilled("gus@x.com", "gus", "Java", 30.97, 76.70);
+        skilled("ivy@x.com", "ivy", "java", 31.15, 76.70);
+        String me = TestSupport.account("acme@x.com", "page", "acme", "shop");
+        FirebaseDatabase.getInstance().getReference("userdetail/" + me + "/birthday").removeValue();
+        device(30.70, 76.70);
+        Activity search = open(StartApp.launch(), R.id.action_search);
+        View prof = page(root(search), 0).getView();
+        click(prof, R.id.activate_btn);
+        assertEquals(true, TestSupport.read("Professional/" + me + "/active"));
+        assertEquals(true, TestSupport.read("PrivacySettings/" + me + "/pActivate"));
+        // Nothing saved yet: everyone within 40 km, nearest first.
+        assertEquals(Arrays.asList("Hal X", "Gus X"), texts(page(prof, 0).getView(), R.id.name));
+
+        Activity settings = next(search);
+        ((ViewPager) settings.findViewById(R.id.viewpager)).setCurrentItem(1);
+        View people = page(root(settings), 1).getView();
+        addEntry(people, R.id.addSkillBtn, "Java");
+        ((SeekBar) people.findViewById(R.id.distanceSeekbar)).setProgress(60);
+        click(root(settings), R.id.toolbarSaveTxt);
+        click(root(search), R.id.refresh_icon);
+        assertEquals(Arrays.asList("Gus X", "Ivy X"), texts(page(prof, 0).getView(), R.id.name));
+    }
+
+    @Test
+    public void professionalSettingsRefuseEmptyAndRepeatedThenDeactivate() {
+        Activity search = member("ann@x.com", "ann", "Female", "01/01/1990", 30.70, 76.70, 2);
+        String me = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        Activity settings = next(search);
+        View profile = page(root(settings), 0).getView();
+        addEntry(profile, R.id.addSkillBtn, "");
+        assertEquals("Please fill the field.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        addEntry(profile, R.id.addSkillBtn, "Java");
+        addEntry(profile, R.id.addSkillBtn, "Java");
+        assertEquals("already exists.", ShadowToast.getTextOfLatestToast());
+        addEntry(profile, R.id.addLanguageBtn, "English");
+        click(root(settings), R.id.toolbarSaveTxt);
+        Map<?, ?> saved = (Map<?, ?>) TestSupport.read("Professional/" + me + "/profile/profProfile");
+        assertEquals(Arrays.asList("Java"), saved.get("Skills"));
+        assertEquals(Arrays.asList("English"), saved.get("Language"));
+
+        View prof = page(root(search), 2).getView();
+        ((TabLayout) prof.findViewById(R.id.tablayout)).getTabAt(2).select();
+        settings = next(search);
+        profile = page(root(settings), 0).getView();
+        assertEquals(Arrays.asList("Java"), texts(profile.findViewById(R.id.skillContainerView), R.id.moreText));
+        click(profile, R.id.deactivateBtn);
+        assertEquals(false, TestSupport.read("Professional/" + me + "/active"));
+        assertEquals(false, TestSupport.read("PrivacySettings/" + me + "/pActivate"));
+        assertFalse(PrivacySettingsPref.getInstance(search).isProfessinalActivate());
+    }
+
+    @Test
+    public void privacySwitchesAreSavedAndReadBack() {
+        String me = TestSupport.account("ann@x.com", "people", "ann", "lee");
+        device(30.70, 76.70);
+        Activity home = StartApp.launch();
+        Activity privacy = open(home, R.id.action_privacy_settings);
+        click(root(privacy), R.id.dating_swtich);
+        click(root(privacy), R.id.professtional_swtich);
+        ((Spinner) privacy.findViewById(R.id.photo_spinner)).setSelection(0);
+        TestSupport.idle();
+        assertEquals(true, TestSupport.read("Dating/" + me + "/active"));
+        assertEquals(true, TestSupport.read("Professional/" + me + "/active"));
+        Map<?, ?> flags = (Map<?, ?>) TestSupport.read("PrivacySettings/" + me);
+        assertEquals(true, flags.get("datingactivate"));
+        assertEquals(true, flags.get("pActivate"));
+        assertEquals(true, flags.get("publicphotos"));
+        assertEquals(false, flags.get("publicchat"));
+        PrivacySettingsPref pref = PrivacySettingsPref.getInstance(home);
+        assertTrue(pref.isDatingActivate() && pref.isProfessinalActivate() && pref.isPhotosActivate());
+        assertFalse(pref.isProfileCActivte());
+        privacy = open(home, R.id.action_privacy_settings);
+        assertTrue(((CompoundButton) privacy.findViewById(R.id.dating_swtich)).isChecked());
+        assertEquals(0, ((Spinner) privacy.findViewById(R.id.photo_spinner)).getSelectedItemPosition());
+
+        TestSupport.account("acme@x.com", "page", "acme", "shop");
+        device(30.70, 76.70);
+        privacy = open(StartApp.launch(), R.id.action_privacy_settings);
+        assertEquals(View.GONE, privacy.findViewById(R.id.dating_view).getVisibility());
     }
 }

@@ -190,7 +190,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private void refreshProfeestionalFragment() {
 
 
-        Fragment fragment = mViewPagerAdapter.getItem(2);
+        // Added last: position 2 with three pages, 0 with the professional page alone.
+        Fragment fragment = mViewPagerAdapter.getItem(mViewPagerAdapter.getCount() - 1);
         if (fragment instanceof ProfeestionalSearchFragment)
             ((ProfeestionalSearchFragment) fragment).refreshData();
     }
