@@ -72,6 +72,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mBackArrowImage = (ImageView) findViewById(R.id.back_arrow);
         mRefreshIcon = (ImageView) findViewById(R.id.refresh_icon);
         mBackArrowImage.setOnClickListener(this);
+        mSearchImage.setOnClickListener(this);
         mTabLayout.setupWithViewPager(mViewPager);
         setupViewPager(mViewPager);
         mSearchBoxEdt.setOnSelectionListener(new CustomAutoCompleteView.OnSelectionListener() {
@@ -189,7 +190,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private void refreshProfeestionalFragment() {
 
 
-        Fragment fragment = mViewPagerAdapter.getItem(2);
+        // Added last: position 2 with three pages, 0 with the professional page alone.
+        Fragment fragment = mViewPagerAdapter.getItem(mViewPagerAdapter.getCount() - 1);
         if (fragment instanceof ProfeestionalSearchFragment)
             ((ProfeestionalSearchFragment) fragment).refreshData();
     }
