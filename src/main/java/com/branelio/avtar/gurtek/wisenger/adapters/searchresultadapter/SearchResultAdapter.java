@@ -91,9 +91,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                     for (DataSnapshot item : snapshot.getChildren()) {
                         final FriendAddingModel friendAddingModel = item.getValue(FriendAddingModel.class);
                         if (friendAddingModel.getBlockusermodel() != null) {
-                            // Blocked users are removed from the search results, by user: the list
-                            // is shared with the screen's earlier adapter, which may have removed it
-                            // already. Rebinding refreshes the positions held in the rows' tags.
+                            // Blocked users are removed from the search results, by user, since
+                            // earlier removals shift positions. Rebinding refreshes the positions
+                            // held in the rows' tags.
                             searchData.remove(rowUser);
                             notifyDataSetChanged();
                             break;
