@@ -97,7 +97,7 @@ public class InviteFriendAdapter extends RecyclerView.Adapter<InviteFriendAdapte
             case APP_FRIENDS:
                 holder.mTitle.setText(list.get(position).getModel().getSenderName());
                 holder.mSubtitle.setText(list.get(position).getModel().getLocation());
-                if (list.get(position).getModel().getSenderProfile().length() > 0) {
+                if (list.get(position).getModel().getSenderProfile() != null && list.get(position).getModel().getSenderProfile().length() > 0) {
                     imageLoader.loadImage(holder.userImage, list.get(position).getModel().getSenderProfile(), false);
                 }
 

@@ -42,12 +42,14 @@ public class RoomatesAdapter extends RecyclerView.Adapter<RoomatesAdapter.RoomMa
     private final ImageLoader imageLoader;
     private final Activity activity;
     private final String roomId;
+    private final String adminId;
 
-    public RoomatesAdapter(ArrayList<RoommatesModel> roommatesModels, ImageLoader imageLoader, Activity activity,String roomId) {
+    public RoomatesAdapter(ArrayList<RoommatesModel> roommatesModels, ImageLoader imageLoader, Activity activity,String roomId,String adminId) {
         this.roommates = roommatesModels;
         this.imageLoader = imageLoader;
         this.activity = activity;
         this.roomId = roomId;
+        this.adminId = adminId;
     }
 
     @Override
@@ -124,7 +126,7 @@ public class RoomatesAdapter extends RecyclerView.Adapter<RoomatesAdapter.RoomMa
 
     /**
      * Menu items are addressed by index: 0 mirrors the add label and its enabled state, 1 mirrors
-     * the chat label, and 2 is shown only when the room id equals the current user's uid.
+     * the chat label, and 2 is shown only to the room's admin.
      */
     private void createPopMenu(ImageView mOptionMenu, final int pos, final TextView mAddasFriend, final TextView mStartChat) {
         final PopupMenu popup = new PopupMenu(activity, mOptionMenu);
@@ -137,7 +139,7 @@ public class RoomatesAdapter extends RecyclerView.Adapter<RoomatesAdapter.RoomMa
         }
         // An empty room id leaves item 2 in whatever state the menu resource gives it.
         if(roomId.length()>0 ) {
-            if(roomId.equals(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())){
+            if(FireBaseAuthUtils.getInstance().getCurrentuser().getUid().equals(adminId)){
               popup.getMenu().getItem(2).setVisible(true);
             }
         }
@@ -172,18 +174,19 @@ public class RoomatesAdapter extends RecyclerView.Adapter<RoomatesAdapter.RoomMa
     }
 
     /**
-     * Removes the member under the room's roommates path, then the entry built by
-     * getJoinedRoomChilds for this room.
+     * Removes the member under the room's roommates path, then the member's joined-room entry.
      */
     private void deleteuserFromRoomMember(int pos) {
         ArrayList<String> childs= ChildsListRef.getRoomMatesChilds(roomId);
         childs.add(roommates.get(pos).getUserId());
         FireBaseDataRefrenceUtils.getInstance().removevalue(childs,false);
-        deleteFromuserJoinedRoom();
+        deleteFromuserJoinedRoom(roommates.get(pos).getUserId());
     }
 
-    private void deleteFromuserJoinedRoom() {
-        FireBaseDataRefrenceUtils.getInstance().removevalue(ChildsListRef.getJoinedRoomChilds(roomId),false);
+    private void deleteFromuserJoinedRoom(String uid) {
+        ArrayList<String> childs = ChildsListRef.getJoinedRoomChilds(roomId);
+        childs.set(1, uid);
+        FireBaseDataRefrenceUtils.getInstance().removevalue(childs,false);
     }
 
     /**

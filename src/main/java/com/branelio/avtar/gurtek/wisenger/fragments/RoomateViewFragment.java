@@ -90,7 +90,7 @@ public class RoomateViewFragment extends BaseFragment {
                             }
                         }
                         mEmptyText.setVisibility(roommates.isEmpty() ? View.VISIBLE : View.GONE);
-                        mRecyclerView.setAdapter(new RoomatesAdapter(roommates, mListener.getImageLoader(), getActivity(), mRoomModel.getRoomId()));
+                        mRecyclerView.setAdapter(new RoomatesAdapter(roommates, mListener.getImageLoader(), getActivity(), mRoomModel.getRoomId(), mRoomModel.getAdminId()));
                     }
                 });
     }
