@@ -102,6 +102,7 @@ public class RoomsTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
+        ShadowPausedAsyncTask.reset();
     }
 
     @Test
@@ -312,8 +313,10 @@ public class RoomsTest {
         assertTrue(String.valueOf(TestSupport.read("Notification/" + ann)).contains("type=RoomJoined"));
         Map<?, ?> post = (Map<?, ?>) ((Map<?, ?>) TestSupport.read("NewsFeed")).values().iterator().next();
         assertEquals(8L, post.get("postType"));
-        assertEquals(PostToUserHomeService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(PostToUserHomeService.class, service).create().startCommand(0, 1);
+        settle();
+        assertEquals(post.get("id"), TestSupport.read("usersHome/" + ann + "/" + post.get("id")));
     }
 
     @Test
