@@ -458,12 +458,12 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
     /**
      * Listens continuously on the entry ChildsListRef.addToUserFollowPages gives for the post's
-     * sender id, so the label updates when a follow is written. A stored PageJoinModel marks the
+     * receiver id (the page), so the label updates when a follow is written. A stored PageJoinModel marks the
      * page joined and disables both follow and chat. An absent value only sets the follow label
      * and leaves the enabled state as it was.
      */
     private void checkIsPageJoined(final int position,final TextView addroom, final TextView startChat) {
-        FireBaseDataRefrenceUtils.getInstance().getDataValueEvent(ChildsListRef.addToUserFollowPages(mFeedList.get(position).getPostModel().getSenderId()), new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
+        FireBaseDataRefrenceUtils.getInstance().getDataValueEvent(ChildsListRef.addToUserFollowPages(mFeedList.get(position).getPostModel().getReciverId()), new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
                 if (snapshot.getValue() != null) {
@@ -488,7 +488,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * opening the conversation.
      */
     private void checkIfHavePreviewChat(final int pos) {
-        FireBaseDataRefrenceUtils.getInstance().getDataSingleEvent(ChildsListRef.addToUserFollowPages(mFeedList.get(pos).getPostModel().getSenderId()), new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
+        FireBaseDataRefrenceUtils.getInstance().getDataSingleEvent(ChildsListRef.addToUserFollowPages(mFeedList.get(pos).getPostModel().getReciverId()), new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
                 if (snapshot.getValue() != null) {
@@ -517,11 +517,11 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void addpagetoJoinList(final int pos, final String jointype) {
         final String key = FireBaseDataRefrenceUtils.getInstance().createNewKey(ChildsListRef.getPagePrivateChatchilds());
-        final PageJoinModel model = new PageJoinModel(mFeedList.get(pos).getPostModel().getReciverId(), mFeedList.get(pos).getPostModel().getSenderName(), key, String.valueOf(Utils.getTime()), jointype);
-        FireBaseDataRefrenceUtils.getInstance().pushData(ChildsListRef.addToUserFollowPages(mFeedList.get(pos).getPostModel().getSenderId()), model, false, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
+        final PageJoinModel model = new PageJoinModel(mFeedList.get(pos).getPostModel().getReciverId(), mFeedList.get(pos).getPostModel().getReceiverName(), key, String.valueOf(Utils.getTime()), jointype);
+        FireBaseDataRefrenceUtils.getInstance().pushData(ChildsListRef.addToUserFollowPages(mFeedList.get(pos).getPostModel().getReciverId()), model, false, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
             @Override
             public void OnCallComplete(Exception ex) {
-                HomeFeedAdapter.this.addMemberToPageMembers(mFeedList.get(pos).getPostModel().getSenderId(), jointype, key, model, pos);
+                HomeFeedAdapter.this.addMemberToPageMembers(mFeedList.get(pos).getPostModel().getReciverId(), jointype, key, model, pos);
             }
         });
     }
@@ -544,16 +544,16 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Reads the post sender's details and writes a FriendAddingModel of user type INFOPAGE under
-     * the friend-list path extended with that sender id.
+     * Reads the post receiver's (the page's) details and writes a FriendAddingModel of user type INFOPAGE under
+     * the friend-list path extended with that receiver id.
      */
     private void addPagetoTempFriendList(final int pos, final String key, final PageJoinModel pagemodel, final String jointype) {
-        FireBaseDataRefrenceUtils.getInstance().getOWnUserData(ChildsListRef.getUserDetailChilds(mFeedList.get(pos).getPostModel().getSenderId()), new FireBaseDataRefrenceUtils.OnFUserDataRecivivelistner() {
+        FireBaseDataRefrenceUtils.getInstance().getOWnUserData(ChildsListRef.getUserDetailChilds(mFeedList.get(pos).getPostModel().getReciverId()), new FireBaseDataRefrenceUtils.OnFUserDataRecivivelistner() {
 
             @Override
             public void OnDataRecive(UserDetail detail) {
                 final ArrayList<String> childs = ChildsListRef.getFriendListChilds();
-                String friendUid = mFeedList.get(pos).getPostModel().getSenderId();
+                String friendUid = mFeedList.get(pos).getPostModel().getReciverId();
                 childs.add(friendUid);
                 NotificationType type = new NotificationType();
                 type.setNotificationType(jointype);
@@ -583,7 +583,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void OnDataRecive(UserDetail detail) {
                 final ArrayList<String> childs = new ArrayList<String>();
                 childs.add(FireBaseChilds.FRIEND_LIST_REFRENCE);
-                String friendUid = mFeedList.get(pos).getPostModel().getSenderId();
+                String friendUid = mFeedList.get(pos).getPostModel().getReciverId();
                 childs.add(friendUid);
                 childs.add(FireBaseAuthUtils.getInstance().getCurrentuser().getUid());
                 NotificationType type = new NotificationType();
@@ -619,10 +619,10 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void OnDataRecive(UserDetail detail) {
                 UserModel userModel = Utils.detailToUserModel(detail);
                 NotificaitonReqModel model = new NotificaitonReqModel("", "PageJoinReq", userModel);
-                FireBaseDataRefrenceUtils.getInstance().pushData(ChildsListRef.getNotificationQueueChilds(mFeedList.get(pos).getPostModel().getSenderId()), model, true, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
+                FireBaseDataRefrenceUtils.getInstance().pushData(ChildsListRef.getNotificationQueueChilds(mFeedList.get(pos).getPostModel().getReciverId()), model, true, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
                     @Override
                     public void OnCallComplete(Exception ex) {
-                        HomeFeedAdapter.this.increaseNotificationCount(mFeedList.get(pos).getPostModel().getSenderId());
+                        HomeFeedAdapter.this.increaseNotificationCount(mFeedList.get(pos).getPostModel().getReciverId());
                         L.sT(mActivity, mActivity.getString(R.string.text_page_join_req));
                         addroom.setText(R.string.text_page_join_req);
                         addroom.setEnabled(false);

@@ -606,9 +606,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void addMemberToPageMembers(String senderId, final String jointype, String key, PageJoinModel pagemodel, final int pos) {
-        RoommatesModel model = new RoommatesModel(FireBaseAuthUtils.getInstance().getCurrentuser().getUid(),
+        RoommatesModel model = new RoommatesModel(senderId,
                 Utils.getTime(), jointype, key);
-        FireBaseDataRefrenceUtils.getInstance().pushData(ChildsListRef.getPageRoomMembersChilds(senderId), model, true, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
+        FireBaseDataRefrenceUtils.getInstance().pushData(ChildsListRef.getPageRoomMembersChilds(FireBaseAuthUtils.getInstance().getCurrentuser().getUid()), model, true, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
             @Override
             public void OnCallComplete(Exception e) {
                 // Only the "PageJoined" type shows a confirmation toast.
@@ -807,6 +807,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             RoomJoinModel roomJoinModel=otherUser.getRoomJoinModel()!=null ?otherUser.getRoomJoinModel(): new RoomJoinModel(otherUser.getRoomCreationModel());
             model = new PostReqAModel(msg,
                     cUser.getSenderName(),roomJoinModel.getRoomName(),cUser.getSenderId(),roomJoinModel.getRoomId());
+       }else if(postType==7){
+            // A page-follow post names the follower first and the page (the current user) second.
+            model = new PostReqAModel(msg, otherUser.getUserModel().getSenderName(), cUser.getSenderName(), otherUser.getUserModel().getSenderId(), cUser.getSenderId());
        }else{
             model = new PostReqAModel(msg,
                     cUser.getSenderName(), otherUser.getUserModel().getSenderName(), cUser.getSenderId(), otherUser.getUserModel().getSenderId());

@@ -15,7 +15,7 @@ public class UserDetail implements Parcelable {
     private String firstname;
     private String lastname;
     private String email;
-    private String profilePic;
+    private String profilePic = "";
     private String status;
     private String phoneunumber;
     private String birthday;
@@ -223,11 +223,12 @@ public class UserDetail implements Parcelable {
     }
 
     /**
-     * The owner of a page: the same value as pageownderid, kept out of the database mapping.
+     * The owner of a page, kept out of the database mapping: pageownderid for a page a user
+     * created, the page's own uid for a page account.
      */
     @Exclude
     public String getOwnerId() {
-        return pageownderid;
+        return pageownderid != null ? pageownderid : uid;
     }
 
     @Override

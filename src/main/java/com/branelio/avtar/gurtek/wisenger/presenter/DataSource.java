@@ -185,6 +185,7 @@ public class DataSource implements PageJoinView.PageFireBaseRepository {
                         for(DataSnapshot childSnap:dataSnapshot.getChildren())
                         {
                             RoommatesModel value=childSnap.getValue(RoommatesModel.class);
+                            e.onNext(value);
                         }
                         e.onComplete();
 

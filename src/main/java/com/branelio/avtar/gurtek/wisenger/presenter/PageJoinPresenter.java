@@ -77,7 +77,7 @@ public class PageJoinPresenter {
                     @Override
                     public void accept(String newsKey) throws Exception {
 
-                        pageFireBaseRepository.increaseUnreadCount(pageDetail.getPageownderid());
+                        Observable.wrap(pageFireBaseRepository.increaseUnreadCount(pageDetail.getOwnerId())).subscribe();
 
                         sendNewsFeed(pageDetail,newsKey);
                     }

@@ -203,6 +203,7 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 }, activity);
                             } else
                                 if (text.equals(activity.getString(R.string.follow))) {
+                                    sendNotificationToPage(pos, deletefrd);
                             }
                         }
                         popup.dismiss();

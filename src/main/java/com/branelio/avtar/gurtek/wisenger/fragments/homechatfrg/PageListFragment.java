@@ -99,10 +99,10 @@ public class PageListFragment extends BaseFragment {
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
                 mBar.setVisibility(View.GONE);
+                // A fresh list on each delivery keeps repeated callbacks from stacking duplicate
+                // pages, and leaves none after the last page is unfollowed.
+                mOrganizationList = new ArrayList<>();
                 if (snapshot.getValue() != null) {
-                    // A fresh list on each delivery keeps repeated callbacks from stacking
-                    // duplicate pages.
-                    mOrganizationList = new ArrayList<>();
                     for (DataSnapshot item : snapshot.getChildren()) {
                         mOrganizationList.add(item.getValue(PageJoinModel.class));
                     }

@@ -58,7 +58,7 @@ public class DatabaseRefContainer {
     }
 
     public DatabaseReference getUnreadCountRef(String userId) {
-        return mDataBaseRef.child(FireBaseChilds.USER_NOTIFICATION).child(userId).child(FireBaseChilds.UNREADCOUNT);
+        return mDataBaseRef.child(FireBaseChilds.USER_NOTIFICATION).child(userId).child(FireBaseChilds.USER_NOTIFICATION_COUNT);
     }
 
     public DatabaseReference getDataBase() {
