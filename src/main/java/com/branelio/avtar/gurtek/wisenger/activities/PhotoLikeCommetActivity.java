@@ -26,11 +26,13 @@ import com.branelio.avtar.gurtek.wisenger.adapters.firebaseadapters.ChatFirebase
 import com.branelio.avtar.gurtek.wisenger.constants.FireBaseChilds;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.ChatModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.Comment;
+import com.branelio.avtar.gurtek.wisenger.firebaseutils.FireBaseAuthUtils;
 import com.branelio.avtar.gurtek.wisenger.firebaseutils.FireBaseDataRefrenceUtils;
 import com.branelio.avtar.gurtek.wisenger.fragments.chat.ProfileChatFragment;
 import com.branelio.avtar.gurtek.wisenger.models.FeedItem;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * Shows one feed photo with its like and comment counts. The comment chat for that feed item is
@@ -65,11 +67,23 @@ public class PhotoLikeCommetActivity extends  BaseActivity{
          // The FEED_ITEM extra is required, and openA is the launcher that supplies it. Everything
          // below dereferences it.
          mFeedItem=(FeedItem)getIntent().getParcelableExtra(FEED_ITEM);
-        if(mFeedItem.isLiked()){
-            likeTxt.setTextColor(ContextCompat.getColor(PhotoLikeCommetActivity.this,R.color.colorPrimary));
-        }else {
-            likeTxt.setTextColor(ContextCompat.getColor(PhotoLikeCommetActivity.this,R.color.gray));
-        }
+        // Liked means the viewer's own entry under NEWS_FEED_LIKES/feedId/uid exists; the feed's
+        // copy of the post does not carry it.
+        ArrayList<String> likeChilds=new ArrayList<>();
+        likeChilds.add(FireBaseChilds.NEWS_FEED_LIKES);
+        likeChilds.add(mFeedItem.getId());
+        likeChilds.add(FireBaseAuthUtils.getInstance().getCurrentuser().getUid());
+        FireBaseDataRefrenceUtils.getInstance().getDataSingleEvent(likeChilds, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
+            @Override
+            public void OnDataRecive(DataSnapshot snapshot) {
+                mFeedItem.setLiked(snapshot.getValue()!=null);
+                if(mFeedItem.isLiked()){
+                    likeTxt.setTextColor(ContextCompat.getColor(PhotoLikeCommetActivity.this,R.color.colorPrimary));
+                }else {
+                    likeTxt.setTextColor(ContextCompat.getColor(PhotoLikeCommetActivity.this,R.color.gray));
+                }
+            }
+        });
         getImageLoader().loadImage(mPhotoShown,mFeedItem.getFileModel().getUrl_file(),false);
         // Once data arrives, the live listener overwrites the comment count that is set just below
         // from the feed item.

@@ -143,7 +143,7 @@ public class UploadActivity extends BaseActivity {
             // The compressed copy is uploaded; the picked file itself when compression gives none.
             String compressPath = FileUtils.compressImage(picked, this);
             mUri = compressPath.length() > 0 ? Uri.fromFile(new File(compressPath)) : picked;
-            mPreview.setImageURI(mUri);
+            getImageLoader().loadImage(mPreview, mUri.toString(), false);
         }
     }
 

@@ -990,7 +990,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void addToPageRoomMates(String pageUID, String recuverUid) {
         ArrayList<String> childs = ChildsListRef.getRoomMatesChilds(pageUID);
-        childs.add(recuverUid);
+        childs.add(FireBaseAuthUtils.getInstance().getCurrentuser().getUid());
         RoommatesModel roommatesModel = new RoommatesModel(FireBaseAuthUtils.getInstance().getCurrentuser().getUid(), Utils.getTime(), "RoomJoinReq");
         FireBaseDataRefrenceUtils.getInstance().pushData(childs, roommatesModel, false, null);
     }
@@ -1796,7 +1796,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 for (DataSnapshot item : snapshot.getChildren()) {
                     NotificaitonReqModel model = item.getValue(NotificaitonReqModel.class);
                     if (model.getUserModel().getSenderId().equalsIgnoreCase(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())) {
-                        FireBaseDataRefrenceUtils.getInstance().deleteKey(item.getRef().getParent());
+                        FireBaseDataRefrenceUtils.getInstance().deleteKey(item.getRef());
                         changenotificationcount(senderId, false);
                         break;
                     }

@@ -154,6 +154,8 @@ public class HomeNewsFragment extends BaseFragment {
             mProgressBar.setVisibility(View.VISIBLE);
         }
         mPostList.clear();
+        mFrIndex = 0;
+        mPageIndex = 0;
         // The display name doubles as the account type: INFOUSER accounts read their friend list,
         // all others the room members from getPageRoomMembersChilds. Either way the chain
         // continues with the followed pages, with or without data.
@@ -209,9 +211,9 @@ public class HomeNewsFragment extends BaseFragment {
                     getProfileChatData();
                     return;
                 }
-                // Without followed pages the chain goes straight to the feed, so friend, room
-                // member and own profile chats are not loaded in that case.
-                getNewsFeed();
+                // Without followed pages the chain still loads the friend, room member and own
+                // profile chats before the feed.
+                getProfileChatData();
             }
         });
     }
@@ -219,8 +221,8 @@ public class HomeNewsFragment extends BaseFragment {
     /**
      * Walks the sources one at a time, each async callback calling back in here. It takes every
      * friend or room member by mFrIndex, then every followed page by mPageIndex, and last the own
-     * profile, whose listener ends the chain by starting the news feed. Neither index is reset
-     * anywhere in this class, so a later run starts where the previous one stopped.
+     * profile, whose listener ends the chain by starting the news feed. getFriendList resets both
+     * indexes, so a refresh walks the sources again from the start.
      */
     private void getProfileChatData() {
         if( FireBaseAuthUtils.getInstance().getCurrentuser().getDisplayName().equals(SignUpActivity.INFOUSER)){
@@ -516,9 +518,8 @@ public class HomeNewsFragment extends BaseFragment {
             }
         }
         // Stops the refresh indicator when the walk requests the second-to-last post, before that
-        // post has arrived. With 5 ids it fires at index 3. With 0 or 1 ids the target is -1,
-        // which index never equals, so this branch never runs.
-        if(index == mPostIdsList.size()-2){
+        // post has arrived. With 5 ids it fires at index 3; with 0 or 1 ids at the first step.
+        if(index >= mPostIdsList.size()-2){
             if (swiperefresh.isRefreshing())
                 swiperefresh.setRefreshing(false);
         }

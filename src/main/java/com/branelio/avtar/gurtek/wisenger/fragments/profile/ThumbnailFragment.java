@@ -1,7 +1,6 @@
 package com.branelio.avtar.gurtek.wisenger.fragments.profile;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
@@ -91,7 +90,6 @@ public class ThumbnailFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         UploadActivity.openA(getActivity(), currentuser);
-                        startActivity(new Intent(getActivity(), UploadActivity.class));
                     }
                 });
             }
