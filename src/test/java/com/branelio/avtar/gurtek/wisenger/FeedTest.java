@@ -46,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Home, the news feed and its rows, photo posts, likes and comments (issue 5). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
 public class FeedTest {
 
     private static final long DAY = 24 * 3600 * 1000L;
@@ -116,7 +119,7 @@ public class FeedTest {
         return home;
     }
 
-    /** The feed list, laid out so that every row has its view, and the reads its rows start done. */
+    /** The feed list, laid out so that every row has its view (the screen is tall enough for all), and the reads its rows start done. */
     private static RecyclerView feed(Activity home) {
         TestSupport.idle();
         RecyclerView list = home.findViewById(R.id.home_recycleview);
@@ -209,7 +212,8 @@ public class FeedTest {
         LastMessageModel wall = new LastMessageModel("Bob Ray", "hello wall", mBob, Utils.convertime(Utils.getTime() - DAY), "msg");
         set("ProfileChat/" + mBob + "/lastmessage", wall);
 
-        HomeActivity home = home();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         RecyclerView list = feed(home);
         // Newest first, each day under its header: today's photo, yesterday's wall post.
         assertEquals("5 4 5 6", types(list));
@@ -218,14 +222,23 @@ public class FeedTest {
         assertEquals("Yesterday|", text(list.getChildAt(2)));
         assertTrue(text(list.getChildAt(3)).contains("hello wall"));
 
-        // Pull to refresh: the layout sets the indicator and calls its listener.
+        // Pull to refresh, also on the screen restored after a rotation.
+        refresh(home);
+        home = controller.recreate().get();
+        refresh(home);
+        // A post taken out of Ann's home leaves her feed, with its day's header.
+        set("usersHome/" + mAnn + "/p1", null);
+        assertEquals("5 6", types(feed(home)));
+    }
+
+    /** Pulls to refresh (the layout sets the indicator and calls its listener); the feed reloads. */
+    private static void refresh(Activity home) throws Exception {
         SwipeRefreshLayout swipe = home.findViewById(R.id.swiperefresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        list = feed(home);
-        assertEquals("5 4 5 6", types(list));
+        assertEquals("5 4 5 6", types(feed(home)));
         assertFalse(swipe.isRefreshing());
     }
 
@@ -235,8 +248,10 @@ public class FeedTest {
         String cy = TestSupport.account("cy@x.com", "people", "cy", "may");
         TestSupport.signIn("ann@x.com");
         set("Notification/" + cy + "/Notificationqueue/n0", new NotificaitonReqModel("", "FriendReq", user("dan", "Dan")));
-        post(new FeedItem(FeedItem.FRIENDSHIP_POST, String.valueOf(Utils.getTime()), "p2", user(mBob, "Bob Ray"),
-                new PostReqAModel("<b>Bob Ray</b> and <b>Cy May</b> are now friend", "Bob Ray", "Cy May", mBob, cy)));
+        FeedItem friends = new FeedItem(FeedItem.FRIENDSHIP_POST, "", "p2", user(mBob, "Bob Ray"),
+                new PostReqAModel("<b>Bob Ray</b> and <b>Cy May</b> are now friend", "Bob Ray", "Cy May", mBob, cy));
+        friends.setTimeStampServer(Utils.convertime(Utils.getTime() - 1000));
+        post(friends);
         set("ProfileChat/" + mBob + "/lastmessage", new LastMessageModel("Bob Ray", "hi", mBob, Utils.convertime(Utils.getTime() - DAY), "msg"));
         bobsPhoto();
 

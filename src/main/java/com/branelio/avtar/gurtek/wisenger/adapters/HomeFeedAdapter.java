@@ -182,14 +182,15 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Removes only the first item whose id matches ignoring case, and notifies that single
-     * position; no match changes nothing. Unlike add, this needs the list to exist already.
+     * Removes only the first item whose id matches ignoring case, and notifies a whole change,
+     * since the re-sort that follows the removal may drop the day's header as well; no match
+     * changes nothing. Unlike add, this needs the list to exist already.
      */
     public void removeValue(String postIdFromSnapShot) {
         for (int i = 0; i < mFeedList.size(); i++) {
             if (postIdFromSnapShot.equalsIgnoreCase(mFeedList.get(i).getId())) {
                 mFeedList.remove(i);
-                notifyItemRemoved(i);
+                notifyDataSetChanged();
                 break;
             }
         }

@@ -88,19 +88,12 @@ public class HomeNewsFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        final Bundle savedState = savedInstanceState;
-        // The listener keeps the bundle from this first creation, so every pull-to-refresh repeats
-        // the same branch. With a saved non-empty list it only rebuilds the adapter on that list
-        // and fetches nothing.
+        // Every pull-to-refresh loads the feed afresh, also after a restore from saved state.
         swiperefresh.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        if(savedState!=null){
-                            savedInstanceStateNotNull(savedState);
-                        }else {
-                            savedInstanceStateIsNull();
-                        }
+                        savedInstanceStateIsNull();
                     }
                 }
         );
