@@ -88,19 +88,12 @@ public class HomeNewsFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        final Bundle savedState = savedInstanceState;
-        // The listener keeps the bundle from this first creation, so every pull-to-refresh repeats
-        // the same branch. With a saved non-empty list it only rebuilds the adapter on that list
-        // and fetches nothing.
+        // Every pull-to-refresh loads the feed afresh, also after a restore from saved state.
         swiperefresh.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        if(savedState!=null){
-                            savedInstanceStateNotNull(savedState);
-                        }else {
-                            savedInstanceStateIsNull();
-                        }
+                        savedInstanceStateIsNull();
                     }
                 }
         );
@@ -154,6 +147,8 @@ public class HomeNewsFragment extends BaseFragment {
             mProgressBar.setVisibility(View.VISIBLE);
         }
         mPostList.clear();
+        mFrIndex = 0;
+        mPageIndex = 0;
         // The display name doubles as the account type: INFOUSER accounts read their friend list,
         // all others the room members from getPageRoomMembersChilds. Either way the chain
         // continues with the followed pages, with or without data.
@@ -209,6 +204,8 @@ public class HomeNewsFragment extends BaseFragment {
                     getProfileChatData();
                     return;
                 }
+                // Without followed pages the chain still loads the friend, room member and own
+                // profile chats before the feed.
                 getProfileChatData();
             }
         });
@@ -217,8 +214,8 @@ public class HomeNewsFragment extends BaseFragment {
     /**
      * Walks the sources one at a time, each async callback calling back in here. It takes every
      * friend or room member by mFrIndex, then every followed page by mPageIndex, and last the own
-     * profile, whose listener ends the chain by starting the news feed. Neither index is reset
-     * anywhere in this class, so a later run starts where the previous one stopped.
+     * profile, whose listener ends the chain by starting the news feed. getFriendList resets both
+     * indexes, so a refresh walks the sources again from the start.
      */
     private void getProfileChatData() {
         if( FireBaseAuthUtils.getInstance().getCurrentuser().getDisplayName().equals(SignUpActivity.INFOUSER)){
@@ -514,9 +511,8 @@ public class HomeNewsFragment extends BaseFragment {
             }
         }
         // Stops the refresh indicator when the walk requests the second-to-last post, before that
-        // post has arrived. With 5 ids it fires at index 3. With 0 or 1 ids the target is -1,
-        // which index never equals, so this branch never runs.
-        if(index == mPostIdsList.size()-2){
+        // post has arrived. With 5 ids it fires at index 3; with 0 or 1 ids at the first step.
+        if(index >= mPostIdsList.size()-2){
             if (swiperefresh.isRefreshing())
                 swiperefresh.setRefreshing(false);
         }
