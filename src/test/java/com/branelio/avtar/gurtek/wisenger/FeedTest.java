@@ -323,8 +323,8 @@ public class FeedTest {
         long now = Utils.getTime();
         post(new FeedItem(FeedItem.ROOM_JOIN_POST, String.valueOf(now), "r1", user(mBob, "Bob Ray"), new PostReqAModel("", "Bob Ray", "open", mBob, "open")));
         post(new FeedItem(FeedItem.ROOM_JOIN_POST, String.valueOf(now), "r2", user(mBob, "Bob Ray"), new PostReqAModel("", "Bob Ray", "locked", mBob, "locked")));
-        // As an accepted page join posts it: the page is the sender, the follower the receiver.
-        post(new FeedItem(FeedItem.PAGE_JOIN_POST, String.valueOf(now), "f1", user(mBob, "Bob Ray"), new PostReqAModel("", "Bakery", "Bob Ray", "bakery", mBob)));
+        // As a page follow posts it: the follower is the sender, the page the receiver.
+        post(new FeedItem(FeedItem.PAGE_JOIN_POST, String.valueOf(now), "f1", user(mBob, "Bob Ray"), new PostReqAModel("", "Bob Ray", "Bakery", mBob, "bakery")));
 
         HomeActivity home = home();
         RecyclerView list = feed(home);
