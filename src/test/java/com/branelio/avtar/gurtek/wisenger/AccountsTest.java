@@ -2,8 +2,6 @@ package com.branelio.avtar.gurtek.wisenger;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -351,12 +349,7 @@ public class AccountsTest {
     }
 
     /** The phone's contacts (Bob and alice have numbers, Carl has none) and its media scanner. */
-    public static class Device extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Device extends TestSupport.ReadOnlyProvider {
         @Override
         public Bundle call(String method, String path, Bundle extras) {
             Bundle out = new Bundle();
@@ -378,26 +371,6 @@ public class AccountsTest {
                 cursor.addRow(new Object[]{"555 010" + args[0]});
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -1,5 +1,10 @@
 package com.branelio.avtar.gurtek.wisenger;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.UserDetail;
 import com.branelio.avtar.gurtek.wisenger.fragments.search.DateSearchFragment;
 import com.branelio.avtar.gurtek.wisenger.fragments.search.ProfeestionalSearchFragment;
@@ -110,5 +115,38 @@ public final class TestSupport {
         });
         idle();
         return value[0];
+    }
+
+    /** A content provider standing in for a device's data in tests: subclasses answer query (or call). */
+    public abstract static class ReadOnlyProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
