@@ -178,6 +178,7 @@ public class SearchTest {
         ((EditText) result.findViewById(R.id.search_edt)).setText("zed");
         TestSupport.idle();
         assertEquals(0, texts(root, R.id.name).size());
+        assertTrue(page(root, 0).getView().findViewById(R.id.empty_text).isShown());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.branelio.avtar.gurtek.wisenger.R;
 import com.branelio.avtar.gurtek.wisenger.adapters.searchresultadapter.SearchResultAdapter;
@@ -29,6 +30,7 @@ public class PeopleSearchFoundFragment extends SearchResultBaseFragment  impleme
     public static String PEPOLE_LIST = "peoplelist";
     public static String PAGE_LIST = "pagelist";
     private RecyclerView mRecycleView;
+    private TextView mEmptyText;
     private PageJoinPresenter presenter;
 
     /**
@@ -64,6 +66,7 @@ public class PeopleSearchFoundFragment extends SearchResultBaseFragment  impleme
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mRecycleView = (RecyclerView) view.findViewById(R.id.recycle_view);
+        mEmptyText = (TextView) view.findViewById(R.id.empty_text);
         mRecycleView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Must run before onActivityCreated calls setAdapter, because the page adapter's join
         // listener calls the presenter.
@@ -101,7 +104,10 @@ public class PeopleSearchFoundFragment extends SearchResultBaseFragment  impleme
             SearchResultPageAdapter mAdapterP = new SearchResultPageAdapter(getActivity(), mLocalListener.getpageSearchData(), mListener.getImageLoader());
             mAdapterP.setOnPageRequestListener(mPageJoinListener);
             mRecycleView.setAdapter(mAdapterP);
-        }}}
+        }
+        // An empty result says so.
+        mEmptyText.setVisibility(mRecycleView.getAdapter().getItemCount() == 0 ? View.VISIBLE : View.GONE);
+        }}
     }
 
     /**
