@@ -39,15 +39,6 @@ public class DatabaseReference extends Query {
         return mPath.isEmpty() ? null : mPath.get(mPath.size() - 1);
     }
 
-    /** null for the root. */
-    public DatabaseReference getParent() {
-        return mPath.isEmpty() ? null : new DatabaseReference(mPath.subList(0, mPath.size() - 1));
-    }
-
-    public DatabaseReference getRoot() {
-        return new DatabaseReference(Collections.<String>emptyList());
-    }
-
     @Override
     public DatabaseReference getRef() {
         return this;
@@ -88,10 +79,6 @@ public class DatabaseReference extends Query {
 
     public Task<Void> removeValue() {
         return setValue(null);
-    }
-
-    public void removeValue(CompletionListener listener) {
-        setValue(null, listener);
     }
 
     /** Runs doTransaction once, at once, on the current value; onComplete is posted to the main looper. */

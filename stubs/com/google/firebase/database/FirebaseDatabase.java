@@ -27,7 +27,7 @@ public class FirebaseDatabase {
     public void setPersistenceEnabled(boolean enabled) {
     }
 
-    /** For tests: drops all data and listeners (pending events are not delivered), then loads the seed again. */
+    /** For tests: drops all data and listeners (pending value and child events are not delivered; completions still are), then loads the seed again. */
     public static void resetForTests() {
         Store.reset();
     }

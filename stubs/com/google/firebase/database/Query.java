@@ -75,31 +75,11 @@ public class Query {
         return order(BY_KEY, null);
     }
 
-    public Query orderByValue() {
-        return order(BY_VALUE, null);
-    }
-
     public Query startAt(String value) {
         return range(value, true, null, false);
     }
 
-    public Query startAt(double value) {
-        return range(value, true, null, false);
-    }
-
-    public Query startAt(boolean value) {
-        return range(value, true, null, false);
-    }
-
     public Query endAt(String value) {
-        return range(null, false, value, true);
-    }
-
-    public Query endAt(double value) {
-        return range(null, false, value, true);
-    }
-
-    public Query endAt(boolean value) {
         return range(null, false, value, true);
     }
 
@@ -109,14 +89,6 @@ public class Query {
 
     public Query equalTo(double value) {
         return range(value, true, value, true);
-    }
-
-    public Query equalTo(boolean value) {
-        return range(value, true, value, true);
-    }
-
-    public Query limitToFirst(int limit) {
-        return limit(limit, false);
     }
 
     public Query limitToLast(int limit) {

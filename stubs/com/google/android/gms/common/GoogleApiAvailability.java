@@ -1,6 +1,6 @@
-// Replaces Google Play services' GoogleApiAvailability (com.google.android.gms:play-services-base), which is
-// not on the class path. A device stand-in: the location stand-in needs no Play services app, so they always
-// count as available.
+// Replaces Google Play services' GoogleApiAvailability (com.google.android.gms:play-services-base), as a
+// device stand-in: Play services does not run on a Robolectric device, and the location stand-in needs no
+// Play services app, so they always count as available.
 package com.google.android.gms.common;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
 // Replaces Google Play services' location LocationListener (com.google.android.gms:play-services-location),
-// which is not on the class path.
+// as part of the device stand-in (Play services does not run on a Robolectric device).
 package com.google.android.gms.location;
 
 import android.location.Location;

@@ -1,5 +1,6 @@
-// Replaces Google Play services' LocationRequest (com.google.android.gms:play-services-location), which is not
-// on the class path. The stand-in keeps the values; it delivers the known location once per request.
+// Replaces Google Play services' LocationRequest (com.google.android.gms:play-services-location), as part of
+// the device stand-in (Play services does not run on a Robolectric device). The stand-in keeps the values;
+// it delivers the known location once per request.
 package com.google.android.gms.location;
 
 public class LocationRequest {

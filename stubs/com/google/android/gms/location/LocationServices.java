@@ -1,7 +1,7 @@
 // Replaces Google Play services' LocationServices, FusedLocationProviderApi and SettingsApi
-// (com.google.android.gms:play-services-location), which are not on the class path. A device stand-in:
-// settings are always satisfied, and the location served is the one Android's LocationManager holds
-// (GPS, then network provider) for the client's context.
+// (com.google.android.gms:play-services-location), as a device stand-in (Play services does not run on a
+// Robolectric device): settings are always satisfied, and the location served is the one Android's
+// LocationManager holds (GPS, then network provider) for the client's context.
 package com.google.android.gms.location;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Replaces Google Play services' LocationSettingsResult (com.google.android.gms:play-services-location), which
-// is not on the class path.
+// Replaces Google Play services' LocationSettingsResult (com.google.android.gms:play-services-location), as
+// part of the device stand-in (Play services does not run on a Robolectric device).
 package com.google.android.gms.location;
 
 import com.google.android.gms.common.api.Result;

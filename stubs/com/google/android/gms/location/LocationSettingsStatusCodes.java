@@ -1,5 +1,6 @@
 // Replaces Google Play services' LocationSettingsStatusCodes (com.google.android.gms:play-services-location),
-// which is not on the class path. SUCCESS and RESOLUTION_REQUIRED come from play-services-basement.
+// as part of the device stand-in (Play services does not run on a Robolectric device). SUCCESS and
+// RESOLUTION_REQUIRED come from play-services-basement.
 package com.google.android.gms.location;
 
 import com.google.android.gms.common.api.CommonStatusCodes;

@@ -1,6 +1,6 @@
-// Replaces Google Play services' GoogleApiClient (com.google.android.gms:play-services-base), which is not on
-// the class path. A device stand-in: there is no Play services app to bind to, so connect() succeeds at once
-// and onConnected is posted on the main looper.
+// Replaces Google Play services' GoogleApiClient (com.google.android.gms:play-services-base), as a device
+// stand-in: Play services does not run on a Robolectric device, so there is nothing to bind to; connect()
+// succeeds at once and onConnected is posted on the main looper.
 package com.google.android.gms.common.api;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
-// Replaces Google Play services' PendingResult (com.google.android.gms:play-services-base), which is not on
-// the class path: holds a result that is already known and hands it to the callback on the main looper.
+// Replaces Google Play services' PendingResult (com.google.android.gms:play-services-base), as part of the
+// device stand-in (Play services does not run on a Robolectric device): holds a result that is already known
+// and hands it to the callback on the main looper.
 package com.google.android.gms.common.api;
 
 import android.os.Handler;

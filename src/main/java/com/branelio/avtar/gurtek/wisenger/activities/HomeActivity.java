@@ -299,15 +299,14 @@ public class HomeActivity extends BaseActivity implements FloatingButtonChanging
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
                 // The badge exists only after onCreateOptionsMenu has run, which shows the count
-                // kept here when it was delivered before then.
+                // kept here when it was delivered before then. The value is parsed from its
+                // string form. A non-numeric value throws NumberFormatException.
                 mNotificationCount=Integer.parseInt(snapshot.getValue()+"");
                 if(bageview!=null ){
-                    // The value is parsed from its string form. A null or non-numeric value throws
-                    // NumberFormatException.
-                    bageview.setCount(Integer.parseInt(snapshot.getValue()+""));
+                    bageview.setCount(mNotificationCount);
                     // Plays the default notification sound on each delivery with a count above
                     // zero. Playback errors are only printed.
-                    if(Integer.parseInt(snapshot.getValue().toString())>0){
+                    if(mNotificationCount>0){
                         try {
                             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                             Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);

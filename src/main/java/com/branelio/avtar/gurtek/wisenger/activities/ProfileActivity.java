@@ -76,7 +76,7 @@ public class ProfileActivity extends BaseActivity implements MessagesInteraction
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(ProfilePhotoFragment.getInstance(ProfilePhotoFragment.SHOW_UPLOAD, uid), getString(R.string.act_photos));
+        adapter.addFragment(ProfilePhotoFragment.getInstance(ProfilePhotoFragment.SHOW_UPLOAD, uid), getString(R.string.thumbnail));
         adapter.addFragment(UserInfoFragment.newInstance(mPageModel == null ? 0 : 1, getIntent().getStringExtra(INFO_TYPE)), getString(R.string.act_info));
         viewPager.setAdapter(adapter);
     }

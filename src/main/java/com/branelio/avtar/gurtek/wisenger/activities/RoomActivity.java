@@ -38,8 +38,8 @@ import java.util.List;
 
 /**
  * Chat screen of a room (ROOM_MESSAGE, model RoomJoinModel) or of a followed page (PAGE_MESSAGE,
- * model PageJoinModel). Hosts two tabs, messages and roommates; both read the model through
- * MessagesInteractionListener. Message-selection counts reported through MessageSelectedListener
+ * model PageJoinModel). Hosts two tabs: messages (ProfileChatFragment, given the room or page id)
+ * and roommates (reads the model through MessagesInteractionListener). Message-selection counts reported through MessageSelectedListener
  * drive the contextual action bar.
  */
 public class RoomActivity extends BaseActivity implements MessageSelectedListener, MessagesInteractionListener<Parcelable> {

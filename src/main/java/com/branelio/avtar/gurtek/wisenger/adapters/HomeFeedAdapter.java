@@ -183,7 +183,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Removes only the first item whose id matches ignoring case, and notifies a whole change,
-     * since the re-sort that follows the removal may drop the day's header as well; no match
+     * since a background sort may have replaced the list since the last notification; no match
      * changes nothing. Unlike add, this needs the list to exist already.
      */
     public void removeValue(String postIdFromSnapShot) {

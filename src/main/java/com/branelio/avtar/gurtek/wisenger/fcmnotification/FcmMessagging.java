@@ -15,7 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.branelio.avtar.gurtek.wisenger.R;
 import com.branelio.avtar.gurtek.wisenger.activities.FriendsMessagesActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.NotificationActivity;
-import com.branelio.avtar.gurtek.wisenger.constants.FireBaseChilds;
+import com.branelio.avtar.gurtek.wisenger.constants.ChildsListRef;
 import com.branelio.avtar.gurtek.wisenger.firebaseutils.FireBaseDataRefrenceUtils;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.ChatModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.FriendAddingModel;
@@ -43,15 +43,16 @@ public class FcmMessagging extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         Log.d(TAG, "From:" + remoteMessage.getFrom());
-        // When notiId is empty, one entry is added first so that the first real sender or room id
-        // lands at index 1, not 0.
-        if(notiId.size()==0)
-            notiId.add("d");
         if (FcmPref.getInstance(this).isForeGround()) {
             // The open screens follow the database themselves, so nothing is shown.
+
         } else  {
             readQueuedData(remoteMessage.getData());
         }
+        // When notiId is empty, one entry is added first so that the first real sender or room id
+        // lands at index 1, not 0. The queued data is read later, on the main looper.
+        if(notiId.size()==0)
+            notiId.add("d");
 
     }
 
@@ -60,9 +61,7 @@ public class FcmMessagging extends FirebaseMessagingService {
      * "data" is the ChatModel of a message, or the RoomCreationModel of a room made nearby.
      */
     private void readQueuedData(final Map<String, String> data) {
-        ArrayList<String> childs = new ArrayList<>();
-        childs.add(FireBaseChilds.EXTERNAL_NOTIFICATION_QUEUE);
-        childs.add(data.get("uid"));
+        ArrayList<String> childs = ChildsListRef.getExternalNotificationChilds(data.get("uid"));
         childs.add("data");
         FireBaseDataRefrenceUtils.getInstance().getDataSingleEvent(childs, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override

@@ -27,7 +27,7 @@ import java.util.Map;
 
 /**
  * The app's access to the Realtime Database. Paths are given as "childs": segments from the root,
- * as built by ChildsListRef. Listeners may be null where no caller needs the result.
+ * as built by ChildsListRef. Write listeners (OnCallCompleteListener) may be null.
  */
 public class FireBaseDataRefrenceUtils {
 

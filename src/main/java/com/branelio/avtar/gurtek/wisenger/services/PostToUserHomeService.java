@@ -32,12 +32,8 @@ public class PostToUserHomeService extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, final int flags, final int startId) {
-        final String pkey = intent != null ? intent.getStringExtra("pkey") : null;
-        final String uid = intent != null ? intent.getStringExtra("uID") : null;
-        if (pkey == null || uid == null) {
-            stopSelf(startId);
-            return START_NOT_STICKY;
-        }
+        final String pkey = intent.getStringExtra("pkey");
+        final String uid = intent.getStringExtra("uID");
         final Map<String, Object> homes = new HashMap<>();
         homes.put(homePath(uid, pkey), pkey);
         FireBaseDataRefrenceUtils.getInstance().getDataSingleEvent(ChildsListRef.getFriendListChilds(uid), new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {

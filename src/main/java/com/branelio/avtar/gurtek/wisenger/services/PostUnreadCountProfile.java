@@ -36,10 +36,10 @@ public class PostUnreadCountProfile extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
-        final String ownerId = intent != null ? intent.getStringExtra(SENDER_ID) : null;
-        ArrayList<String> childs = intent != null ? intent.getStringArrayListExtra(CHAT_REF) : null;
-        if (ownerId == null || childs == null || FireBaseAuthUtils.getInstance().getCurrentuser() == null
-                || ownerId.equals(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())) {
+        final String ownerId = intent.getStringExtra(SENDER_ID);
+        ArrayList<String> childs = intent.getStringArrayListExtra(CHAT_REF);
+        // A post on one's own wall raises no count of one's own.
+        if (ownerId.equals(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())) {
             stopSelf(startId);
             return START_NOT_STICKY;
         }
