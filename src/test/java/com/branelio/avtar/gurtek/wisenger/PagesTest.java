@@ -38,8 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -177,7 +177,7 @@ public class PagesTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = AccountsTest.FileImageDecoder.class)
     public void createPageFromHome() throws Exception {
         String ann = TestSupport.account("ann@x.com", "people", "ann", "lee");
         HomeActivity home = open(HomeActivity.class, new Intent(mApp, HomeActivity.class));
