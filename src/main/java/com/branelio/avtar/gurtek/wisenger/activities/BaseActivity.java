@@ -338,7 +338,7 @@ public class BaseActivity extends AppCompatActivity implements BaseInteractionLi
      * The two lists are parallel. addFragment keeps them equal in length, so position i picks both
      * the fragment and its title.
      */
-    public class ViewPagerAdapter extends FragmentStatePagerAdapter {
+    public static class ViewPagerAdapter extends FragmentStatePagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
