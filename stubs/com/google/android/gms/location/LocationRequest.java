@@ -1,6 +1,6 @@
 // Replaces Google Play services' LocationRequest (com.google.android.gms:play-services-location), as part of
 // the device stand-in (Play services does not run on a Robolectric device). The stand-in keeps the values;
-// it delivers the known location once per request.
+// the fastest interval spaces the fixes it passes on.
 package com.google.android.gms.location;
 
 public class LocationRequest {
@@ -8,7 +8,7 @@ public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     private long mInterval;
-    private long mFastestInterval;
+    long mFastestInterval;
     private int mPriority;
 
     public LocationRequest setInterval(long millis) {

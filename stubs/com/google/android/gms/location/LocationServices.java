@@ -1,12 +1,14 @@
 // Replaces Google Play services' LocationServices, FusedLocationProviderApi and SettingsApi
 // (com.google.android.gms:play-services-location), as a device stand-in (Play services does not run on a
 // Robolectric device): settings are always satisfied, and the location served is the one Android's
-// LocationManager holds (GPS, then network provider) for the client's context.
+// LocationManager holds (GPS, then network provider) for the client's context; requested updates pass on
+// that LocationManager's later fixes.
 package com.google.android.gms.location;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,8 +18,8 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
 import java.util.Collections;
-import java.util.Set;
-import java.util.WeakHashMap;
+import java.util.HashMap;
+import java.util.Map;
 
 public class LocationServices {
 
@@ -30,9 +32,9 @@ public class LocationServices {
 
     public static class FusedLocationProviderApi {
 
-        /** Listeners with a request in force; a posted update goes only to these. */
-        private final Set<LocationListener> mListeners =
-                Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<LocationListener, Boolean>()));
+        /** Listeners with a request in force, each with the Android listener that passes fixes on to it. */
+        private final Map<LocationListener, android.location.LocationListener> mListeners =
+                Collections.synchronizedMap(new HashMap<LocationListener, android.location.LocationListener>());
 
         FusedLocationProviderApi() {
         }
@@ -56,10 +58,40 @@ public class LocationServices {
             return null;
         }
 
-        /** Delivers the known location, if any, once on the main looper. */
+        /**
+         * Delivers the known location, if any, once on the main looper, then each later fix of Android's
+         * LocationManager (at most one per the request's fastest interval) until the updates are removed.
+         */
         public void requestLocationUpdates(GoogleApiClient client, LocationRequest request,
                                            final LocationListener listener) {
-            mListeners.add(listener);
+            removeLocationUpdates(client, listener);
+            android.location.LocationListener forward = new android.location.LocationListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    listener.onLocationChanged(location);
+                }
+
+                @Override
+                public void onStatusChanged(String provider, int status, Bundle extras) {
+                }
+
+                @Override
+                public void onProviderEnabled(String provider) {
+                }
+
+                @Override
+                public void onProviderDisabled(String provider) {
+                }
+            };
+            mListeners.put(listener, forward);
+            LocationManager lm = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                try {
+                    lm.requestLocationUpdates(provider, request.mFastestInterval, 0, forward, Looper.getMainLooper());
+                } catch (RuntimeException e) {
+                    // No such provider or no permission: try the next one.
+                }
+            }
             final Location location = getLastLocation(client);
             if (location == null) {
                 return;
@@ -67,7 +99,7 @@ public class LocationServices {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mListeners.contains(listener)) {
+                    if (mListeners.containsKey(listener)) {
                         listener.onLocationChanged(location);
                     }
                 }
@@ -75,7 +107,10 @@ public class LocationServices {
         }
 
         public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
-            mListeners.remove(listener);
+            android.location.LocationListener forward = mListeners.remove(listener);
+            if (forward != null) {
+                ((LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(forward);
+            }
         }
     }
 

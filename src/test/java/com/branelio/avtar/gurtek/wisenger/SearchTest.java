@@ -157,6 +157,20 @@ public class SearchTest {
     }
 
     @Test
+    public void laterDeviceFixMovesNearbyEntryAndLastLocation() {
+        String uid = TestSupport.account("ann@x.com", "people", "ann", "lee");
+        device(30.70, 76.70);
+        Activity home = StartApp.launch();
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(30.80);
+        moved.setLongitude(76.90);
+        shadowOf(home.getSystemService(LocationManager.class)).simulateLocation(moved);
+        TestSupport.idle();
+        assertEquals(Arrays.asList(30.8, 76.9), TestSupport.read("nearby/people/" + uid + "/l"));
+        assertEquals(30.80, FcmPref.getInstance(home).getLastLocation().getLatitude(), 1e-9);
+    }
+
+    @Test
     public void searchByFirstWordListsOthersButBlocked() {
         TestSupport.account("anna@x.com", "people", "anna", "smith");
         TestSupport.account("andes@x.com", "page", "andes", "shop");

@@ -295,8 +295,8 @@ public class LocationHelper implements
 
     @Override
     public void onLocationChanged(Location location) {
-        FcmPref.getInstance(activity.getApplicationContext()).saveLastLocation(mLastLocation);
         mLastLocation = location;
+        FcmPref.getInstance(activity.getApplicationContext()).saveLastLocation(mLastLocation);
         if (FireBaseAuthUtils.getInstance().getCurrentuser() != null) {
             // The current user's display name is used as the room id.
             reSendLocation(
