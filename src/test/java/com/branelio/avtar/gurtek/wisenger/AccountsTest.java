@@ -283,6 +283,15 @@ public class AccountsTest {
     }
 
     @Test
+    public void signedOutAppComesBackToItsScreen() {
+        ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class).setup();
+        auth.pause().stop();
+        auth.restart().start().resume();
+        idle();
+        assertFalse(auth.get().isFinishing());
+    }
+
+    @Test
     public void logOutSignsOutClearsPrivacyAndShowsSignIn() {
         String uid = TestSupport.account("ann@example.com", "people", "ann", "lee");
         FirebaseDatabase.getInstance().getReference("PrivacySettings/" + uid + "/publicphotos").setValue(true);

@@ -291,6 +291,23 @@ public class FeedTest {
         assertEquals(PhotoLikeCommetActivity.class, nextClass(home));
     }
 
+    /** Bob accepted Ann's request: on Ann's side of the post nothing adds or chats with Ann. */
+    @Test
+    public void friendshipRowOffersNoActionsOnTheViewer() {
+        annAndBob();
+        post(new FeedItem(FeedItem.FRIENDSHIP_POST, String.valueOf(Utils.getTime()), "p2", user(mBob, "Bob Ray"),
+                new PostReqAModel("<b>Bob Ray</b> and <b>Ann Lee</b> are now friend", "Bob Ray", "Ann Lee", mBob, mAnn)));
+        RecyclerView list = feed(home());
+        assertEquals("5 3", types(list));
+        View friendship = list.getChildAt(1);
+        friendship.performClick();
+        TestSupport.idle();
+        assertEquals(View.VISIBLE, friendship.findViewById(R.id.add_user).getVisibility());
+        assertEquals(View.VISIBLE, friendship.findViewById(R.id.chat_user).getVisibility());
+        assertFalse(friendship.findViewById(R.id.add_user_right).isShown());
+        assertFalse(friendship.findViewById(R.id.chat_user_right).isShown());
+    }
+
     private static RoomCreationModel room(String id, String restriction, String admin) {
         RoomCreationModel room = new RoomCreationModel();
         room.setRoomId(id);

@@ -97,6 +97,25 @@ public class FriendsTest {
         assertEquals("[Dee Moe | Start a new conversation | ]", rows(chats));
     }
 
+    /** A redrawn row shows its last message again once the other stops typing. */
+    @Test
+    public void typingIndicatorClearsAfterTheListIsRedrawn() {
+        View friends = tab(StartApp.launch(), 2);
+        relate(mAnn, mBob, "Bob Ray", "FriendReqAccept", "c1");
+        db("Private_Chat/c1/lastmessage").setValue(new LastMessageModel("Bob Ray", "see you", mBob, null, "msg"));
+        EditText filter = (EditText) ((ViewGroup) friends.findViewById(R.id.searchBar)).getChildAt(1);
+        filter.setText("B");
+        TestSupport.idle();
+        filter.setText("");
+        TestSupport.idle();
+        db("Private_Chat/c1/typingStatus/" + mBob).setValue(user(mBob, "Bob Ray"));
+        TestSupport.idle();
+        assertEquals("[Bob Ray | Bob Ray is typing... | ]", rows(friends));
+        db("Private_Chat/c1/typingStatus/" + mBob).removeValue();
+        TestSupport.idle();
+        assertEquals("[Bob Ray | see you | ]", rows(friends));
+    }
+
     /** Job 2: a request from the search results lands in the other's queue; cancelling removes only it. */
     @Test
     public void friendRequestFromSearchRaisesCountAndCancelRemovesOnlyIt() {

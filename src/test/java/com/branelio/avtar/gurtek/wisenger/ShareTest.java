@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,18 +70,17 @@ public class ShareTest {
         return model;
     }
 
-    /** Ann and Bob are friends with conversation "conv1", as accepting a request leaves them. */
-    private void makeFriends() {
+    /** Ann and Bob are friends with the conversation ("" before either opens the chat), as accepting a request leaves them. */
+    private void makeFriends(String conversation) {
         FirebaseDatabase.getInstance().getReference("Friends").child(mAnn).child(mBob)
-                .setValue(new FriendAddingModel(user(mBob, "Bob Stone"), "FriendReqAccept", "conv1", "people", 1));
+                .setValue(new FriendAddingModel(user(mBob, "Bob Stone"), "FriendReqAccept", conversation, "people", 1));
         FirebaseDatabase.getInstance().getReference("Friends").child(mBob).child(mAnn)
-                .setValue(new FriendAddingModel(user(mAnn, "Ann Lee"), "FriendReqAccept", "conv1", "people", 1));
+                .setValue(new FriendAddingModel(user(mAnn, "Ann Lee"), "FriendReqAccept", conversation, "people", 1));
         TestSupport.idle();
     }
 
-    @Test
-    public void sharedTextReachesTheChosenChat() {
-        makeFriends();
+    /** Another app shares a link; Ann picks her first friend on the PRIVATE tab and sends; the post service runs. */
+    private void shareToFirstFriend() {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "https://example.com/news/1").putExtra(Intent.EXTRA_SUBJECT, "Big \"News\"");
         send.setClass(mApp, SharingIntentShareListActivity.class);
@@ -100,12 +100,31 @@ public class ShareTest {
         assertEquals(ShareIntentPostService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(ShareIntentPostService.class, service).create().startCommand(0, 1);
         TestSupport.idle();
+    }
+
+    @Test
+    public void sharedTextReachesTheChosenChat() {
+        makeFriends("conv1");
+        shareToFirstFriend();
 
         Map<?, ?> messages = (Map<?, ?>) TestSupport.read("Private_Chat/conv1/messages");
         Map<?, ?> message = (Map<?, ?>) messages.values().iterator().next();
         Map<?, ?> shared = (Map<?, ?>) message.get("otherTextDataModel");
         assertEquals("https://example.com/news/1", shared.get("link"));
         assertTrue(TestSupport.read("Private_Chat/conv1/lastmessage") != null);
+    }
+
+    /** A friend with no chat yet gets one, made as opening the chat makes it, and the shared text lands in it. */
+    @Test
+    public void sharedTextToAFriendWithoutChatMakesTheChat() {
+        makeFriends("");
+        shareToFirstFriend();
+
+        Object key = TestSupport.read("Friends/" + mAnn + "/" + mBob + "/conversationId");
+        assertEquals(key, TestSupport.read("Friends/" + mBob + "/" + mAnn + "/conversationId"));
+        assertEquals("News", ((Map<?, ?>) TestSupport.read("Private_Chat/" + key + "/lastmessage")).get("lastMessage"));
+        assertEquals(1L, TestSupport.read("Private_Chat/" + key + "/counts/" + mBob + "/count"));
+        assertNull(TestSupport.read("Private_Chat/messages"));
     }
 
     @Test
@@ -169,6 +188,19 @@ public class ShareTest {
         FcmPref.getInstance(mApp).saveIsForeGround(true);
         push(service, chatFrom("carl", "Carl Moss", "hi"));
         assertEquals(2, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void eachChatNotificationOpensItsOwnSendersChat() {
+        FcmMessagging service = Robolectric.setupService(FcmMessagging.class);
+        push(service, chatFrom("cara", "Cara Bell", "hi"));
+        push(service, chatFrom(mBob, "Bob Stone", "hello"));
+        List<Notification> shown = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification notification : shown) {
+            FriendAddingModel opens = shadowOf(notification.contentIntent).getSavedIntent().getParcelableExtra("values");
+            assertEquals(shadowOf(notification).getContentTitle().toString(), opens.getModel().getSenderName());
+        }
     }
 
     @Test

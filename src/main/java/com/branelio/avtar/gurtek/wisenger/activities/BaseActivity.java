@@ -53,14 +53,14 @@ public class BaseActivity extends AppCompatActivity implements BaseInteractionLi
 
     /**
      * Records foreground or background state in FcmPref, and resets the unread total each time the
-     * app comes to the foreground.
+     * app comes to the foreground with someone signed in.
      */
     Foreground.Listener listener = new Foreground.Listener() {
 
         public void onBecameForeground() {
             FcmPref.getInstance(BaseActivity.this).saveIsForeGround(true);
-            // Assumes a signed-in user: the uid is read straight off getCurrentuser().
-            makeTotalCountZero();
+            if (FireBaseAuthUtils.getInstance().getCurrentuser() != null)
+                makeTotalCountZero();
 
         }
 

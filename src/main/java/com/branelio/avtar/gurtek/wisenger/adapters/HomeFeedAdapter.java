@@ -1352,20 +1352,25 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.addfrgright.setTag(position);
         holder.chatfrdright.setTag(position);
 
-        // The menu is hidden on whichever side is the current user. The left side's friend status
-        // is checked only when it is someone else; the right side is always checked.
+        // The menu and the add and chat labels it replays are hidden on whichever side is the
+        // current user. The left side's friend status is checked only when it is someone else; the
+        // right side is always checked.
         if (FireBaseAuthUtils.getInstance().getCurrentuser().getUid().equalsIgnoreCase(feedItem.getPostModel().getSenderId())) {
             holder.mLeftUserMenuImage.setVisibility(View.GONE);
         } else {
             holder.mLeftUserMenuImage.setVisibility(View.VISIBLE);
             checkIsFriendAlready(mFeedList.get(position).getPostModel().getSenderId(), holder.addfrg, holder.chatfrd);
         }
+        holder.addfrg.setVisibility(holder.mLeftUserMenuImage.getVisibility());
+        holder.chatfrd.setVisibility(holder.mLeftUserMenuImage.getVisibility());
 
         if (FireBaseAuthUtils.getInstance().getCurrentuser().getUid().equalsIgnoreCase(feedItem.getPostModel().getReciverId())) {
             holder.mRightUserMenuImage.setVisibility(View.GONE);
         } else {
             holder.mRightUserMenuImage.setVisibility(View.VISIBLE);
         }
+        holder.addfrgright.setVisibility(holder.mRightUserMenuImage.getVisibility());
+        holder.chatfrdright.setVisibility(holder.mRightUserMenuImage.getVisibility());
         checkIsFriendAlready(mFeedList.get(position).getPostModel().getReciverId(), holder.addfrgright, holder.chatfrdright);
 
         // View clickables

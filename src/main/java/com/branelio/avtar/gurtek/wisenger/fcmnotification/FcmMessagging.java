@@ -102,7 +102,7 @@ public class FcmMessagging extends FirebaseMessagingService {
             // required when an activity is started from a service.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+            pendingIntent = PendingIntent.getActivity(this, notiId.indexOf(id), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         } else if (roomCreationMode != null) {
             sender = roomCreationMode.getName();
@@ -114,7 +114,7 @@ public class FcmMessagging extends FirebaseMessagingService {
             senderProfile = roomCreationMode.getRoomAvatar();
 
             Intent intent = new Intent(this, NotificationActivity.class);
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+            pendingIntent = PendingIntent.getActivity(this, notiId.indexOf(id), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             Log.e(TAG, "data not recived" + data);
 

@@ -147,6 +147,16 @@ public class ShareIntentPostService extends IntentService {
     }
 
     private void startPostingFriendsMessage(String conversationId) {
+        // A friend with no chat yet gets its conversation first, as opening the chat makes it.
+        if (conversationId.length() == 0) {
+            ProfileChatFragment.makeNewConversationId(models.get(index), new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
+                @Override
+                public void OnCallComplete(Exception e) {
+                    startPostingFriendsMessage(models.get(index).getConversationId());
+                }
+            });
+            return;
+        }
         friendchatchilds.put(1, conversationId);
         getRef = FirebaseDatabase.getInstance().getReference();
         if (friendchatchilds != null && friendchatchilds.size() > 0) {

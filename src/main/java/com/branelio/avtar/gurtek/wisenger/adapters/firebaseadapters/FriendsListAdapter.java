@@ -152,7 +152,7 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         });
 
-        startMonitorTyping(mFriendList.get(position).getConversationId(), frdholder.senderLmessage);
+        startMonitorTyping(mFriendList.get(position).getConversationId(), frdholder);
 
     }
 
@@ -499,7 +499,8 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Watches PRIVATE_CHAT_REF / conversationId / typingStatus. A child added by another user
      * shows the typing text in green; its removal restores the text saved when it was added.
      */
-    private void startMonitorTyping(String conversationId, final TextView senderLmessage) {
+    private void startMonitorTyping(String conversationId, FriendsViewHolder holder) {
+        final TextView senderLmessage = holder.senderLmessage;
         ArrayList<String> childs = new ArrayList<>();
         childs.add(FireBaseChilds.PRIVATE_CHAT_REF);
         childs.add(conversationId);
@@ -514,7 +515,12 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
         final DatabaseReference typingStatusRef = chatRef.child(FireBaseChilds.typingStatus);
-        typingStatusRef.addChildEventListener(new ChildEventListener() {
+        // A rebound row first drops the listener of its earlier bind, which would put back a stale
+        // text.
+        if (holder.typingListener != null)
+            holder.typingStatusRef.removeEventListener(holder.typingListener);
+        holder.typingStatusRef = typingStatusRef;
+        holder.typingListener = typingStatusRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 lastMessage[0] = senderLmessage.getText().toString();
@@ -784,6 +790,8 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public TextView deletefrd;
         public TextView blockfrd;
         public ImageView optionMenu;
+        DatabaseReference typingStatusRef;
+        ChildEventListener typingListener;
 
         public FriendsViewHolder(View itemView) {
             super(itemView);

@@ -329,39 +329,55 @@ public class ProfileChatFragment extends BaseFragment implements ChatFirebaseAda
     }
 
     /**
-     * Only creates a key locally; nothing is written until putKeysInBothOfFriendsList stores it.
+     * Makes the conversation with friendModel, then opens it.
      */
     private void makeNewConversationId() {
+        makeNewConversationId(friendModel, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
+            @Override
+            public void OnCallComplete(Exception e) {
+                startChat(friendModel.getConversationId());
+            }
+        });
+    }
+
+    /**
+     * Creates a conversation key, keeps it in the friend's model and stores it for both friends;
+     * the listener hears when both writes finish. The share service makes a missing conversation
+     * here too.
+     */
+    public static void makeNewConversationId(FriendAddingModel friend, FireBaseDataRefrenceUtils.OnCallCompleteListener listener) {
 
         ArrayList<String> childs = new ArrayList<>();
         childs.add(FireBaseChilds.PRIVATE_CHAT_REF);
 
-        String key = mDataBaseAuth.createNewKey(childs);
+        String key = FireBaseDataRefrenceUtils.getInstance().createNewKey(childs);
+        friend.setConversationId(key);
 
-        putKeysInBothOfFriendsList(key);
+        putKeysInBothOfFriendsList(friend.getModel().getSenderId(), key, listener);
 
 
     }
 
     /**
      * Writes the key under the current user's entry for the friend. Each step starts the next from
-     * its completion callback, and the error passed in is not checked, so the chat opens after
-     * both writes finish whether or not they succeed. Needs friendModel.
+     * its completion callback, and the error passed in is not checked, so the listener hears after
+     * both writes finish whether or not they succeed.
      */
-    private void putKeysInBothOfFriendsList(final String key) {
+    private static void putKeysInBothOfFriendsList(final String friendId, final String key,
+                                                   final FireBaseDataRefrenceUtils.OnCallCompleteListener listener) {
 
 
         ArrayList<String> childs = new ArrayList<>();
         childs.add(FireBaseChilds.FRIEND_LIST_REFRENCE);
         childs.add(FireBaseAuthUtils.getInstance().getCurrentuser().getUid());
-        childs.add(friendModel.getModel().getSenderId());
+        childs.add(friendId);
         childs.add(FireBaseChilds.CONVERSATION_ID_REF);
 
 
-        mDataBaseAuth.setsingleValue(childs, key, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
+        FireBaseDataRefrenceUtils.getInstance().setsingleValue(childs, key, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
             @Override
             public void OnCallComplete(Exception e) {
-                putConversationKeyToNxtF(key);
+                putConversationKeyToNxtF(friendId, key, listener);
             }
         });
 
@@ -372,21 +388,17 @@ public class ProfileChatFragment extends BaseFragment implements ChatFirebaseAda
      * Mirror of the previous write, under the friend's entry for the current user, so both sides
      * resolve the same conversation.
      */
-    private void putConversationKeyToNxtF(final String key) {
+    private static void putConversationKeyToNxtF(String friendId, final String key,
+                                                 final FireBaseDataRefrenceUtils.OnCallCompleteListener listener) {
 
         ArrayList<String> childs = new ArrayList<>();
 
         childs.add(FireBaseChilds.FRIEND_LIST_REFRENCE);
-        childs.add(friendModel.getModel().getSenderId());
+        childs.add(friendId);
         childs.add(FireBaseAuthUtils.getInstance().getCurrentuser().getUid());
         childs.add(FireBaseChilds.CONVERSATION_ID_REF);
 
-        mDataBaseAuth.setsingleValue(childs, key, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
-            @Override
-            public void OnCallComplete(Exception e) {
-                startChat(key);
-            }
-        });
+        FireBaseDataRefrenceUtils.getInstance().setsingleValue(childs, key, listener);
 
     }
 
