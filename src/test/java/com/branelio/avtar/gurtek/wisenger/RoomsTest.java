@@ -132,7 +132,9 @@ public class RoomsTest {
         assertEquals("Chess club", TestSupport.read("userJoinedRooms/" + ann + "/" + id + "/roomName"));
         assertEquals("RoomJoined", TestSupport.read("Room/" + id + "/RoomMates/" + ann + "/status"));
         assertNotNull(TestSupport.read("nearby/Room/" + id + "/l"));
+        String bob = joinFromSearch("bob@x.com", "Chess club", "Add");
 
+        TestSupport.signIn("ann@x.com");
         RecyclerView list = myRooms();
         popup(row(list, "Chess club"), R.id.optionmenu);
         assertEquals(Arrays.asList("Delete", "Edit"), popupTitles());
@@ -144,6 +146,9 @@ public class RoomsTest {
         settle();
         assertEquals("Chess masters", TestSupport.read("Room/" + id + "/name"));
         assertEquals("Games", TestSupport.read("Room/" + id + "/type"));
+        // The edit keeps the members and announces nothing to the people nearby.
+        assertEquals("RoomJoined", TestSupport.read("Room/" + id + "/RoomMates/" + bob + "/status"));
+        assertNull(TestSupport.read("Notification/" + bob + "/Notificationqueue"));
     }
 
     @Test

@@ -53,6 +53,8 @@ import com.branelio.avtar.gurtek.wisenger.utils.newutils.DatabaseRefContainer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Screen for creating a room or editing one. Edit mode is chosen only by the ROOM_DATA extra (a
@@ -161,7 +163,7 @@ public class CreateRoomActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if(validate()) {
-                    // Reusing the existing room id makes createRoom overwrite that room's node
+                    // Reusing the existing room id makes createRoom update that room's node
                     // instead of creating a new key.
                     if(getIntent().hasExtra(ROOM_DATA)){
                         RoomJoinModel model=getIntent().getParcelableExtra(ROOM_DATA);
@@ -276,7 +278,7 @@ public class CreateRoomActivity extends BaseActivity {
 
     /**
      * A null roomId means create: a new key is made under ROOM. Otherwise the room is edited in
-     * place and only the progress text differs.
+     * place, with its own progress text and no nearby notice.
      */
     private void createRoom(String roomId,RoomJoinModel model) {
         ArrayList<String> childs=new ArrayList<>();
@@ -380,9 +382,20 @@ public class CreateRoomActivity extends BaseActivity {
         ArrayList<String> childs=new ArrayList<>();
         childs.add(FireBaseChilds.ROOM);
         childs.add(roomId);
-        // Writes the whole model at ROOM/roomId. The follow-up steps run from this callback, after
-        // the write reports back.
-        FireBaseDataRefrenceUtils.getInstance().pushData(childs, roommodel, false, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
+        // Updates the model's fields at ROOM/roomId, so an edit keeps the room's RoomMates. The
+        // follow-up steps run from this callback, after the write reports back.
+        Map<String,Object> fields=new HashMap<>();
+        fields.put("roomId",roommodel.getRoomId());
+        fields.put("name",roommodel.getName());
+        fields.put("type",roommodel.getType());
+        fields.put("roomAvatar",roommodel.getRoomAvatar());
+        fields.put("adminId",roommodel.getAdminId());
+        fields.put("access",roommodel.getAccess());
+        fields.put("restriction",roommodel.getRestriction());
+        fields.put("timestamp",roommodel.getTimestamp());
+        fields.put("lat",roommodel.getLat());
+        fields.put("lng",roommodel.getLng());
+        FireBaseDataRefrenceUtils.getInstance().updateData(childs, fields, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
             @Override
             public void OnCallComplete(Exception e) {
 
@@ -392,7 +405,9 @@ public class CreateRoomActivity extends BaseActivity {
                 final RoomJoinModel roomJoinModel=new RoomJoinModel(roommodel.getRoomId(),roommodel.getName(),roommodel.getRoomAvatar(),roommodel.getType(),roommodel.getAdminId(),roommodel.getTimestamp());
 
 
-                sendNotification(roommodel);
+                if(!onlyEdit) {
+                    sendNotification(roommodel);
+                }
                 addRoomtoAdminDatabase(roomJoinModel,location);
 
             }

@@ -127,6 +127,13 @@ public class FireBaseDataRefrenceUtils {
         return target.getKey();
     }
 
+    /**
+     * Writes each value at its key under the path; the path's other children are kept.
+     */
+    public void updateData(ArrayList<String> childs, Map<String, Object> values, OnCallCompleteListener listener) {
+        ref(childs).updateChildren(values, completion(listener));
+    }
+
     public void setsingleValue(ArrayList<String> childs, Object value, OnCallCompleteListener listener) {
         ref(childs).setValue(value, completion(listener));
     }
