@@ -232,6 +232,7 @@ public class RoomsTest {
         confirm();
         assertNull(TestSupport.read("userJoinedRooms/" + cid + "/" + id));
         assertNull(TestSupport.read("Room/" + id + "/RoomMates/" + cid));
+        assertEquals(0, list.getAdapter().getItemCount());
 
         TestSupport.signIn("ann@x.com");
         list = myRooms();

@@ -36,7 +36,8 @@ public class RoomJoinListPresenter {
 
 
     public void getRoomJoinList(String uid) {
-        subscribe = dataSourceImp.getJoinRoomList(uid)
+        final Observable<RxChildEvents<String>> joinedRooms = dataSourceImp.getJoinRoomList(uid).share();
+        subscribe = joinedRooms
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(new Predicate<RxChildEvents<String>>() {
@@ -68,8 +69,15 @@ public class RoomJoinListPresenter {
                 })
                 .flatMap(new Function<String, Observable<RoomCreationModel>>() {
                     @Override
-                    public Observable<RoomCreationModel> apply(String s) throws Exception {
-                        return dataSourceImp.getRoomInfo(s);
+                    public Observable<RoomCreationModel> apply(final String s) throws Exception {
+                        // The room's listener ends when the room leaves the joined list, so a
+                        // later value of a left or deleted room is not added again.
+                        return dataSourceImp.getRoomInfo(s).takeUntil(joinedRooms.filter(new Predicate<RxChildEvents<String>>() {
+                            @Override
+                            public boolean test(RxChildEvents<String> stringRxChildEvents) throws Exception {
+                                return stringRxChildEvents.getEvent() == 1 && stringRxChildEvents.getData().equals(s);
+                            }
+                        }));
                     }
                 })
                 .subscribeOn(Schedulers.io())
