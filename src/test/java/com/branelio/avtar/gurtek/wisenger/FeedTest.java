@@ -325,6 +325,8 @@ public class FeedTest {
         post(new FeedItem(FeedItem.ROOM_JOIN_POST, String.valueOf(now), "r2", user(mBob, "Bob Ray"), new PostReqAModel("", "Bob Ray", "locked", mBob, "locked")));
         // As a page follow posts it: the follower is the sender, the page the receiver.
         post(new FeedItem(FeedItem.PAGE_JOIN_POST, String.valueOf(now), "f1", user(mBob, "Bob Ray"), new PostReqAModel("", "Bob Ray", "Bakery", mBob, "bakery")));
+        // The page account's record, where a join request looks up the page's owner.
+        set("userdetail/bakery/uid", "bakery");
 
         HomeActivity home = home();
         RecyclerView list = feed(home);

@@ -278,6 +278,28 @@ public class PagesTest {
     }
 
     @Test
+    public void joinRequestToACreatedPageReachesItsOwnerWhoAccepts() throws Exception {
+        String cid = TestSupport.account("cid@x.com", "people", "cid", "ray");
+        String ann = TestSupport.account("ann@x.com", "people", "ann", "lee");
+        // Sign-up stores the device's push token ("" until one arrives); the page copies it.
+        FirebaseDatabase.getInstance().getReference("userdetail/" + ann + "/fcmToken").setValue("");
+        CreatePageActivity create = open(CreatePageActivity.class, new Intent(mApp, CreatePageActivity.class));
+        ((EditText) create.findViewById(R.id.name_edt)).setText("greenhouse");
+        ((EditText) create.findViewById(R.id.type_edt)).setText("plants");
+        click(create.findViewById(R.id.createPage));
+        String page = shadowOf(create).getNextStartedActivity().getStringExtra("uid");
+        // Cid chatted with the page, so it is in his chats tab; he asks to join from there.
+        TestSupport.signIn("cid@x.com");
+        click(searchPages("green").getChildAt(0).findViewById(R.id.chat_user));
+        click(homeTab(4, R.id.messages_list_recyle_view).getChildAt(0).findViewById(R.id.optionmenu));
+        popupItem(mScreen.getString(R.string.follow));
+
+        answerRequest("ann@x.com", R.string.accept);
+        assertEquals("PageJoined", TestSupport.read("userfollowpages/" + cid + "/" + page + "/type"));
+        assertTrue(TestSupport.read("PageMembers/" + page).toString().contains("userId=" + cid + ", status=PageJoined"));
+    }
+
+    @Test
     public void chatWithPage() throws Exception {
         String page = page("shop@x.com", "bakery");
         String ann = TestSupport.account("ann@x.com", "people", "ann", "lee");

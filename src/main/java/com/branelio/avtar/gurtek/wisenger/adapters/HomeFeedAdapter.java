@@ -610,8 +610,8 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Queues a "PageJoinReq" notification for the page. Only after the push does it raise the
-     * page's notification count and relabel the button to the request-sent text.
+     * Queues a "PageJoinReq" notification for the page's owner. Only after the push does it raise the
+     * owner's notification count and relabel the button to the request-sent text.
      */
     private void sendNotificationToPage(final int pos, final TextView addroom) {
         FireBaseDataRefrenceUtils.getInstance().getOWnUserData(ChildsListRef.getUserDetailChilds(FireBaseAuthUtils.getInstance().getCurrentuser().getUid()), new FireBaseDataRefrenceUtils.OnFUserDataRecivivelistner() {
@@ -620,10 +620,9 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void OnDataRecive(UserDetail detail) {
                 UserModel userModel = Utils.detailToUserModel(detail);
                 NotificaitonReqModel model = new NotificaitonReqModel("", "PageJoinReq", userModel);
-                FireBaseDataRefrenceUtils.getInstance().pushData(ChildsListRef.getNotificationQueueChilds(mFeedList.get(pos).getPostModel().getReciverId()), model, true, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
+                FireBaseDataRefrenceUtils.getInstance().sendPageJoinReq(mFeedList.get(pos).getPostModel().getReciverId(), model, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
                     @Override
                     public void OnCallComplete(Exception ex) {
-                        HomeFeedAdapter.this.increaseNotificationCount(mFeedList.get(pos).getPostModel().getReciverId());
                         L.sT(mActivity, mActivity.getString(R.string.text_page_join_req));
                         addroom.setText(R.string.text_page_join_req);
                         addroom.setEnabled(false);

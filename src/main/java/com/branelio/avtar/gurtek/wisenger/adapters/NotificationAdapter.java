@@ -579,20 +579,20 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Accepting a page request writes a PageJoinModel under USER_FOLLOW_PAGES, then the sender's
-     * id, then the current user's id. The key made from the page private chat path is stored both
+     * id, then the page's id. The key made from the page private chat path is stored both
      * there and in the member entry. The member entry and news feed are created only after this
      * write completes.
      */
     private void addpagetoJoinList(final int pos, final String jointype) {
-        FireBaseDataRefrenceUtils.getInstance().getOWnUserData(ChildsListRef.getUserDetailChilds(FireBaseAuthUtils.getInstance().getCurrentuser().getUid()), new FireBaseDataRefrenceUtils.OnFUserDataRecivivelistner() {
+        FireBaseDataRefrenceUtils.getInstance().getOTherUserData(ChildsListRef.getUserDetailChilds(notificationsList.get(pos).getPageId()), new FireBaseDataRefrenceUtils.OnFUserDataRecivivelistner() {
             @Override
             public void OnDataRecive(UserDetail detail) {
                 ArrayList<String> childs = new ArrayList<String>();
                 childs.add(FireBaseChilds.USER_FOLLOW_PAGES);
                 childs.add(notificationsList.get(pos).getUserModel().getSenderId());
-                childs.add(FireBaseAuthUtils.getInstance().getCurrentuser().getUid());
+                childs.add(detail.getUid());
                 final String key = FireBaseDataRefrenceUtils.getInstance().createNewKey(ChildsListRef.getPagePrivateChatchilds());
-                final PageJoinModel model = new PageJoinModel(FireBaseAuthUtils.getInstance().getCurrentuser().getUid(),
+                final PageJoinModel model = new PageJoinModel(detail.getUid(),
                         Utils.makenameCaps(detail.getFirstname()), key, String.valueOf(Utils.getTime()), jointype);
                 FireBaseDataRefrenceUtils.getInstance().pushData(childs, model, false, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
                     @Override
@@ -608,7 +608,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void addMemberToPageMembers(String senderId, final String jointype, String key, PageJoinModel pagemodel, final int pos) {
         RoommatesModel model = new RoommatesModel(senderId,
                 Utils.getTime(), jointype, key);
-        FireBaseDataRefrenceUtils.getInstance().pushData(ChildsListRef.getPageRoomMembersChilds(FireBaseAuthUtils.getInstance().getCurrentuser().getUid()), model, true, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
+        FireBaseDataRefrenceUtils.getInstance().pushData(ChildsListRef.getPageRoomMembersChilds(pagemodel.getPageid()), model, true, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
             @Override
             public void OnCallComplete(Exception e) {
                 // Only the "PageJoined" type shows a confirmation toast.
@@ -664,7 +664,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void createpageJoinNewsFeed(int pos) {
-        FireBaseDataRefrenceUtils.getInstance().getOWnUserData(ChildsListRef.getUserDetailChilds(FireBaseAuthUtils.getInstance().getCurrentuser().getUid()), new FireBaseDataRefrenceUtils.OnFUserDataRecivivelistner() {
+        FireBaseDataRefrenceUtils.getInstance().getOTherUserData(ChildsListRef.getUserDetailChilds(notificationsList.get(pos).getPageId()), new FireBaseDataRefrenceUtils.OnFUserDataRecivivelistner() {
             @Override
             public void OnDataRecive(UserDetail detail) {
                 String msg = "";
@@ -808,7 +808,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             model = new PostReqAModel(msg,
                     cUser.getSenderName(),roomJoinModel.getRoomName(),cUser.getSenderId(),roomJoinModel.getRoomId());
        }else if(postType==7){
-            // A page-follow post names the follower first and the page (the current user) second.
+            // A page-follow post names the follower first and the page second.
             model = new PostReqAModel(msg, otherUser.getUserModel().getSenderName(), cUser.getSenderName(), otherUser.getUserModel().getSenderId(), cUser.getSenderId());
        }else{
             model = new PostReqAModel(msg,

@@ -348,8 +348,8 @@ public class OnlineSearchAdapter extends RecyclerView.Adapter<OnlineSearchAdapte
     }
 
     /**
-     * Reads the current user's detail, queues a "PageJoinReq" notification for the page and raises
-     * its notification count. It then marks the button as requested and disables it, so no second
+     * Reads the current user's detail, queues a "PageJoinReq" notification for the page's owner and
+     * raises the owner's notification count. It then marks the button as requested and disables it, so no second
      * request is sent from this row.
      */
     private void sendNotificationToPage(final int pos,final TextView mAddRoom) {
@@ -359,10 +359,9 @@ public class OnlineSearchAdapter extends RecyclerView.Adapter<OnlineSearchAdapte
                 final UserModel userModel= Utils.detailToUserModel(detail);
 
                 NotificaitonReqModel model = new NotificaitonReqModel("","PageJoinReq",userModel);
-                mFDataRef.pushData(ChildsListRef.getNotificationQueueChilds(mList.get(pos).getUser().getSenderId()), model, true, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
+                mFDataRef.sendPageJoinReq(mList.get(pos).getUser().getSenderId(), model, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
                     @Override
                     public void OnCallComplete(Exception e) {
-                        increaseNotificationCount(mList.get(pos).getUser().getSenderId());
                         mAddRoom.setText(R.string.text_page_join_req);
                         mAddRoom.setEnabled(false);
                         sendExternalNotification("FriendReq",mList.get(pos).getUser(),userModel);
@@ -379,13 +378,6 @@ public class OnlineSearchAdapter extends RecyclerView.Adapter<OnlineSearchAdapte
             String s = "You have new Page Request join request by" + currentUser.getSenderName();
 
         }
-    }
-
-    /**
-     * true means increase; changenotificationcount passes false to decrease.
-     */
-    private void increaseNotificationCount(String uid) {
-            FireBaseDataRefrenceUtils.getInstance().incrementNotificaitonValue(uid, true);
     }
 
     /**

@@ -10,6 +10,7 @@ public class NotificaitonReqModel {
     RoomCreationModel roomCreationModel;
     UserModel userModel;
     RoomJoinModel roomJoinModel;
+    String pageId;
 
     public NotificaitonReqModel(String message, String notificationType, UserModel model){
             this.message=message;
@@ -79,5 +80,16 @@ public class NotificaitonReqModel {
 
     public void setRoomCreationModel(RoomCreationModel roomCreationModel) {
         this.roomCreationModel = roomCreationModel;
+    }
+
+    /**
+     * The page a "PageJoinReq" asks to join.
+     */
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
     }
 }

@@ -15,6 +15,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.branelio.avtar.gurtek.wisenger.constants.ChildsListRef;
 import com.branelio.avtar.gurtek.wisenger.constants.FireBaseChilds;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.Comment;
+import com.branelio.avtar.gurtek.wisenger.firebasemodels.NotificaitonReqModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.UserDetail;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.UserModel;
 import com.branelio.avtar.gurtek.wisenger.utils.L;
@@ -221,6 +222,29 @@ public class FireBaseDataRefrenceUtils {
         if (listener != null) {
             task.addOnCompleteListener(listener);
         }
+    }
+
+    /**
+     * Queues the join request, with the page's id in it, for the page's owner (the page account
+     * itself, or the user who made the page), raises the owner's count, then calls listener.
+     */
+    public void sendPageJoinReq(final String pageId, final NotificaitonReqModel model, final OnCallCompleteListener listener) {
+        getOTherUserData(ChildsListRef.getUserDetailChilds(pageId), new OnFUserDataRecivivelistner() {
+            @Override
+            public void OnDataRecive(UserDetail page) {
+                final String ownerId = page.getOwnerId();
+                model.setPageId(pageId);
+                pushData(ChildsListRef.getNotificationQueueChilds(ownerId), model, true, new OnCallCompleteListener() {
+                    @Override
+                    public void OnCallComplete(Exception e) {
+                        incrementNotificaitonValue(ownerId, true);
+                        if (listener != null) {
+                            listener.OnCallComplete(e);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     public void getOWnUserData(ArrayList<String> childs, OnFUserDataRecivivelistner listener) {

@@ -249,12 +249,11 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             public void OnDataRecive(UserDetail detail) {
                                 final UserModel userModel = Utils.detailToUserModel(detail);
                                 NotificaitonReqModel model = new NotificaitonReqModel("", "PageJoinReq", userModel);
-                                FireBaseDataRefrenceUtils.getInstance().pushData(ChildsListRef.getNotificationQueueChilds(mFriendList.get(pos).getModel().getSenderId()),
+                                FireBaseDataRefrenceUtils.getInstance().sendPageJoinReq(mFriendList.get(pos).getModel().getSenderId(),
                                         model,
-                                        true, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
+                                        new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
                                             @Override
                                             public void OnCallComplete(Exception e) {
-                                                increaseNotificationCount(mFriendList.get(pos).getModel().getSenderId());
                                                 L.sT(activity, activity.getString(R.string.text_page_join_req));
                                                 mAddRoom.setText(R.string.text_page_join_req);
                                                 mAddRoom.setEnabled(false);
@@ -263,10 +262,6 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         });
                             }
                         });
-    }
-
-    private void increaseNotificationCount(String uid) {
-        FireBaseDataRefrenceUtils.getInstance().incrementNotificaitonValue(uid, true);
     }
 
     /**

@@ -124,18 +124,9 @@ public class SearchResultPageAdapter extends RecyclerView.Adapter<SearchResultPa
             public void OnDataRecive(UserDetail detail) {
                 UserModel userModel = Utils.detailToUserModel(detail);
                 NotificaitonReqModel model = new NotificaitonReqModel("", "PageJoinReq", userModel);
-                mFDataRef.pushData(ChildsListRef.getNotificationQueueChilds(searchData.get(pos).getUid()), model, true, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
-                    @Override
-                    public void OnCallComplete(Exception e) {
-                        increaseNotificationCount(searchData.get(pos).getUid());
-                    }
-                });
+                mFDataRef.sendPageJoinReq(searchData.get(pos).getUid(), model, null);
             }
         });
-    }
-
-    private void increaseNotificationCount(String uid) {
-        FireBaseDataRefrenceUtils.getInstance().incrementNotificaitonValue(uid, true);
     }
 
     /**
