@@ -40,6 +40,7 @@ import com.branelio.avtar.gurtek.wisenger.services.PostToUserHomeService;
 import com.branelio.avtar.gurtek.wisenger.utils.Utils;
 import com.google.firebase.database.FirebaseDatabase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,13 @@ public class FeedTest {
         TestSupport.reset();
         // The feed sorts in an AsyncTask: run it at once, so that an idle shows its result.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Lets the screens' background image loads report back while this test's application is still there. */
+    @After
+    public void tearDown() throws InterruptedException {
+        Thread.sleep(300);
+        TestSupport.idle();
     }
 
     /** Ann and Bob, friends as an accepted request leaves them; Ann is signed in. */
