@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -222,6 +224,47 @@ public class PagesTest {
         Map<?, ?> members = (Map<?, ?>) TestSupport.read("PageMembers/" + key);
         assertEquals(ann, ((Map<?, ?>) members.values().iterator().next()).get("userId"));
         assertEquals(Arrays.asList(52.52, 13.4), TestSupport.read("nearby/page/" + key + "/l"));
+    }
+
+    /** Picking from the phone asks for storage first; the grant opens the gallery, and a later cancelled camera keeps the pick. */
+    @Test
+    @Config(shadows = AccountsTest.FileImageDecoder.class)
+    public void createPagePictureFromPhoneAfterTheStorageGrant() throws Exception {
+        TestSupport.account("ann@x.com", "people", "ann", "lee");
+        shadowOf(mApp).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CreatePageActivity create = open(CreatePageActivity.class, new Intent(mApp, CreatePageActivity.class));
+        click(create.findViewById(R.id.camera_intent));
+        popupItem(create.getString(R.string.frm_phone));
+        ShadowActivity.PermissionsRequest asked = shadowOf(create).getLastRequestedPermission();
+        shadowOf(mApp).grantPermissions(asked.requestedPermissions);
+        create.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent gallery = shadowOf(create).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
+
+        File picture = new File(mApp.getCacheDir(), "pick.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(create).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        create.openCamera();
+        create.onActivityResult(CreatePageActivity.REQUEST_PICTURE, Activity.RESULT_CANCELED, null);
+        ((EditText) create.findViewById(R.id.name_edt)).setText("bakery");
+        ((EditText) create.findViewById(R.id.type_edt)).setText("food");
+        click(create.findViewById(R.id.createPage));
+
+        String key = shadowOf(create).getNextStartedActivity().getStringExtra("uid");
+        assertTrue(new File(Uri.parse((String) TestSupport.read("userdetail/" + key + "/profilePic")).getPath()).length() > 0);
+    }
+
+    /** A page account's Home has three tabs; the button on its pages tab opens the page form. */
+    @Test
+    public void pageAccountCreatesAPageFromThePagesTab() throws Exception {
+        page("shop@x.com", "bakery");
+        HomeActivity home = open(HomeActivity.class, new Intent(mApp, HomeActivity.class));
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
+        click(home.findViewById(R.id.floating_btn));
+        assertEquals(CreatePageActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

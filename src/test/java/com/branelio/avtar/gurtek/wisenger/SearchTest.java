@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
@@ -19,7 +20,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.appyvet.rangebar.RangeBar;
+import com.branelio.avtar.gurtek.wisenger.activities.CreateRoomActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.HomeActivity;
+import com.branelio.avtar.gurtek.wisenger.activities.SearchResultActivity;
 import com.branelio.avtar.gurtek.wisenger.constants.ListHoldKey;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.BlockUserModel;
 import com.branelio.avtar.gurtek.wisenger.pref.FcmPref;
@@ -30,9 +33,11 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +51,8 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,6 +200,46 @@ public class SearchTest {
         TestSupport.idle();
         assertEquals(0, texts(root, R.id.name).size());
         assertTrue(page(root, 0).getView().findViewById(R.id.empty_text).isShown());
+    }
+
+    /** A box of spaces searches for the empty query; results opened without a query list everyone. */
+    @Test
+    public void searchOfSpacesOrWithoutQueryListsEveryone() {
+        TestSupport.account("anna@x.com", "people", "anna", "smith");
+        TestSupport.account("ann@x.com", "people", "ann", "lee");
+        Activity search = open(StartApp.launch(), R.id.action_search);
+        ((EditText) search.findViewById(R.id.search_edt)).setText("   ");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        search.findViewById(R.id.search_image).performClick();
+        assertEquals("", shadowOf(search).getNextStartedActivity().getStringExtra(ListHoldKey.SEARCH_QUERY));
+
+        Activity result = StartApp.follow(new Intent(search, SearchResultActivity.class));
+        assertEquals(Arrays.asList("Anna Smith"), texts(page(root(result), 0).getView(), R.id.name));
+    }
+
+    /** Location asked for by a menu item: a denial asks no more, a grant opens that item's screen. */
+    @Test
+    public void locationGrantOpensTheScreenOfTheItemThatAsked() {
+        TestSupport.account("ann@x.com", "people", "ann", "lee");
+        Activity home = StartApp.launch();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(home).clickMenuItem(R.id.action_search);
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        shadowOf(home).clearNextStartedActivities();
+        home.onRequestPermissionsResult(asked.requestCode, location,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        // A new screen: the system keeps one request per screen open until it answers.
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.createRoom);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        home.onRequestPermissionsResult(asked.requestCode, location,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(CreateRoomActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.branelio.avtar.gurtek.wisenger.activities;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -60,6 +61,8 @@ public class CreatePageActivity extends AppCompatActivity {
     private ImageView mCameraIntent , mImageView;
     public static final int REQUEST_PICTURE = 10001;
     private File filePathImageCamera = null;
+    /** The file a capture writes to; it becomes filePathImageCamera only once the capture succeeds. */
+    private File mCaptureFile;
     private static final int SELECT_PICTURE = 1122;
     private FirebaseStorageUtils mStoarageUtils;
     private Uri globalUri;
@@ -151,7 +154,7 @@ public class CreatePageActivity extends AppCompatActivity {
             Uri uri = null;
             // A file path wins over globalUri. The path is set both by the camera and by a
             // compressed gallery pick, so globalUri is used only when gallery compression returned
-            // an empty path. exists() skips a camera file that was named but never written.
+            // an empty path. exists() skips a path that compression never wrote.
             if (filePathImageCamera != null && filePathImageCamera.exists()){
                 uri = Uri.fromFile(filePathImageCamera);
             }else {
@@ -176,11 +179,16 @@ public class CreatePageActivity extends AppCompatActivity {
     }
 
     private void saveDataInUserRef(final ArrayList<String> child, final UserDetail detail, final UserModel currentuser) {
-        // The callback does not inspect e. Following the page and indexing its location run
-        // whatever the outcome of this write.
+        // Following the page and indexing its location run only once this write succeeds. On
+        // failure the error is shown and the screen stays.
         FireBaseDataRefrenceUtils.getInstance().pushData(child, detail, false, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
             @Override
             public void OnCallComplete(Exception e) {
+                if (e != null) {
+                    ProgressDlg.dismissProgressDialog();
+                    L.sT(CreatePageActivity.this, e.getMessage());
+                    return;
+                }
                 Location location = LocationHelper.getInstance(CreatePageActivity.this).getlatLng();
                 // Falls back to the last stored location. If both are null the page is saved but
                 // gets no nearby entry.
@@ -314,13 +322,13 @@ public class CreatePageActivity extends AppCompatActivity {
     public void openCamera() {
         String nomeFoto = DateFormat.format("yyyy-MM-dd_hhmmss", new Date()).toString();
         // The file is named from the current time before capture. It is read back in
-        // onActivityResult under REQUEST_PICTURE.
-        filePathImageCamera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), nomeFoto + "camera.jpg");
+        // onActivityResult under REQUEST_PICTURE; a picture chosen before stays until then.
+        mCaptureFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), nomeFoto + "camera.jpg");
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Without an app to handle the capture intent, nothing is started and the file is never
         // created.
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
-            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(filePathImageCamera));
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCaptureFile));
             startActivityForResult(takePictureIntent, REQUEST_PICTURE);
         }
     }
@@ -358,8 +366,8 @@ public class CreatePageActivity extends AppCompatActivity {
                 break;
             case REQUEST_PICTURE:
                 // Cancelling the camera leaves the file absent, so the preview is not replaced.
-                if (resultCode == RESULT_OK && filePathImageCamera != null && filePathImageCamera.exists()) {
-                    String compresspath = FileUtils.compressImage(Uri.fromFile(filePathImageCamera), this);
+                if (resultCode == RESULT_OK && mCaptureFile != null && mCaptureFile.exists()) {
+                    String compresspath = FileUtils.compressImage(Uri.fromFile(mCaptureFile), this);
                     // The captured file is swapped for its compressed copy, and that copy is the
                     // one uploaded.
                     filePathImageCamera = new File(compresspath);
@@ -375,9 +383,15 @@ public class CreatePageActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
+        // The storage request (from picking from the phone) opens the gallery, the camera
+        // request the camera.
         if (grantResults.length > 0 && grantResults[0]
                 == PackageManager.PERMISSION_GRANTED) {
-            openCamera();
+            if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permissions[0])) {
+                selectImageFromGallary();
+            } else {
+                openCamera();
+            }
         } else {
             L.sT(this, "Need permission on take photo");
         }

@@ -1,5 +1,6 @@
 package com.branelio.avtar.gurtek.wisenger.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -63,6 +64,8 @@ import java.util.Map;
 public class CreateRoomActivity extends BaseActivity {
 
     private File filePathImageCamera = null;
+    /** The file a capture writes to; it becomes filePathImageCamera only once the capture succeeds. */
+    private File mCaptureFile;
     public static final int REQUEST_PICTURE = 10001;
     private final int SELECT_PICTURE = 1010;
     private Toolbar mToolbar;
@@ -471,7 +474,8 @@ public class CreateRoomActivity extends BaseActivity {
 
     public void openCamera() {
         String nomeFoto = DateFormat.format("yyyy-MM-dd_hhmmss",new Date()).toString();
-        filePathImageCamera = new File(
+        // A picture chosen before stays until this capture succeeds.
+        mCaptureFile = new File(
                 Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES), nomeFoto + "camera.jpg");
         Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -480,11 +484,11 @@ public class CreateRoomActivity extends BaseActivity {
             //Uri for Marshmallow API23+ (6.0+)
             photoURI = FileProvider.getUriForFile(this,
                     this.getApplicationContext().getPackageName()+".provider",
-                    filePathImageCamera);
+                    mCaptureFile);
             it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             //Uri for < API23
-            photoURI = Uri.fromFile(filePathImageCamera);
+            photoURI = Uri.fromFile(mCaptureFile);
         }
         it.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
         startActivityForResult(it, REQUEST_PICTURE);
@@ -506,8 +510,8 @@ public class CreateRoomActivity extends BaseActivity {
                 if(resultCode == RESULT_OK) {
                     // The compressed copy replaces filePathImageCamera, so createRoom uploads the
                     // compressed file.
-                    if (filePathImageCamera != null && filePathImageCamera.exists()) {
-                        String imagePath = FileUtils.compressImage(Uri.fromFile(filePathImageCamera), this);
+                    if (mCaptureFile != null && mCaptureFile.exists()) {
+                        String imagePath = FileUtils.compressImage(Uri.fromFile(mCaptureFile), this);
                         filePathImageCamera = new File(imagePath);
                         // The flipped bitmap is only for display. The upload uses the compressed
                         // file.
@@ -543,9 +547,13 @@ public class CreateRoomActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result is checked, and a grant always leads to the camera.
+        // Only the first result is checked. A grant of the storage request (from picking from the
+        // phone) opens the gallery, of the camera request the camera.
         if(grantResults.length>0 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
-            openCamera();
+            if(Manifest.permission.READ_EXTERNAL_STORAGE.equals(permissions[0]))
+                selectImageFromGallary();
+            else
+                openCamera();
         }else{
             L.sT(CreateRoomActivity.this,"Need permission on take photo");
         }

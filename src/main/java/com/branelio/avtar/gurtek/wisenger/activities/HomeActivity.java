@@ -83,6 +83,8 @@ public class HomeActivity extends BaseActivity implements FloatingButtonChanging
     public FloatingActionButton mFloatingBtn;
     private CountBadge bageview;
     private int mNotificationCount;
+    /** The menu item that asked for location permission, carried on once it is granted. */
+    private int mLocationItemId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -269,13 +271,17 @@ public class HomeActivity extends BaseActivity implements FloatingButtonChanging
         @Override
         public void onClick(View v) {
             int position=viewPager.getCurrentItem();
-            // Positions 2 and 4 have no action here, and neither does any other value.
+            // Positions 2 and 4 have no action here, and neither does any other value. Position 1
+            // is the rooms tab with five tabs and the pages tab with three.
             switch (position){
                 case 0:
                     toUploadImageActivity();
                     break;
                 case 1:
-                    toCreateRoomActivity();
+                    if(FireBaseAuthUtils.getInstance().getCurrentuser().getDisplayName().equals(SignUpActivity.INFOUSER))
+                        toCreateRoomActivity();
+                    else
+                        toCreatePageActivity();
                     break;
                 case 3:
                     toCreatePageActivity();
@@ -400,6 +406,7 @@ public class HomeActivity extends BaseActivity implements FloatingButtonChanging
                     toCreateRoomActivity();
                 }
                 else{
+                    mLocationItemId=R.id.createRoom;
                     MPermissions.requestPermissionForLocation(this);
                 }
                 break;
@@ -416,7 +423,7 @@ public class HomeActivity extends BaseActivity implements FloatingButtonChanging
                 if(MPermissions.checkPermissionFoAcessLocation(this)){
                     startActivity(new Intent(HomeActivity.this,PrivacySettingActivity.class));
                 }
-                else{MPermissions.requestPermissionForLocation(this);}
+                else{mLocationItemId=R.id.action_privacy_settings;MPermissions.requestPermissionForLocation(this);}
                 break;
         }
         // Every item is reported as handled, including ids not listed above.
@@ -437,7 +444,7 @@ public class HomeActivity extends BaseActivity implements FloatingButtonChanging
     private void toSearchActivity() {
         if(MPermissions.checkPermissionFoAcessLocation(this))
         {startActivity(new Intent(HomeActivity.this,SearchActivity.class));}
-        else{MPermissions.requestPermissionForLocation(this);}
+        else{mLocationItemId=R.id.action_search;MPermissions.requestPermissionForLocation(this);}
     }
 
     private void toSignInActivity() {
@@ -490,11 +497,18 @@ public class HomeActivity extends BaseActivity implements FloatingButtonChanging
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any LOCATION result leads to search, whichever item asked. toSearchActivity re-checks
-        // the permission and requests it again if it is still missing.
-        if (MPermissions.LOCATION == requestCode) {
-            toSearchActivity();
+        // A granted LOCATION request goes on to the screen of the item that asked; a request from
+        // a tab (no item) asked for search. A denial stays here.
+        if (MPermissions.LOCATION == requestCode && MPermissions.checkPermissionFoAcessLocation(this)) {
+            if (mLocationItemId == R.id.createRoom) {
+                toCreateRoomActivity();
+            } else if (mLocationItemId == R.id.action_privacy_settings) {
+                startActivity(new Intent(HomeActivity.this,PrivacySettingActivity.class));
+            } else {
+                toSearchActivity();
+            }
         }
+        mLocationItemId = 0;
     }
 
     @Override

@@ -236,10 +236,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             case R.id.search_image:
                 // Only the text before the first space is searched. "john smith" becomes "john",
-                // and " john" becomes an empty query.
+                // and " john" or only spaces become an empty query (the limit keeps empty parts).
                 if (mSearchBoxEdt.getText().toString().contains(" ")) {
 
-                    mQuery = mSearchBoxEdt.getText().toString().split(" ")[0];
+                    mQuery = mSearchBoxEdt.getText().toString().split(" ", -1)[0];
                 } else
                     mQuery = mSearchBoxEdt.getText().toString();
 

@@ -76,7 +76,7 @@ public class SearchResultActivity extends BaseActivity implements SearchResultIn
                     if (mSearchBoxEdt.getText().toString().contains(" ")) {
 
                         // Same first-word rule as the search screen: "ann lee" filters by "ann".
-                        mQuery = mSearchBoxEdt.getText().toString().split(" ")[0];
+                        mQuery = mSearchBoxEdt.getText().toString().split(" ", -1)[0];
                     } else
                         mQuery = mSearchBoxEdt.getText().toString();
                     sortLists(mQuery);
@@ -91,7 +91,7 @@ public class SearchResultActivity extends BaseActivity implements SearchResultIn
                 String query;
                 if (mSearchBoxEdt.getText().toString().contains(" ")) {
 
-                    query = mSearchBoxEdt.getText().toString().split(" ")[0];
+                    query = mSearchBoxEdt.getText().toString().split(" ", -1)[0];
                 } else
                     query = mSearchBoxEdt.getText().toString();
                 sortLists(query);
@@ -138,40 +138,40 @@ public class SearchResultActivity extends BaseActivity implements SearchResultIn
                             modelPages.add(detail);
                     }
                 }
-                // Filters with the query the screen was opened with, not the current box text.
-                // Without the extra this passes null: the filter's exception is swallowed and both
-                // result lists stay empty.
-                sortLists(getIntent().getStringExtra(ListHoldKey.SEARCH_QUERY));
+                // Filters with the current box text, which starts as the query the screen was
+                // opened with (empty without one) and follows what the user typed since.
+                sortLists(mSearchBoxEdt.getText().toString());
             }
         });
 
     }
 
     private void sortLists(String query) {
-        // Filtering runs off the main thread. onPostExecute then runs on the main thread, where
-        // touching views is allowed.
+        // Filtering runs off the main thread over copies of the fetched lists, into lists of its
+        // own. onPostExecute then fills the shown lists on the main thread, where touching views
+        // is allowed.
         new AsyncTask<String, Void, Void>() {
+            private final ArrayList<UserDetail> people = new ArrayList<>(modelPeopels), pages = new ArrayList<>(modelPages);
+            private final ArrayList<UserDetail> foundPeople = new ArrayList<>(), foundPages = new ArrayList<>();
+
             @Override
             protected Void doInBackground(String... string) {
-                // Cleared before the try, so a thrown exception leaves only what was matched
-                // before it.
-                sortedmodelPages.clear();
-                sortedmodelPeopels.clear();
+                // A thrown exception leaves only what was matched before it.
                 try {
-                    if (modelPeopels.size() > 0)
-                        for (UserDetail user : modelPeopels) {
+                    if (people.size() > 0)
+                        for (UserDetail user : people) {
 
                             // Case-insensitive prefix match. "jo" matches "John" and "Joanna", and
                             // an empty query matches everyone.
                             if (user.getFirstname().toLowerCase().startsWith(string[0].toLowerCase()))
-                                sortedmodelPeopels.add(user);
+                                foundPeople.add(user);
 
                         }
-                    if (modelPages.size() > 0)
-                        for (UserDetail user : modelPages) {
+                    if (pages.size() > 0)
+                        for (UserDetail user : pages) {
 
                             if (user.getFirstname().toLowerCase().startsWith(string[0].toLowerCase()))
-                                sortedmodelPages.add(user);
+                                foundPages.add(user);
 
                         }
                 } catch (Exception ex) {
@@ -183,6 +183,10 @@ public class SearchResultActivity extends BaseActivity implements SearchResultIn
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                sortedmodelPages.clear();
+                sortedmodelPeopels.clear();
+                sortedmodelPeopels.addAll(foundPeople);
+                sortedmodelPages.addAll(foundPages);
                 // The first finished filter builds the pager. Later ones only rebind the two
                 // fragments, at position 0 (people) and 1 (pages).
                 if (adapter == null)
