@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -45,6 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -149,6 +153,36 @@ public class RoomsTest {
         // The edit keeps the members and announces nothing to the people nearby.
         assertEquals("RoomJoined", TestSupport.read("Room/" + id + "/RoomMates/" + bob + "/status"));
         assertNull(TestSupport.read("Notification/" + bob + "/Notificationqueue"));
+    }
+
+    /** Choosing from the gallery asks for storage first; the grant opens the gallery, and a later cancelled camera keeps the pick. */
+    @Test
+    @Config(shadows = AccountsTest.FileImageDecoder.class)
+    public void roomPictureFromGalleryAfterTheStorageGrant() throws Exception {
+        TestSupport.account("ann@x.com", "people", "ann", "admin");
+        CreateRoomActivity create = openCreate();
+        popup(create.getWindow().getDecorView(), R.id.camera_intent);
+        clickPopup("Choose from gallery");
+        ShadowActivity.PermissionsRequest asked = shadowOf(create).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        create.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent gallery = shadowOf(create).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
+        File picture = new File(create.getCacheDir(), "pick.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(create).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        popup(create.getWindow().getDecorView(), R.id.camera_intent);
+        clickPopup("Take a picture");
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        String id = roomId(save(create, "Chess club", "Games", 0, 0));
+        assertTrue(String.valueOf(TestSupport.read("Room/" + id + "/roomAvatar")).startsWith("file:"));
     }
 
     @Test
@@ -406,6 +440,25 @@ public class RoomsTest {
         joined.onBackPressed();
         settle();
         assertEquals("RoomJoined", TestSupport.read("Room/" + id + "/RoomMates/" + bob + "/status"));
+    }
+
+    /** After a rotation the selected message is deleted from the chat the screen shows. */
+    @Test
+    public void rotatedRoomChatDeletesTheSelectedMessage() {
+        TestSupport.account("ann@x.com", "people", "ann", "admin");
+        Intent opened = createRoom("Chess club", "Games", 0, 0);
+        String id = roomId(opened);
+        ActivityController<RoomActivity> controller = Robolectric.buildActivity(RoomActivity.class, opened).setup();
+        settle();
+        ((EditText) controller.get().findViewById(R.id.messageInput)).setText("Hello room");
+        controller.get().findViewById(R.id.messageSendButton).performClick();
+        settle();
+        RoomActivity room = controller.recreate().get();
+        settle();
+        row((RecyclerView) room.findViewById(R.id.conversation_recyler), "Hello room").performLongClick();
+        ((android.support.v7.widget.Toolbar) room.findViewById(R.id.cab_stub)).getMenu().performIdentifierAction(R.id.delete, 0);
+        settle();
+        assertFalse(String.valueOf(TestSupport.read("roomChats/" + id + "/messages")).contains("Hello room"));
     }
 
     // ---- steps ----

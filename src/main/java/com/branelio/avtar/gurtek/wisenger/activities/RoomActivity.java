@@ -13,6 +13,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -271,8 +272,20 @@ public class RoomActivity extends BaseActivity implements MessageSelectedListene
         public Fragment getItem(int position) {
             return mFragmentList.get(position);
         }
+
         /**
-         * Returns the instance that was added, looked up by pager position. An index outside
+         * After a restore the pager shows the saved instance, not the one added; it replaces the
+         * added one in the list.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
+        }
+
+        /**
+         * Returns the instance the pager shows, looked up by pager position. An index outside
          * 0..getCount()-1 throws.
          */
         public Fragment getCurrentFragment(int position) {
