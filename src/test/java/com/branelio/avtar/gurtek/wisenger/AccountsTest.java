@@ -74,6 +74,7 @@ import static com.branelio.avtar.gurtek.wisenger.TestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,31 @@ public class AccountsTest {
         assertEquals("page", detail.get("infoType"));
         assertEquals(signUp.getString(R.string.hint_status), detail.get("status"));
         assertNull(detail.get("birthday"));
+    }
+
+    /** A denied phone-state request is told and the step stays, without asking again. */
+    @Test
+    public void deniedPhoneStateStaysOnLocationWithoutAskingAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        SignUpActivity signUp = join("shop@example.com", 1);
+        names(signUp, "Shop", "Books");
+        location(signUp);
+        ShadowActivity.PermissionsRequest asked = shadowOf(signUp).getLastRequestedPermission();
+        signUp.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        idle();
+        assertSame(asked, shadowOf(signUp).getLastRequestedPermission());
+        assertTrue(shown(signUp) instanceof LocationFragment);
+    }
+
+    /** A picture file that is not on disk is left out; the detail is still saved and sign-up goes on. */
+    @Test
+    public void registrationWithAPictureNotOnDiskStillSaves() {
+        SignUpActivity signUp = join("shop@example.com", 1);
+        signUp.compelteRegistration(new File(signUp.getCacheDir(), "missing.jpg"));
+        idle();
+        assertTrue(shown(signUp) instanceof FireBaseVerificationEmailFagment);
+        assertEquals("page", read("userdetail/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/infoType"));
     }
 
     @Test

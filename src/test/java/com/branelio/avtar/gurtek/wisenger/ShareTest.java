@@ -134,6 +134,7 @@ public class ShareTest {
         SharingIntentShareListActivity activity = Robolectric.buildActivity(SharingIntentShareListActivity.class, send).setup().get();
         TestSupport.idle();
         assertEquals(AuthActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

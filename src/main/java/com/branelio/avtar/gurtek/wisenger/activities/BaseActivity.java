@@ -83,7 +83,7 @@ public class BaseActivity extends AppCompatActivity implements BaseInteractionLi
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Each created activity registers this listener with the application-wide Foreground
-        // tracker.
+        // tracker, and removes it in onDestroy.
         Foreground.get(this.getApplication()).addListener(listener);
 
     }
@@ -329,6 +329,7 @@ public class BaseActivity extends AppCompatActivity implements BaseInteractionLi
         super.onDestroy();
         // Cleared only here, so the flag stays true while the activity is merely stopped.
         isActivityRunning = false;
+        Foreground.get(this.getApplication()).removeListener(listener);
 
 
     }

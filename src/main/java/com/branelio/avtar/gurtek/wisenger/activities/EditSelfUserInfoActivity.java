@@ -130,6 +130,12 @@ public class EditSelfUserInfoActivity extends BaseActivity {
         FireBaseDataRefrenceUtils.getInstance().setsingleValue(childs, value, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
             @Override
             public void OnCallComplete(Exception e) {
+                // A failed write shows its error and the screen stays, with the entry kept.
+                if(e!=null){
+                    ProgressDlg.dismissProgressDialog();
+                    L.sT(EditSelfUserInfoActivity.this,e.getMessage());
+                    return;
+                }
                 // Uses the screen title, so location saves read "Location Updated".
                 L.sT(EditSelfUserInfoActivity.this,intentString+" Updated");
                 onBackPressed();

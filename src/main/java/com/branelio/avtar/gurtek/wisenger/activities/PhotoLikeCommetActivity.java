@@ -46,6 +46,9 @@ public class PhotoLikeCommetActivity extends  BaseActivity{
     private TextView likeTxt;
     ImageView backImage;
     FeedItem mFeedItem;
+    /** The live comment count query and its listener, removed in onDestroy. */
+    private Query mCommentCountQuery;
+    private ValueEventListener mCommentCountListener;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -191,6 +194,12 @@ public class PhotoLikeCommetActivity extends  BaseActivity{
     public void onBackPressed() {
        super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCommentCountQuery.removeEventListener(mCommentCountListener);
+    }
     /**
      * Single-page pager that shows the feed photo. Its attachment callbacks are left empty.
      */
@@ -270,7 +279,8 @@ public class PhotoLikeCommetActivity extends  BaseActivity{
     }
     /**
      * Counts comments under NEWS_FEED_COMMENTS/feedId/MESSAGES whose messagetag equals 0. The
-     * listener stays attached and updates the counter on every change.
+     * listener stays attached until the screen is destroyed and updates the counter on every
+     * change.
      */
     private void addMessageCountListener(String feedId) {
         DatabaseReference mref1 = FirebaseDatabase.getInstance().getReference()
@@ -278,8 +288,8 @@ public class PhotoLikeCommetActivity extends  BaseActivity{
         mref1 = mref1.child(feedId);
         // equalTo with a double matches numeric values only, so a tag stored as the string "0" is
         // not counted.
-        Query mQuery = mref1.child(FireBaseChilds.MESSAGES).orderByChild("messagetag").equalTo(0.0);
-        mQuery.addValueEventListener(new ValueEventListener() {
+        mCommentCountQuery = mref1.child(FireBaseChilds.MESSAGES).orderByChild("messagetag").equalTo(0.0);
+        mCommentCountQuery.addValueEventListener(mCommentCountListener = new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

@@ -150,13 +150,17 @@ public class ProfesstionalSearchSettingsActivity extends BaseActivity {
     }
     /**
      * Pushes the model to the given child path. The screen closes through onBackPressed once the
-     * call completes.
+     * call succeeds; a failure shows its error and the screen stays.
      */
     private void saveToFirebase(SearchSettingsModel model, ArrayList<String> childs){
 
         FireBaseDataRefrenceUtils.getInstance().pushData(childs, model, false, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
             @Override
             public void OnCallComplete(Exception e) {
+                if (e != null) {
+                    L.sT(mActivity, e.getMessage());
+                    return;
+                }
                 L.sT(mActivity,"Settings saved successfully.");
                 onBackPressed();
             }

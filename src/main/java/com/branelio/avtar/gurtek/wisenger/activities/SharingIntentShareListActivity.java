@@ -101,12 +101,13 @@ public class SharingIntentShareListActivity extends BaseActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         // The tabs and adapter are built only for a signed-in user. Otherwise the auth screen is
-        // started on top.
+        // started instead, and this screen, which has nothing to send with, closes.
         if (FireBaseAuthUtils.getInstance().isSignIn()) {
             setupViewPager(viewPager);
         } else {
             startActivity(new Intent(this, AuthActivity.class));
             L.sT(getApplicationContext(), "Please Login or Register First...");
+            finish();
 
         }
         // An in-app open carries its model. A share intent needs one built from EXTRA_TEXT and
@@ -114,6 +115,8 @@ public class SharingIntentShareListActivity extends BaseActivity {
         if (getIntent().hasExtra(ACTIVITY_TYPE)) {
             chatModelList = getIntent().getParcelableExtra(CHAT_MODEL);
         } else if (FireBaseAuthUtils.getInstance().isSignIn()) {
+            // Sending waits until the model is built.
+            mFloatingBtn.setEnabled(false);
             prepareChatmodel();// opened from another app's share intent: build the chat model from the shared extras
         }
         mFloatingBtn.setOnClickListener(mFloatingClickListener);
@@ -168,6 +171,7 @@ public class SharingIntentShareListActivity extends BaseActivity {
                     OtherTextDataModel model = new OtherTextDataModel(sharingLink, description, through, title);
                     chatModel = new ChatModel(userModel, model);
                 }
+                mFloatingBtn.setEnabled(true);
 
 
             }

@@ -1,6 +1,7 @@
 package com.branelio.avtar.gurtek.wisenger.activities;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.IntDef;
@@ -127,8 +128,8 @@ public class SignUpActivity extends BaseActivity implements SignUpInteractionLis
     }
 
     /**
-     * Uid and FCM token are filled in first. With a picture, the upload's download URL is stored
-     * before the database write. Without one, the write happens directly.
+     * Uid and FCM token are filled in first. With a picture file on disk, the upload's download
+     * URL is stored before the database write. Without one, the write happens directly.
      */
     @Override
     public void compelteRegistration(File file) {
@@ -136,22 +137,20 @@ public class SignUpActivity extends BaseActivity implements SignUpInteractionLis
         getUserDetailBean().setFcmToken(FcmPref.getInstance(this).getFcm());
         if (Utils.isOnline(this)) {
             ProgressDlg.showProgressDialog(this, getString(R.string.completing_sign_up));
-            if (file != null) {
-                if (file.exists()) {
-                    ArrayList<String> childs = new ArrayList<>();
-                    childs.add(FireBaseChilds.USER_PROFILE_PICTURE);
-                    childs.add(mAuthU.getCurrentuser().getUid());
-                    childs.add(file.getName());
-                    // Storage path: USER_PROFILE_PICTURE/uid/file name.
-                    mStoarageUtils.uploadImage(childs, file, new FirebaseStorageUtils.OnImageCompleteListener() {
-                        @Override
-                        public void OnImagecomplete(String downloadurl) {
+            if (file != null && file.exists()) {
+                ArrayList<String> childs = new ArrayList<>();
+                childs.add(FireBaseChilds.USER_PROFILE_PICTURE);
+                childs.add(mAuthU.getCurrentuser().getUid());
+                childs.add(file.getName());
+                // Storage path: USER_PROFILE_PICTURE/uid/file name.
+                mStoarageUtils.uploadImage(childs, file, new FirebaseStorageUtils.OnImageCompleteListener() {
+                    @Override
+                    public void OnImagecomplete(String downloadurl) {
 
-                            getUserDetailBean().setProfilePic(downloadurl);
-                            saveDataToFireBaseDatabase();
-                        }
-                    });
-                }
+                        getUserDetailBean().setProfilePic(downloadurl);
+                        saveDataToFireBaseDatabase();
+                    }
+                });
             } else {
                 saveDataToFireBaseDatabase();
 
@@ -300,7 +299,7 @@ public class SignUpActivity extends BaseActivity implements SignUpInteractionLis
 
     @Override
     public void toPhoneNumberFrg() {
-        // The phone step needs READ_PHONE_STATE. After the permission request,
+        // The phone step needs READ_PHONE_STATE. After a granted permission request,
         // onRequestPermissionsResult calls this method again to recheck.
         if (MPermissions.checkPermissionForReadPhoneState(this)) {
             PhoneNumberFragment mFrg = new PhoneNumberFragment();
@@ -356,10 +355,14 @@ public class SignUpActivity extends BaseActivity implements SignUpInteractionLis
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The phone-state result re-enters toPhoneNumberFrg. Other results belong to the profile
-        // picture step.
+        // A granted phone-state result re-enters toPhoneNumberFrg; a denial is told and the step
+        // stays. Other results belong to the profile picture step.
         if (requestCode == MPermissions.READ_PHONE_STATE) {
-            toPhoneNumberFrg();
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                toPhoneNumberFrg();
+            } else {
+                L.sT(this, "Need permission on phone state");
+            }
         } else {
             mPFRg.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

@@ -10,8 +10,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Tracks whether any activity of the app is started. Listeners hear when the app goes to the
  * background (the last activity stops) and when it comes back from there; the first launch is not
- * reported, since no background state came before it. Listeners are held weakly, because every
- * activity adds its own and none removes it.
+ * reported, since no background state came before it. Each activity adds its own listener when
+ * created and removes it when destroyed; listeners are held weakly, so one never removed is not
+ * kept alive.
  */
 public class Foreground implements Application.ActivityLifecycleCallbacks {
     private static Foreground mInstance;
@@ -48,6 +49,14 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
             }
         }
         mListeners.add(new WeakReference<>(listener));
+    }
+
+    public void removeListener(Listener listener) {
+        for (WeakReference<Listener> ref : mListeners) {
+            if (ref.get() == null || ref.get() == listener) {
+                mListeners.remove(ref);
+            }
+        }
     }
 
     private void notifyListeners(boolean foreground) {
