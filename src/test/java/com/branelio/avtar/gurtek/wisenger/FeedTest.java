@@ -446,6 +446,22 @@ public class FeedTest {
         assertEquals("Bob Ray", ((Toolbar) full.findViewById(R.id.toolbar)).getTitle().toString());
     }
 
+    /** A closed photo screen stops following its comment count. */
+    @Test
+    public void closedPhotoScreenStopsCountingComments() throws Exception {
+        annAndBob();
+        bobsPhoto();
+        HomeActivity home = home();
+        feed(home).getChildAt(1).performClick();
+        ActivityController<PhotoLikeCommetActivity> photo = Robolectric.buildActivity(PhotoLikeCommetActivity.class, next(home)).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TextView count = photo.get().findViewById(R.id.commetCount);
+        assertEquals("0", count.getText().toString());
+        photo.pause().stop().destroy();
+        set("NewsFeedComments/p1/messages/c1/messagetag", 0);
+        assertEquals("0", count.getText().toString());
+    }
+
     @Test
     public void earlierLikeShowsAndUnlikeNeverGoesBelowZero() throws Exception {
         annAndBob();
