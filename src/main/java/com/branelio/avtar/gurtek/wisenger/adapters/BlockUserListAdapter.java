@@ -51,6 +51,8 @@ public class BlockUserListAdapter extends RecyclerView.Adapter<BlockUserListAdap
         holder.personName.setText(blockList.get(position).getModel().getSenderName());
         holder.personEmail.setText(blockList.get(position).getModel().getSenderEmail());
         holder.blockText.setText(R.string.unblock);
+        // A recycled row may have been disabled by an unblock tap on another user.
+        holder.blockText.setEnabled(true);
         // A missing or empty profile string skips image loading.
         if (blockList.get(position).getModel().getSenderProfile() != null
                 && blockList.get(position).getModel().getSenderProfile().length() > 0) {

@@ -48,10 +48,14 @@ public class CommentAdapter extends FirebaseRecyclerAdapter<Comment,CommentAdapt
         viewHolder.userNameTxt.setText(comment.getUsername());
         if (comment.getCommentStr() != null) {
             viewHolder.commentTxt.setText(comment.getCommentStr());
+        } else {
+            viewHolder.commentTxt.setText("");
         }
 
         if (comment.getTimestamp() != null) {
             viewHolder.timeStampTxt.setText(getTimestamp(comment.getTimestamp()));
+        } else {
+            viewHolder.timeStampTxt.setText("");
         }
 
         mImageLoader.loadImage(viewHolder.profilePic, comment.getUserProfilePic(), false);

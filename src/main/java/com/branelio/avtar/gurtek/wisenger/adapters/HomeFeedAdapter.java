@@ -35,6 +35,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.branelio.avtar.gurtek.wisenger.R;
 import com.branelio.avtar.gurtek.wisenger.activities.FriendsMessagesActivity;
@@ -419,12 +420,12 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
 
         // Runs even when the user model is null, so the buttons always get their follow state.
-        checkIsPageJoined(position,holder.addpage,holder.chatpage);
+        checkIsPageJoined(position,holder);
 
         FeedItem feedItem = mFeedList.get(position);
         UserModel item = feedItem.getUserModel();
         if (item != null) {
-            getUserImageWithId(item.getSenderId(), holder.profileImage);
+            getUserImageWithId(item.getSenderId(), holder);
 
             // Marks the current user's own activity as "You".
             if (item.getSenderId().equalsIgnoreCase(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())) {
@@ -459,12 +460,20 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
     /**
      * Listens continuously on the entry ChildsListRef.addToUserFollowPages gives for the post's
-     * receiver id (the page), so the label updates when a follow is written. A stored PageJoinModel marks the
-     * page joined and disables both follow and chat. An absent value only sets the follow label
-     * and leaves the enabled state as it was.
+     * receiver id (the page), so the label updates when a follow is written, until the row is
+     * bound again and this listener removed. Both buttons start enabled on each bind. A stored
+     * PageJoinModel marks the page joined and disables both follow and chat. An absent value only
+     * sets the follow label.
      */
-    private void checkIsPageJoined(final int position,final TextView addroom, final TextView startChat) {
-        FireBaseDataRefrenceUtils.getInstance().getDataValueEvent(ChildsListRef.addToUserFollowPages(mFeedList.get(position).getPostModel().getReciverId()), new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
+    private void checkIsPageJoined(final int position,ProfileActivityHolder holder) {
+        final TextView addroom = holder.addpage;
+        final TextView startChat = holder.chatpage;
+        addroom.setEnabled(true);
+        startChat.setEnabled(true);
+        if (holder.joinedListener != null)
+            FireBaseDataRefrenceUtils.getInstance().removeDataValueEvent(holder.joinedChilds, holder.joinedListener);
+        holder.joinedChilds = ChildsListRef.addToUserFollowPages(mFeedList.get(position).getPostModel().getReciverId());
+        holder.joinedListener = FireBaseDataRefrenceUtils.getInstance().getDataValueEvent(holder.joinedChilds, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
                 if (snapshot.getValue() != null) {
@@ -722,7 +731,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
 
         if (item != null) {
-            getUserImageWithId(item.getSenderId(), holder.profileImage);
+            getUserImageWithId(item.getSenderId(), holder);
 
             if (item.getSenderId().equalsIgnoreCase(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())) {
                 holder.userNameTxt.setText("You");
@@ -1126,11 +1135,11 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.messageUsernameTxt.setTextColor(pickColor());
 
 
-            getUserImageWithId(feedItem.getUserModel().getSenderId(), holder.profileImage);
+            getUserImageWithId(feedItem.getUserModel().getSenderId(), holder);
 
 
             // Avatar and unread count are loaded only when a last message exists.
-            getUnReadCount(feedItem.getUserModel().getSenderId(), holder.timeTxt, holder.countTxt);
+            getUnReadCount(feedItem.getUserModel().getSenderId(), holder);
         }
 
 
@@ -1141,9 +1150,12 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Listens on USER_PROFILE_REF / opener / UNREADCOUNT / current user / COUNT, and the stored
      * value must parse as an int. A non-zero count shows the bubble and turns the time green. Zero
-     * hides the bubble. An absent value leaves both as they were.
+     * hides the bubble. An absent value leaves both as they were. The listener stays until the row
+     * is bound again.
      */
-    private void getUnReadCount(String openerId, final TextView sendtime, final TextView unReadMessages) {
+    private void getUnReadCount(String openerId, ProfileActivityHolder holder) {
+        final TextView sendtime = holder.timeTxt;
+        final TextView unReadMessages = holder.countTxt;
         ArrayList<String> countChilds = new ArrayList<>();
         countChilds.add(FireBaseChilds.USER_PROFILE_REF);
         countChilds.add(openerId);
@@ -1151,7 +1163,10 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         countChilds.add(FireBaseAuthUtils.getInstance().getCurrentuser().getUid());
         countChilds.add(FireBaseChilds.COUNT);
 
-        FireBaseDataRefrenceUtils.getInstance().getDataValueEvent(countChilds, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
+        if (holder.countListener != null)
+            FireBaseDataRefrenceUtils.getInstance().removeDataValueEvent(holder.countChilds, holder.countListener);
+        holder.countChilds = countChilds;
+        holder.countListener = FireBaseDataRefrenceUtils.getInstance().getDataValueEvent(countChilds, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
                 if (snapshot.getValue() != null) {
@@ -1188,16 +1203,21 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Keeps a live listener on the user's profile picture, so a changed picture reloads. The value
-     * must be a String; an absent one leaves the image as it was.
+     * must be a String; an absent one leaves the image as it was. The listener stays until the row
+     * is bound again.
      */
-    private void getUserImageWithId(String senderId, final CircleImageView profileImage) {
+    private void getUserImageWithId(String senderId, ProfileActivityHolder holder) {
+        final CircleImageView profileImage = holder.profileImage;
         DatabaseReference mRef = FirebaseDatabase.getInstance().getReference();
         mRef = mRef
                 .child(FireBaseChilds.USER_REFERENCE)
                 .child(senderId)
                 .child(FireBaseChilds.PROFILE_PIC);
 
-        mRef.addValueEventListener(new ValueEventListener() {
+        if (holder.imageListener != null)
+            holder.imageRef.removeEventListener(holder.imageListener);
+        holder.imageRef = mRef;
+        holder.imageListener = mRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {
@@ -1223,7 +1243,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         FeedItem feedItem = mFeedList.get(position);
         UserModel item = feedItem.getUserModel();
         if (item != null) {
-            getUserImageWithId(item.getSenderId(), holder.profileImage);
+            getUserImageWithId(item.getSenderId(), holder);
             if (item.getSenderId().equalsIgnoreCase(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())) {
                 holder.userNameTxt.setText("You");
             } else {
@@ -1291,14 +1311,21 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.likeTxt.setTextColor(ContextCompat.getColor(mActivity, R.color.gray));
         }
         // Live count of the post's messages whose messagetag equals 0; no messages shows "0".
-        addMessageCountListener(item.getId(), holder.messageCountTxt);
+        addMessageCountListener(item.getId(), holder);
     }
 
-    private void addMessageCountListener(String feedId, final TextView messageCountTxt) {
+    /**
+     * The listener stays until the row is bound again.
+     */
+    private void addMessageCountListener(String feedId, ImagePostHolder holder) {
+        final TextView messageCountTxt = holder.messageCountTxt;
         DatabaseReference mref1 = FirebaseDatabase.getInstance().getReference().child(FireBaseChilds.NEWS_FEED_COMMENTS);
         mref1 = mref1.child(feedId);
-        mref1.child(FireBaseChilds.MESSAGES)
-                .orderByChild("messagetag").equalTo(0).addValueEventListener(new ValueEventListener() {
+        if (holder.countListener != null)
+            holder.countQuery.removeEventListener(holder.countListener);
+        holder.countQuery = mref1.child(FireBaseChilds.MESSAGES)
+                .orderByChild("messagetag").equalTo(0);
+        holder.countListener = holder.countQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {
@@ -1844,11 +1871,12 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Opens the comments or likes dialog for postId. It stores currentPostId, which the comment
-     * submit listener reads later.
+     * Opens the comments or likes dialog for postId. It stores currentPostId and currentPosition,
+     * which the comment submit listener reads later.
      */
     public void onShowCommentBox(String postId, int showType, int currentPosition) {
         currentPostId = postId;
+        this.currentPosition = currentPosition;
         LayoutInflater inflater = (LayoutInflater) mActivity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View inflatedView = inflater.inflate(R.layout.comment_popup_box, null, false);
@@ -1996,7 +2024,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     **   sort the data class
      */
     public void sortData() {
-        // Sorts off the UI thread and notifies afterwards.
+        // Sorts once the task has come back to the UI thread, and notifies at once.
         new BackgrourdSortTask().execute();
     }
 
@@ -2004,17 +2032,16 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            if (mFeedList != null)
-                sortListWithTime();
-            else
-                return 0;
-
             return 0;
         }
 
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            // The list is copied, sorted and replaced here on the UI thread, where add, updateItem
+            // and the RecyclerView use it too, so no change is lost and none is seen unannounced.
+            if (mFeedList != null)
+                sortListWithTime();
             // Notifying while RecyclerView computes layout throws, so the notification is skipped
             // then; an unattached adapter is not notified.
             if (mRecyclerView != null && !mRecyclerView.isComputingLayout()) {
@@ -2149,6 +2176,8 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         FeedImageView feedImageView;
         TextView likesCountTxt, messageCountTxt;
         TextView likeTxt, messageTxt;
+        Query countQuery;
+        ValueEventListener countListener;
 
         public ImagePostHolder(View itemView) {
             super(itemView);
@@ -2229,6 +2258,12 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int postType = -1;
         TextView addpage;
         TextView chatpage;
+        DatabaseReference imageRef;
+        ValueEventListener imageListener;
+        ArrayList<String> countChilds;
+        ValueEventListener countListener;
+        ArrayList<String> joinedChilds;
+        ValueEventListener joinedListener;
 
         ProfileActivityHolder(View itemView, int profileChat) {
             super(itemView);

@@ -112,6 +112,8 @@ public class InviteFriendAdapter extends RecyclerView.Adapter<InviteFriendAdapte
                 // The current user's own row gets no button.
                 if (list.get(position).getModel().getSenderId().equals(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())) {
                     holder.mRBtn.setVisibility(View.GONE);
+                } else {
+                    holder.mRBtn.setVisibility(View.VISIBLE);
                 }
 
                 holder.mRBtn.setOnClickListener(new View.OnClickListener() {
@@ -185,14 +187,19 @@ public class InviteFriendAdapter extends RecyclerView.Adapter<InviteFriendAdapte
     /**
      * Checks every roommate entry under roomId keyed by senderId. A "RoomJoinReq" status disables
      * the button as invited and "RoomJoined" as joined, and the last matching entry wins. With no
-     * data the label goes back to invite.
+     * data the label goes back to invite and the button is enabled. A result for a friend whose
+     * row has since been rebound to another friend is dropped.
      */
-    private void checkIsInvitedBefore(String roomId, String senderId,
+    private void checkIsInvitedBefore(String roomId, final String senderId,
                                       final TextView invite) {
         ArrayList<String> childs = ChildsListRef.getRoomMatesChilds(roomId);
         FireBaseDataRefrenceUtils.getInstance().searchFriendbykey(childs, senderId, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot data) {
+                int pos = (int) invite.getTag();
+                if (pos >= list.size() || !senderId.equals(list.get(pos).getModel().getSenderId())) {
+                    return;
+                }
                 if (data.getValue() != null) {
                     Iterator itr = data.getChildren().iterator();
                     while (itr.hasNext()) {
@@ -211,6 +218,7 @@ public class InviteFriendAdapter extends RecyclerView.Adapter<InviteFriendAdapte
                     }
                 } else {
                     invite.setText(R.string.invite);
+                    invite.setEnabled(true);
                 }
             }
         });
@@ -277,10 +285,13 @@ public class InviteFriendAdapter extends RecyclerView.Adapter<InviteFriendAdapte
     }
 
     /**
-     * Shows a chooser titled "Send Email", with the given text in the message body.
+     * Shows a chooser titled "Send Email" of the mail apps, with the addresses as recipients and
+     * the given text in the message body.
      */
     public void composeEmail(String[] addresses, String subject) {
         Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("message/rfc822");
+        intent.putExtra(Intent.EXTRA_EMAIL, addresses);
         intent.putExtra(Intent.EXTRA_TEXT, subject);
         mActivity.startActivity(Intent.createChooser(intent, "Send Email"));
     }

@@ -108,8 +108,8 @@ public class OnlineSearchAdapter extends RecyclerView.Adapter<OnlineSearchAdapte
         UserModel user = sM.getUser();
         if(user != null) {
             holder.name.setText(user.getSenderName());
+            getUserImageWithId(user.getSenderId(),holder);
         }
-        getUserImageWithId(user.getSenderId(),holder.mImageView);
         // The provider name is only a label; distanceTo does not use it.
         Location location = new Location("");
         location.setLatitude(sM.getLatitude());
@@ -142,12 +142,16 @@ public class OnlineSearchAdapter extends RecyclerView.Adapter<OnlineSearchAdapte
         holder.addUser.setTag(position);
         holder.startChat.setTag(position);
         holder.mOptionMenu.setTag(position);
+        // A recycled row may come from a friend row with chat hidden or a joined page row.
+        holder.startChat.setVisibility(View.VISIBLE);
+        holder.addUser.setEnabled(true);
         // Only INFOUSER entries get the friend flow; any other entry gets the page flow, and only
         // when the adapter type is INFOPAGE.
-        if(user.getUserType() != null){
+        if(user != null && user.getUserType() != null){
             if(user.getUserType().equals(SignUpActivity.INFOUSER)){
                 if(type.equals(SignUpActivity.INFOUSER)) {
                     holder.userAge.setVisibility(View.VISIBLE);
+                    holder.userAge.setText("Age ");
                     if(sM.getProfile() !=null) {
                         holder.userAge.append(""+sM.getProfile().getAge());
                     }
@@ -247,7 +251,7 @@ public class OnlineSearchAdapter extends RecyclerView.Adapter<OnlineSearchAdapte
                     holder.userProfesstion.setText(sM.getProfile().getProfession());
                 }
                 holder.startChat.setText(R.string.chat);
-                checkIsPageJoined(position,holder.addUser);
+                checkIsPageJoined(position,holder);
                 holder.startChat.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -284,13 +288,17 @@ public class OnlineSearchAdapter extends RecyclerView.Adapter<OnlineSearchAdapte
 
     /**
      * Firebase keeps the value listener attached, so every later change of the profile picture
-     * reloads it into this view. A null value leaves the current image as it is.
+     * reloads it into this view, until the row is bound again and its earlier listener removed. A
+     * null value leaves the current image as it is.
      */
-    private void getUserImageWithId(String userId, final CircleImageView imageView) {
-
+    private void getUserImageWithId(String userId, OnlineViewHolder holder) {
+        final CircleImageView imageView = holder.mImageView;
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
         ref = ref.child(FireBaseChilds.USER_REFERENCE).child(userId).child(FireBaseChilds.PROFILE_PIC);
-        ref.addValueEventListener(new ValueEventListener() {
+        if (holder.imageListener != null)
+            holder.imageRef.removeEventListener(holder.imageListener);
+        holder.imageRef = ref;
+        holder.imageListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.getValue()!=null){
@@ -400,10 +408,14 @@ public class OnlineSearchAdapter extends RecyclerView.Adapter<OnlineSearchAdapte
 
     /**
      * The button reads "joined" and is disabled only when the stored value deserializes to a
-     * PageJoinModel; otherwise it reads "join".
+     * PageJoinModel; otherwise it reads "join". The listener stays until the row is bound again.
      */
-    private void checkIsPageJoined(int pos,final TextView mAddRoom){
-        FireBaseDataRefrenceUtils.getInstance().getDataValueEvent(ChildsListRef.addToUserFollowPages(mList.get(pos).getUser().getSenderId()), new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
+    private void checkIsPageJoined(int pos,OnlineViewHolder holder){
+        final TextView mAddRoom = holder.addUser;
+        if (holder.joinedListener != null)
+            FireBaseDataRefrenceUtils.getInstance().removeDataValueEvent(holder.joinedChilds, holder.joinedListener);
+        holder.joinedChilds = ChildsListRef.addToUserFollowPages(mList.get(pos).getUser().getSenderId());
+        holder.joinedListener = FireBaseDataRefrenceUtils.getInstance().getDataValueEvent(holder.joinedChilds, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
                 if(snapshot.getValue()!=null) {
@@ -776,6 +788,10 @@ public class OnlineSearchAdapter extends RecyclerView.Adapter<OnlineSearchAdapte
         CircleImageView mImageView;
         TextView name,location, addUser,startChat,userAge,userProfesstion;
         private final ImageView mOptionMenu;
+        DatabaseReference imageRef;
+        ValueEventListener imageListener;
+        ArrayList<String> joinedChilds;
+        ValueEventListener joinedListener;
         public OnlineViewHolder(View itemView) {
             super(itemView);
             mImageView = itemView.findViewById(R.id.imageview);

@@ -135,10 +135,16 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageLi
     }
     private void bindDataWithView(final TextView pageName, final ImageView pageavtar, final TextView pageType, final int position) {
         // Page details are stored as a user detail record keyed by the page id: first name is the
-        // page name, last name the page type.
-        FireBaseDataRefrenceUtils.getInstance().getOWnUserData(ChildsListRef.getUserDetailChilds(mPageList.get(position).getPageid()), new FireBaseDataRefrenceUtils.OnFUserDataRecivivelistner() {
+        // page name, last name the page type. The page id kept on the name view drops a late
+        // reply for a row that has since been bound to another page.
+        final String pageId = mPageList.get(position).getPageid();
+        pageName.setTag(pageId);
+        FireBaseDataRefrenceUtils.getInstance().getOWnUserData(ChildsListRef.getUserDetailChilds(pageId), new FireBaseDataRefrenceUtils.OnFUserDataRecivivelistner() {
             @Override
             public void OnDataRecive(UserDetail detail) {
+                if (!pageId.equals(pageName.getTag())) {
+                    return;
+                }
                 pageName.setText(com.branelio.avtar.gurtek.wisenger.utils.Utils.makenameCaps(detail.getFirstname()));
                 pageType.setText(com.branelio.avtar.gurtek.wisenger.utils.Utils.makenameCaps(detail.getLastname()));
                 // An empty picture URL falls back to the default page icon.

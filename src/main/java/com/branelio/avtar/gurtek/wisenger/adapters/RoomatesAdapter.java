@@ -70,7 +70,11 @@ public class RoomatesAdapter extends RecyclerView.Adapter<RoomatesAdapter.RoomMa
         // The current user's own row gets no option menu.
         if(roommates.get(position).getUserId().equals(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())){
             holder.optionMenu.setVisibility(View.GONE);
+        } else {
+            holder.optionMenu.setVisibility(View.VISIBLE);
         }
+        // A recycled row may have been disabled for a member who is already a friend.
+        holder.addfriend.setEnabled(true);
         checkIsFriendAlready(position, holder.addfriend, holder.chatfriend);
         holder.optionMenu.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,24 +88,31 @@ public class RoomatesAdapter extends RecyclerView.Adapter<RoomatesAdapter.RoomMa
 
     /**
      * Asynchronous. When the result arrives it sets the labels, and the last child read decides
-     * the final text. A child carrying a block model removes the row instead.
+     * the final text. A child carrying a block model removes the row instead. The member's current
+     * position is looked up then, and a result for a member who has left the list, or whose row
+     * has since been bound to another member, is dropped.
      */
     private void checkIsFriendAlready(final int position, final TextView addfriend, final TextView chatfriend) {
         ArrayList<String> childs = new ArrayList<>();
         childs.add(FireBaseChilds.FRIEND_LIST_REFRENCE);
         childs.add(FireBaseAuthUtils.getInstance().getCurrentuser().getUid());
+        final RoommatesModel member = roommates.get(position);
         FireBaseDataRefrenceUtils.getInstance().searchFriendbykey(childs,roommates.get(position).getUserId(), new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
+                int pos = roommates.indexOf(member);
+                if (pos < 0 || pos != (int) addfriend.getTag()) {
+                    return;
+                }
                 if (snapshot.getValue() != null ) {
                     for (DataSnapshot snapshot1 : snapshot.getChildren()) {
                         FriendAddingModel model = snapshot1.getValue(FriendAddingModel.class);
                         if(model.getBlockusermodel()!=null){
-                            roommates.remove(position);
-                            notifyItemRemoved(position);
+                            roommates.remove(pos);
+                            notifyItemRemoved(pos);
                             // Rebinds the rows after the removed one so their tags pick up the
                             // shifted positions.
-                            notifyItemRangeChanged(position,getItemCount()-1);
+                            notifyItemRangeChanged(pos,getItemCount()-1);
                             return;
                         }
                        else if (model.getmFRstatus().equalsIgnoreCase("FriendReq")) {

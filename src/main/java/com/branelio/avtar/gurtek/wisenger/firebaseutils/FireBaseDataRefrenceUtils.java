@@ -170,10 +170,15 @@ public class FireBaseDataRefrenceUtils {
     }
 
     /**
-     * Delivers the value now and on every later change.
+     * Delivers the value now and on every later change, until the returned listener is given to
+     * removeDataValueEvent with the same path.
      */
-    public void getDataValueEvent(ArrayList<String> childs, OnFireBaseDataRecivivelistner listener) {
-        ref(childs).addValueEventListener(value(listener));
+    public ValueEventListener getDataValueEvent(ArrayList<String> childs, OnFireBaseDataRecivivelistner listener) {
+        return ref(childs).addValueEventListener(value(listener));
+    }
+
+    public void removeDataValueEvent(ArrayList<String> childs, ValueEventListener listener) {
+        ref(childs).removeEventListener(listener);
     }
 
     /**
