@@ -2,6 +2,7 @@ package com.branelio.avtar.gurtek.wisenger;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,6 +28,8 @@ import com.branelio.avtar.gurtek.wisenger.activities.NotificationActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.PhotoLikeCommetActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.RoomActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.UploadActivity;
+import com.branelio.avtar.gurtek.wisenger.adapters.HomeFeedAdapter;
+import com.branelio.avtar.gurtek.wisenger.firebasemodels.Comment;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.FileModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.FriendAddingModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.LastMessageModel;
@@ -50,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -237,6 +241,31 @@ public class FeedTest {
         // A post taken out of Ann's home leaves her feed, with its day's header.
         set("usersHome/" + mAnn + "/p1", null);
         assertEquals("5 6", types(feed(home)));
+    }
+
+    /** A recycled wall-chat row keeps its own unread count when the earlier wall's count changes. */
+    @Test
+    public void recycledWallChatRowKeepsItsOwnUnreadCount() {
+        annAndBob();
+        String cy = TestSupport.account("cy@x.com", "people", "cy", "fox");
+        TestSupport.signIn("ann@x.com");
+        set("Friends/" + mAnn + "/" + cy, new FriendAddingModel(user(cy, "Cy Fox"), "FriendReqAccept", "c2", "people", 1));
+        set("ProfileChat/" + mBob + "/lastmessage", new LastMessageModel("Bob Ray", "hello wall", mBob, Utils.convertime(Utils.getTime()), "msg"));
+        set("ProfileChat/" + cy + "/lastmessage", new LastMessageModel("Cy Fox", "hi wall", cy, Utils.convertime(Utils.getTime()), "msg"));
+        set("ProfileChat/" + cy + "/counts/" + mAnn + "/count", 1);
+        RecyclerView list = feed(home());
+        HomeFeedAdapter adapter = (HomeFeedAdapter) list.getAdapter();
+        RecyclerView.ViewHolder recycled = adapter.createViewHolder(list, FeedItem.PROFILE_CHAT);
+        for (String wall : new String[]{mBob, cy}) {
+            int row = 0;
+            while (adapter.getList().get(row).getUserModel() == null || !wall.equals(adapter.getList().get(row).getUserModel().getSenderId())) {
+                row++;
+            }
+            adapter.bindViewHolder(recycled, row);
+            TestSupport.idle();
+        }
+        set("ProfileChat/" + mBob + "/counts/" + mAnn + "/count", 2);
+        assertEquals("1", ((TextView) recycled.itemView.findViewById(R.id.countTxt)).getText().toString());
     }
 
     /** Pulls to refresh (the layout sets the indicator and calls its listener); the feed reloads. */
@@ -444,6 +473,37 @@ public class FeedTest {
         Activity full = StartApp.follow(next(photo));
         assertEquals(FullScreenImageActivity.class, full.getClass());
         assertEquals("Bob Ray", ((Toolbar) full.findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    /** The comment box comments on the row it was opened for; a recycled comment row without text shows none. */
+    @Test
+    public void commentBoxCommentsOnItsRowAndRecycledCommentRowClears() throws Exception {
+        annAndBob();
+        bobsPhoto();
+        post(new FeedItem(FeedItem.PROFILE_PIC_UPDATED_POST, String.valueOf(Utils.getTime()), "p2", user(mBob, "Bob Ray"),
+                new FileModel("img", "file:/bob2.png", "bob2.png", "")));
+        set("NewsFeedComments/p2/c0", new Comment("Bob Ray", "first!", "1", ""));
+        set("NewsFeedComments/p2/c1", new Comment("Cy Fox", null, "2", ""));
+        HomeFeedAdapter adapter = (HomeFeedAdapter) feed(home()).getAdapter();
+        int row = 0;
+        while (!"p2".equals(adapter.getList().get(row).getId())) {
+            row++;
+        }
+        adapter.onShowCommentBox("p2", 0, row);
+        TestSupport.idle();
+        Dialog box = ShadowDialog.getLatestDialog();
+        RecyclerView comments = box.findViewById(R.id.commentsRecycleView);
+        RecyclerView.ViewHolder recycled = comments.getAdapter().createViewHolder(comments, 0);
+        comments.getAdapter().bindViewHolder(recycled, 0);
+        comments.getAdapter().bindViewHolder(recycled, 1);
+        assertEquals("", ((TextView) recycled.itemView.findViewById(R.id.commentTxt)).getText().toString());
+
+        ViewGroup input = box.findViewById(R.id.inputComment);
+        ((EditText) input.getChildAt(1)).setText("nice one");
+        input.getChildAt(3).performClick();
+        TestSupport.idle();
+        assertEquals("nice one", adapter.getList().get(row).getLastCommentUser().getCommentStr());
+        assertEquals(0, adapter.getList().get(0).getCommentsCount());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.branelio.avtar.gurtek.wisenger.activities.BlockUserListActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.NotificationActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.SearchResultActivity;
 import com.branelio.avtar.gurtek.wisenger.constants.ListHoldKey;
+import com.branelio.avtar.gurtek.wisenger.firebasemodels.BlockUserModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.FriendAddingModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.LastMessageModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.UserModel;
@@ -258,6 +259,25 @@ public class FriendsTest {
         assertEquals("UNKNOWN", status(mCy, mAnn));
         assertNull(TestSupport.read("Friends/" + mCy + "/" + mAnn + "/blockusermodel"));
         assertEquals("[]", texts(list, R.id.name));
+    }
+
+    /** A recycled blocked-user row can unblock its own user after an unblock tap on another. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void recycledBlockedRowCanUnblockItsUser() {
+        relate(mAnn, mBob, "Bob Ray", "Blocked", "");
+        relate(mAnn, mCy, "Cy Fox", "Blocked", "");
+        db("Friends/" + mAnn + "/" + mBob + "/blockusermodel").setValue(new BlockUserModel(true, mAnn));
+        db("Friends/" + mAnn + "/" + mCy + "/blockusermodel").setValue(new BlockUserModel(true, mAnn));
+        TestSupport.idle();
+        RecyclerView list = Robolectric.buildActivity(BlockUserListActivity.class).setup().get().findViewById(R.id.recycle_view);
+        TestSupport.idle();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder recycled = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(recycled, 0);
+        recycled.itemView.findViewById(R.id.friendradiobtn).performClick();
+        adapter.bindViewHolder(recycled, 1);
+        assertTrue(recycled.itemView.findViewById(R.id.friendradiobtn).isEnabled());
     }
 
     // ---- steps ----

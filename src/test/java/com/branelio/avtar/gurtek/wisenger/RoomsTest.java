@@ -26,10 +26,13 @@ import com.branelio.avtar.gurtek.wisenger.activities.HomeActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.InviteFriendsActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.NotificationActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.RoomActivity;
+import com.branelio.avtar.gurtek.wisenger.adapters.InviteFriendAdapter;
 import com.branelio.avtar.gurtek.wisenger.constants.ListHoldKey;
+import com.branelio.avtar.gurtek.wisenger.firebasemodels.BlockUserModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.FriendAddingModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.RoomJoinModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.UserDetail;
+import com.branelio.avtar.gurtek.wisenger.firebasemodels.UserModel;
 import com.branelio.avtar.gurtek.wisenger.firebaseutils.FireBaseDataRefrenceUtils;
 import com.branelio.avtar.gurtek.wisenger.pref.FcmPref;
 import com.branelio.avtar.gurtek.wisenger.services.PostToUserHomeService;
@@ -325,6 +328,41 @@ public class RoomsTest {
         assertEquals(post.get("id"), TestSupport.read("usersHome/" + ann + "/" + post.get("id")));
     }
 
+    /** A recycled invite row shows the next friend's state; an email invite is addressed to the contact. */
+    @Test
+    public void recycledInviteRowShowsItsFriendAndEmailInviteHasTheAddress() {
+        String cy = TestSupport.account("cy@x.com", "people", "cy", "friend");
+        String bob = TestSupport.account("bob@x.com", "people", "bob", "friend");
+        String ann = TestSupport.account("ann@x.com", "people", "ann", "admin");
+        befriend(ann, bob);
+        UserDetail other = new UserDetail();
+        other.setUid(cy);
+        other.setFirstname("cy");
+        other.setLastname("friend");
+        FireBaseDataRefrenceUtils.getInstance().pushData(new ArrayList<>(Arrays.asList("Friends", ann, cy)),
+                new FriendAddingModel(Utils.detailToUserModel(other), "FriendReqAccept", "c2", "people", 1), false, null);
+        RoomActivity room = (RoomActivity) start(createRoom("Chess club", "Games", 1, 0));
+        shadowOf(room).clickMenuItem(R.id.invite);
+        InviteFriendsActivity invite = (InviteFriendsActivity) start(shadowOf(room).getNextStartedActivity());
+        RecyclerView friends = (RecyclerView) invite.findViewById(R.id.friends_invite_list);
+        row(friends, "Bob Friend").findViewById(R.id.friendradiobtn).performClick();
+        settle();
+        RecyclerView.ViewHolder recycled = rebind(friends, null, row(friends, "Bob Friend"));
+        TextView button = recycled.itemView.findViewById(R.id.friendradiobtn);
+        assertFalse(button.isEnabled());
+        rebind(friends, recycled, row(friends, "Cy Friend"));
+        assertEquals("Invite", button.getText().toString());
+        assertTrue(button.isEnabled());
+
+        UserModel contact = new UserModel();
+        contact.setSenderId("dee@x.com");
+        friends.setAdapter(new InviteFriendAdapter(null, new ArrayList<>(Arrays.asList(new FriendAddingModel(contact, "", "", "", 0))),
+                InviteFriendAdapter.CONTACT_EMAIL, invite, null));
+        rows(friends).get(0).findViewById(R.id.friendradiobtn).performClick();
+        Intent mail = shadowOf(invite).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("[dee@x.com]", Arrays.toString(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+    }
+
     @Test
     public void adminAllowsOneKnockAndRefusesAnother() {
         String ann = TestSupport.account("ann@x.com", "people", "ann", "admin");
@@ -380,6 +418,32 @@ public class RoomsTest {
         assertNull(TestSupport.read("Room/" + id + "/RoomMates/" + bob));
         assertNull(TestSupport.read("userJoinedRooms/" + bob + "/" + id));
         assertNotNull(TestSupport.read("userJoinedRooms/" + ann + "/" + id));
+    }
+
+    /** A recycled member row shows its own option menu and add button; members I blocked all leave the list. */
+    @Test
+    public void recycledMemberRowShowsItsMenuAndAddButtonAndBlockedMembersLeave() {
+        String ann = TestSupport.account("ann@x.com", "people", "ann", "admin");
+        Intent opened = createRoom("Chess club", "Games", 0, 0);
+        String bob = joinFromSearch("bob@x.com", "Chess club", "Add");
+        String cid = joinFromSearch("cid@x.com", "Chess club", "Add");
+        befriend(ann, bob);
+        TestSupport.signIn("ann@x.com");
+        RecyclerView mates = (RecyclerView) ((RoomActivity) start(opened)).findViewById(R.id.recycle_view);
+        RecyclerView.ViewHolder recycled = rebind(mates, null, row(mates, "Ann Admin"));
+        rebind(mates, recycled, row(mates, "Bob Member"));
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.optionmenu).getVisibility());
+        assertFalse(recycled.itemView.findViewById(R.id.add_user).isEnabled());
+        rebind(mates, recycled, row(mates, "Cid Member"));
+        assertTrue(recycled.itemView.findViewById(R.id.add_user).isEnabled());
+
+        for (String member : new String[]{bob, cid}) {
+            FireBaseDataRefrenceUtils.getInstance().pushData(new ArrayList<>(Arrays.asList("Friends", ann, member, "blockusermodel")),
+                    new BlockUserModel(true, ann), false, null);
+        }
+        mates = (RecyclerView) ((RoomActivity) start(opened)).findViewById(R.id.recycle_view);
+        assertEquals(1, rows(mates).size());
+        row(mates, "Ann Admin");
     }
 
     @Test
@@ -570,6 +634,19 @@ public class RoomsTest {
             }
         }
         return out;
+    }
+
+    /** Binds holder (a new one when null) to the item the row shows, as scrolling recycles it. */
+    @SuppressWarnings("unchecked")
+    private static RecyclerView.ViewHolder rebind(RecyclerView list, RecyclerView.ViewHolder holder, View row) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        int position = list.getChildAdapterPosition(row);
+        if (holder == null) {
+            holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        }
+        adapter.bindViewHolder(holder, position);
+        settle();
+        return holder;
     }
 
     /** Taps the view that opens a popup menu. */

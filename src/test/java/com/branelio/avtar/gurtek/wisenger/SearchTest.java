@@ -10,6 +10,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -20,8 +21,10 @@ import android.widget.TextView;
 
 import com.appyvet.rangebar.RangeBar;
 import com.branelio.avtar.gurtek.wisenger.activities.HomeActivity;
+import com.branelio.avtar.gurtek.wisenger.adapters.OnlineSearchAdapter;
 import com.branelio.avtar.gurtek.wisenger.constants.ListHoldKey;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.BlockUserModel;
+import com.branelio.avtar.gurtek.wisenger.firebasemodels.SearchSettingsModel;
 import com.branelio.avtar.gurtek.wisenger.pref.FcmPref;
 import com.branelio.avtar.gurtek.wisenger.pref.PrivacySettingsPref;
 import com.google.firebase.auth.FirebaseAuth;
@@ -227,6 +230,35 @@ public class SearchTest {
         ((ViewPager) date.findViewById(R.id.viewpager)).setCurrentItem(0);
         TestSupport.idle();
         assertEquals(3, texts(page(date, 0).getView(), R.id.name).size());
+    }
+
+    /** A recycled result row shows its own age and chat button; a result without a user binds without crashing. */
+    @Test
+    public void recycledDatingRowShowsItsOwnAgeAndChat() {
+        member("bea@x.com", "bea", "Female", born(26), 30.709, 76.70, 0);
+        String bea = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        member("cal@x.com", "cal", "Male", born(31), 30.70, 76.7115, 0);
+        String me = TestSupport.account("ann@x.com", "people", "ann", "lee");
+        FirebaseDatabase.getInstance().getReference("Friends/" + me + "/" + bea + "/mFRstatus").setValue("FriendReqAccept");
+        device(30.70, 76.70);
+        Activity search = open(StartApp.launch(), R.id.action_search);
+        View date = page(root(search), 0).getView();
+        click(date, R.id.activate_btn);
+        next(search).finish();
+        ((ViewPager) date.findViewById(R.id.viewpager)).setCurrentItem(1);
+        TestSupport.idle();
+        RecyclerView list = page(date, 1).getView().findViewById(R.id.recycle_view);
+        OnlineSearchAdapter adapter = (OnlineSearchAdapter) list.getAdapter();
+        OnlineSearchAdapter.OnlineViewHolder recycled = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(recycled, 0);
+        TestSupport.idle();
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.chat_user).getVisibility());
+        adapter.bindViewHolder(recycled, 1);
+        TestSupport.idle();
+        assertEquals("Age 31", ((TextView) recycled.itemView.findViewById(R.id.user_age)).getText().toString());
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.chat_user).getVisibility());
+        adapter.changeData(new ArrayList<>(Arrays.asList(new SearchSettingsModel())));
+        adapter.bindViewHolder(recycled, 0);
     }
 
     @Test

@@ -408,9 +408,11 @@ public class RoomatesAdapter extends RecyclerView.Adapter<RoomatesAdapter.RoomMa
 
     /**
      * Also caches the fetched details as the row's user model. addNewFriend and addtopendingReq
-     * read that model, so they depend on this callback having arrived.
+     * read that model, so they depend on this callback having arrived. The model goes to the
+     * member itself, wherever a removal above it has moved it by then.
      */
     private void onBind(final TextView mSenderName, final TextView senderplace, final ImageView senderImage, final int position) {
+        final RoommatesModel member = roommates.get(position);
         FireBaseDataRefrenceUtils.getInstance().getOWnUserData(ChildsListRef.getUserDetailChilds(roommates.get(position).getUserId()), new FireBaseDataRefrenceUtils.OnFUserDataRecivivelistner() {
             @Override
             public void OnDataRecive(UserDetail detail) {
@@ -421,7 +423,7 @@ public class RoomatesAdapter extends RecyclerView.Adapter<RoomatesAdapter.RoomMa
                     imageLoader.loadImage(senderImage, detail.getProfilePic(), false);
                 }
                 UserModel userModel = Utils.detailToUserModel(detail);
-                roommates.get(position).setUserModel(userModel);
+                member.setUserModel(userModel);
             }
         });
     }
