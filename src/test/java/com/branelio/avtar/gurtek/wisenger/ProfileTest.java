@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,6 +58,8 @@ public class ProfileTest {
     public void setUp() {
         TestSupport.reset();
         mRoot = FirebaseDatabase.getInstance().getReference();
+        // The feed sorts in an AsyncTask: run it at once, so that an idle shows its result.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     /** A photo post as UploadActivity leaves it in NewsFeed, usersHome and userImages. */

@@ -20,11 +20,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.appyvet.rangebar.RangeBar;
+import com.branelio.avtar.gurtek.wisenger.activities.BaseActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.HomeActivity;
 import com.branelio.avtar.gurtek.wisenger.adapters.OnlineSearchAdapter;
 import com.branelio.avtar.gurtek.wisenger.constants.ListHoldKey;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.BlockUserModel;
+import com.branelio.avtar.gurtek.wisenger.firebasemodels.PageJoinModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.SearchSettingsModel;
+import com.branelio.avtar.gurtek.wisenger.firebasemodels.UserModel;
 import com.branelio.avtar.gurtek.wisenger.pref.FcmPref;
 import com.branelio.avtar.gurtek.wisenger.pref.PrivacySettingsPref;
 import com.google.firebase.auth.FirebaseAuth;
@@ -232,9 +235,12 @@ public class SearchTest {
         assertEquals(3, texts(page(date, 0).getView(), R.id.name).size());
     }
 
-    /** A recycled result row shows its own age and chat button; a result without a user binds without crashing. */
+    /**
+     * A recycled result row shows its own age and chat button, a recycled page row its own join
+     * button, also when the earlier page's follow changes; a result without a user binds without crashing.
+     */
     @Test
-    public void recycledDatingRowShowsItsOwnAgeAndChat() {
+    public void recycledResultRowsShowTheirOwnAgeChatAndJoin() {
         member("bea@x.com", "bea", "Female", born(26), 30.709, 76.70, 0);
         String bea = FirebaseAuth.getInstance().getCurrentUser().getUid();
         member("cal@x.com", "cal", "Male", born(31), 30.70, 76.7115, 0);
@@ -259,6 +265,29 @@ public class SearchTest {
         assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.chat_user).getVisibility());
         adapter.changeData(new ArrayList<>(Arrays.asList(new SearchSettingsModel())));
         adapter.bindViewHolder(recycled, 0);
+
+        ArrayList<SearchSettingsModel> pages = new ArrayList<>();
+        for (String page : new String[]{"joined", "other"}) {
+            UserModel user = new UserModel();
+            user.setSenderId(page);
+            user.setUserType("page");
+            pages.add(new SearchSettingsModel());
+            pages.get(pages.size() - 1).setUser(user);
+        }
+        FirebaseDatabase.getInstance().getReference("userfollowpages/" + me + "/joined")
+                .setValue(new PageJoinModel("joined", "Joined", "k1", "1", "PageJoined"));
+        adapter = new OnlineSearchAdapter(search, pages, "page", ((BaseActivity) search).getImageLoader());
+        recycled = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(recycled, 0);
+        TestSupport.idle();
+        assertFalse(recycled.itemView.findViewById(R.id.add_user).isEnabled());
+        adapter.bindViewHolder(recycled, 1);
+        TestSupport.idle();
+        assertTrue(recycled.itemView.findViewById(R.id.add_user).isEnabled());
+        FirebaseDatabase.getInstance().getReference("userfollowpages/" + me + "/joined")
+                .setValue(new PageJoinModel("joined", "Joined", "k2", "2", "PageJoined"));
+        TestSupport.idle();
+        assertTrue(recycled.itemView.findViewById(R.id.add_user).isEnabled());
     }
 
     @Test
