@@ -119,7 +119,7 @@ public class CustomAutoCompleteView extends AppCompatAutoCompleteTextView {
     }
 
     class MAdapter extends BaseAdapter implements Filterable {
-        private List<String> originalData = null;
+        private List<String> originalData = new ArrayList<>();
         private ItemFilter mFilter = new ItemFilter();
         private ArrayList<String>mList = new ArrayList<>();
 

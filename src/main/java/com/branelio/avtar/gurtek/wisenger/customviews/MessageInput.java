@@ -215,6 +215,8 @@ public class MessageInput extends RelativeLayout
 
                 startrecord();
                 break;
+            // A hold the system or a parent takes over ends the recording as a release does.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
 
                 if (motionEvent.getY() < -50) {

@@ -69,6 +69,18 @@ public class ChatModel implements Parcelable{
             hmap.put("date",in.readLong());
             headerTime=hmap;
         }
+        // A location and a contact follow their own flag bytes, then the friend model.
+        if (in.readByte() != 0) {
+            mapModel = new MapModel();
+            mapModel.setLatitude(in.readString());
+            mapModel.setLongitude(in.readString());
+        }
+        if (in.readByte() != 0) {
+            model = new ContactModel();
+            model.setName(in.readString());
+            model.setNumber(in.readString());
+        }
+        friendAddingModel = in.readParcelable(FriendAddingModel.class.getClassLoader());
     }
 
     /**
@@ -250,6 +262,18 @@ public class ChatModel implements Parcelable{
         if (headerTime!=null&&headerTime.get("date") instanceof Long) {
             dest.writeLong((Long) headerTime.get("date"));
         }
+        // MapModel and ContactModel are not Parcelable, so their fields are written here.
+        dest.writeByte((byte) (mapModel != null ? 1 : 0));
+        if (mapModel != null) {
+            dest.writeString(mapModel.getLatitude());
+            dest.writeString(mapModel.getLongitude());
+        }
+        dest.writeByte((byte) (model != null ? 1 : 0));
+        if (model != null) {
+            dest.writeString(model.getName());
+            dest.writeString(model.getNumber());
+        }
+        dest.writeParcelable(friendAddingModel, flags);
     }
 
     /**

@@ -136,9 +136,8 @@ public class PrivacySettingsPref {
     }
     public int getProfMaxAge()
     {
-        // With no saved value this returns 18, the same as the default minimum, so the unset
-        // professional range covers a single age.
-        return sharedPreferences.getInt(PROF_AGE_MAX,18);
+        // With no saved values the professional age range is 18 to 35, as for people.
+        return sharedPreferences.getInt(PROF_AGE_MAX,35);
     }
     public String getProfGender()
     {

@@ -108,8 +108,12 @@ public class DataSource implements PageJoinView.PageFireBaseRepository {
              refContainer.getDataBase().updateChildren(map, new DatabaseReference.CompletionListener() {
                  @Override
                  public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                     // The model is emitted once the update completes, whatever databaseError
-                     // holds.
+                     // The model is emitted once the update succeeds; a failed or denied one
+                     // ends the chain with its error.
+                     if (databaseError != null) {
+                         e.onError(databaseError.toException());
+                         return;
+                     }
                      e.onNext(model);
                      e.onComplete();
                  }

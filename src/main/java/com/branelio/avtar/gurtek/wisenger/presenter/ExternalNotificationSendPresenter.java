@@ -27,8 +27,8 @@ import java.util.ArrayList;
 
 /**
  * Writes push-notification requests to the external notification queue and in-app notifications
- * for users near the current one. The userIds and fcmTokens lists are replaced at the start of
- * each nearby send.
+ * for users near the current one. The userIds and fcmTokens lists and the in-app request are
+ * replaced at the start of each nearby send.
  */
 public class ExternalNotificationSendPresenter  {
 
@@ -74,6 +74,7 @@ public class ExternalNotificationSendPresenter  {
     private void sendNotificationn(DatabaseReference ref, Location location,final RoomCreationModel roommodel) {
         userIds = new ArrayList<>();
         fcmTokens = new ArrayList<>();
+        notificaitonReqModel = null;
         Log.e(getClass().getSimpleName(), "sending notificaiton");
         // GeoFire radii are in kilometres, so 0.1 means about 100 m. The current user's own key is
         // left out.

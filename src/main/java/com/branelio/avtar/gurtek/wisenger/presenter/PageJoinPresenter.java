@@ -3,6 +3,7 @@ package com.branelio.avtar.gurtek.wisenger.presenter;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.PageJoinModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.RoommatesModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.UserDetail;
+import com.branelio.avtar.gurtek.wisenger.utils.L;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -81,6 +82,12 @@ public class PageJoinPresenter {
 
                         sendNewsFeed(pageDetail,newsKey);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // A failed step ends the join; nothing after it runs.
+                        L.e("PageJoinPresenter", "join failed: " + throwable.getMessage());
+                    }
                 });
     }
 
@@ -97,6 +104,11 @@ public class PageJoinPresenter {
             @Override
             public void accept(RoommatesModel roommatesModel) throws Exception {
                 pageFireBaseRepository.postTouserHome(roommatesModel,newsKey);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                L.e("PageJoinPresenter", "members read failed: " + throwable.getMessage());
             }
         });
     }

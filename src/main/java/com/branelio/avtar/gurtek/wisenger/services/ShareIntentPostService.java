@@ -81,6 +81,9 @@ public class ShareIntentPostService extends IntentService {
         roomList = new ArrayList<RoomJoinModel>();
         profilelist = new ArrayList<FriendAddingModel>();
         pagesList = new ArrayList<UserDetail>();
+        // A share may reach a service still alive from an earlier one: every target starts over.
+        index = 0;
+        roomIndex = profileIndex = pageIndex = chatListIndex = -1;
         if (intent.hasExtra(FRIEND_LIST))
             models = intent.getParcelableArrayListExtra(FRIEND_LIST);
         if (intent.hasExtra(ROOM_LIST))
@@ -247,6 +250,8 @@ public class ShareIntentPostService extends IntentService {
                 chatListIndex++;
                 sendMessage(chatModellist.get(chatListIndex), listtype, true);
             } else {
+                // The next target gets the whole list again.
+                chatListIndex = -1;
                 sendMessageToNextFrind();
             }
         }

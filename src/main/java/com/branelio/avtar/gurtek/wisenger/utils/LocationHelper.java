@@ -60,12 +60,14 @@ public class LocationHelper implements
     }
 
     /**
-     * Only the first caller's Activity is kept. Later calls return the same instance and ignore
-     * their argument.
+     * One instance for the app; it keeps the latest caller's Activity for its toasts, dialogs and
+     * permission requests, so a destroyed earlier one is not used.
      */
     public static LocationHelper getInstance(Activity activity) {
         if (mInstance == null) {
             mInstance = new LocationHelper(activity);
+        } else if (activity != null) {
+            mInstance.activity = activity;
         }
         return mInstance;
     }
@@ -85,7 +87,7 @@ public class LocationHelper implements
 
     private void createGoogleClient() {
         if (mGoogleApiClient == null) {
-            mGoogleApiClient = new GoogleApiClient.Builder(activity)
+            mGoogleApiClient = new GoogleApiClient.Builder(activity.getApplicationContext())
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
                     .addApi(LocationServices.API)

@@ -46,8 +46,8 @@ public class UploadingChatImageService extends IntentService {
     }
 
     /**
-     * Left empty: the work is started from onStartCommand instead, and the upload callbacks finish
-     * it.
+     * Left empty: the work is started from onStartCommand instead, and the upload callback finishes
+     * it and stops the service.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -158,7 +158,8 @@ public class UploadingChatImageService extends IntentService {
                               }
                           }
                       });
-
+                      // This start's work is done; the last start's upload stops the service.
+                      stopSelf(startId);
 
                   }
               });
