@@ -54,6 +54,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -166,11 +167,12 @@ public class ChatTest {
         TestSupport.idle();
     }
 
-    /** Runs the upload service the chat started, as Android would. */
-    private static void runUpload() {
+    /** Runs the upload service the chat started, as Android would; returns it. */
+    private static UploadingChatImageService runUpload() {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(UploadingChatImageService.class, service).create().startCommand(0, 1);
+        UploadingChatImageService upload = Robolectric.buildService(UploadingChatImageService.class, service).create().startCommand(0, 1).get();
         TestSupport.idle();
+        return upload;
     }
 
     /** Answers the picker the chat's attachment menu opened with the given item. */
@@ -267,7 +269,7 @@ public class ChatTest {
         }
         shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         TestSupport.idle();
-        runUpload();
+        assertTrue(shadowOf(runUpload()).isStoppedBySelf());
 
         assertEquals("UPLOADING_SUCESSFUL", storedFile().get("uploadingstatus"));
         assertEquals("img", lastMessage().get("type"));
@@ -326,6 +328,22 @@ public class ChatTest {
         assertTrue(player[0].isPlaying());
     }
 
+    /** A hold that the system cancels ends the recording and brings the input back, as a release does. */
+    @Test
+    public void cancelledVoiceHoldEndsTheRecording() {
+        FriendsMessagesActivity chat = chatFromSearch();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View voice = chat.findViewById(R.id.voice_intent);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.messageInput).getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.recTimeView).getVisibility());
+        assertEquals("00:00", ((TextView) chat.findViewById(R.id.recording_time_text)).getText().toString());
+    }
+
     private static void hold(View view, int seconds) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
@@ -382,6 +400,39 @@ public class ChatTest {
         attach(chat, R.id.attach_contact, Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "7"));
         assertEquals("contact", lastMessage().get("type"));
         assertEquals("Cy Doe\n+15550100", texts(chat).get(2));
+
+        // Forwarded, each keeps its place or number.
+        forward(chat, 1);
+        forward(chat, 2);
+        List<Object> places = new ArrayList<>(), contacts = new ArrayList<>();
+        for (Object message : ((Map<?, ?>) TestSupport.read(chatPath() + "/messages")).values()) {
+            places.add(((Map<?, ?>) message).get("mapModel"));
+            contacts.add(((Map<?, ?>) message).get("contactModel"));
+        }
+        places.removeAll(Collections.singleton(null));
+        contacts.removeAll(Collections.singleton(null));
+        assertEquals(Arrays.asList(places.get(0), places.get(0)), places);
+        assertEquals(Arrays.asList(contacts.get(0), contacts.get(0)), contacts);
+    }
+
+    /** Ann forwards the chat's row at the position to Bob, made her accepted friend, through the share list. */
+    private void forward(FriendsMessagesActivity chat, int position) {
+        for (String path : new String[]{"Friends/" + mAnn + "/" + mBob, "Friends/" + mBob + "/" + mAnn}) {
+            FirebaseDatabase.getInstance().getReference(path).child("mFRstatus").setValue("FriendReqAccept");
+        }
+        row(chat, position).performLongClick();
+        ((Toolbar) chat.findViewById(R.id.cab_stub)).getMenu().performIdentifierAction(R.id.forward, 0);
+        Activity share = Robolectric.buildActivity(SharingIntentShareListActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        ViewPager pager = (ViewPager) share.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        TestSupport.idle();
+        RecyclerView friends = (RecyclerView) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.recycle_view);
+        layout(friends);
+        friends.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.friendradiobtn).performClick();
+        share.findViewById(R.id.floating_btn).performClick();
+        Intent post = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(ShareIntentPostService.class, post).create().startCommand(0, 1);
+        TestSupport.idle();
     }
 
     /** The device's contacts app, holding the one phone entry the user picks. */

@@ -28,10 +28,12 @@ import com.branelio.avtar.gurtek.wisenger.activities.NotificationActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.RoomActivity;
 import com.branelio.avtar.gurtek.wisenger.constants.ListHoldKey;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.FriendAddingModel;
+import com.branelio.avtar.gurtek.wisenger.firebasemodels.RoomCreationModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.RoomJoinModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.UserDetail;
 import com.branelio.avtar.gurtek.wisenger.firebaseutils.FireBaseDataRefrenceUtils;
 import com.branelio.avtar.gurtek.wisenger.pref.FcmPref;
+import com.branelio.avtar.gurtek.wisenger.presenter.ExternalNotificationSendPresenter;
 import com.branelio.avtar.gurtek.wisenger.services.PostToUserHomeService;
 import com.branelio.avtar.gurtek.wisenger.services.RoomDeletionService;
 import com.branelio.avtar.gurtek.wisenger.utils.LocationHelper;
@@ -56,6 +58,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -194,6 +197,28 @@ public class RoomsTest {
         assertNull(TestSupport.read("Notification/" + cid + "/Notificationqueue"));
         assertNull(TestSupport.read("Notification/" + ann + "/Notificationqueue"));
         assertEquals(1, ((Map<?, ?>) TestSupport.read("externalnotificaiton")).size());
+    }
+
+    /** One presenter announcing two rooms nearby names each room in its own notice. */
+    @Test
+    public void nearbyNoticesOfOnePresenterNameTheirOwnRooms() {
+        String bob = TestSupport.account("bob@x.com", "people", "bob", "near");
+        home();
+        TestSupport.account("ann@x.com", "people", "ann", "admin");
+        HomeActivity home = home();
+        ExternalNotificationSendPresenter presenter = new ExternalNotificationSendPresenter();
+        List<String> names = new ArrayList<>();
+        for (String name : new String[]{"Chess club", "Go club"}) {
+            RoomCreationModel room = new RoomCreationModel();
+            room.setName(name);
+            presenter.sendNotificationtoNearBy(home, room);
+            settle();
+        }
+        for (Object notice : ((Map<?, ?>) TestSupport.read("Notification/" + bob + "/Notificationqueue")).values()) {
+            names.add((String) ((Map<?, ?>) ((Map<?, ?>) notice).get("roomCreationModel")).get("name"));
+        }
+        Collections.sort(names);
+        assertEquals(Arrays.asList("Chess club", "Go club"), names);
     }
 
     @Test

@@ -306,6 +306,8 @@ public class SearchTest {
         Activity settings = next(search);
         ((ViewPager) settings.findViewById(R.id.viewpager)).setCurrentItem(1);
         View people = page(root(settings), 1).getView();
+        // Nothing saved yet: the age range is the default one.
+        assertEquals(Arrays.asList("18 - 35 Yrs"), texts(people, R.id.ageTxt));
         addEntry(people, R.id.addSkillBtn, "Java");
         ((SeekBar) people.findViewById(R.id.distanceSeekbar)).setProgress(60);
         click(root(settings), R.id.toolbarSaveTxt);

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -125,6 +126,50 @@ public class ShareTest {
         assertEquals("News", ((Map<?, ?>) TestSupport.read("Private_Chat/" + key + "/lastmessage")).get("lastMessage"));
         assertEquals(1L, TestSupport.read("Private_Chat/" + key + "/counts/" + mBob + "/count"));
         assertNull(TestSupport.read("Private_Chat/messages"));
+    }
+
+    /** The post service's start for Ann's chats with Bob under the conversations: one message, or a list of several. */
+    private Intent post(List<String> texts, String... conversations) {
+        ArrayList<FriendAddingModel> friends = new ArrayList<>();
+        for (String conversation : conversations) {
+            friends.add(new FriendAddingModel(user(mBob, "Bob Stone"), "FriendReqAccept", conversation, "people", 1));
+        }
+        ArrayList<ChatModel> messages = new ArrayList<>();
+        for (String text : texts) {
+            messages.add(new ChatModel(user(mAnn, "Ann Lee"), new OtherTextDataModel("https://example.com/" + text, "", "", text)));
+        }
+        Intent intent = new Intent(mApp, ShareIntentPostService.class).putParcelableArrayListExtra(ShareIntentPostService.FRIEND_LIST, friends);
+        return messages.size() == 1 ? intent.putExtra("chatModel", messages.get(0)) : intent.putParcelableArrayListExtra("chatModelList", messages);
+    }
+
+    /** The shared titles in the conversation, in any order. */
+    private List<Object> sharedTitles(String conversation) {
+        List<Object> titles = new ArrayList<>();
+        for (Object message : ((Map<?, ?>) TestSupport.read("Private_Chat/" + conversation + "/messages")).values()) {
+            titles.add(((Map<?, ?>) ((Map<?, ?>) message).get("otherTextDataModel")).get("title"));
+        }
+        Collections.sort(titles, null);
+        return titles;
+    }
+
+    /** A second share reaching the still running service starts from its own first friend. */
+    @Test
+    public void secondShareOnTheRunningServiceStartsFromItsFirstFriend() {
+        ShareIntentPostService service = Robolectric.buildService(ShareIntentPostService.class).create().get();
+        service.onStartCommand(post(Collections.singletonList("one"), "conv1", "conv2"), 0, 1);
+        TestSupport.idle();
+        service.onStartCommand(post(Collections.singletonList("two"), "conv3"), 0, 2);
+        TestSupport.idle();
+        assertEquals(Collections.singletonList("two"), sharedTitles("conv3"));
+    }
+
+    /** A list of messages reaches every chosen friend whole. */
+    @Test
+    public void sharedListReachesEveryFriend() {
+        Robolectric.buildService(ShareIntentPostService.class, post(Arrays.asList("a", "b"), "conv1", "conv2")).create().startCommand(0, 1);
+        TestSupport.idle();
+        assertEquals(Arrays.asList("a", "b"), sharedTitles("conv1"));
+        assertEquals(Arrays.asList("a", "b"), sharedTitles("conv2"));
     }
 
     @Test
