@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -422,7 +423,14 @@ public class ChatTest {
         }
         row(chat, position).performLongClick();
         ((Toolbar) chat.findViewById(R.id.cab_stub)).getMenu().performIdentifierAction(R.id.forward, 0);
-        Activity share = Robolectric.buildActivity(SharingIntentShareListActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        // Android hands the share screen a parceled copy of the intent.
+        Parcel parcel = Parcel.obtain();
+        shadowOf(chat).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        delivered.setExtrasClassLoader(ChatModel.class.getClassLoader());
+        parcel.recycle();
+        Activity share = Robolectric.buildActivity(SharingIntentShareListActivity.class, delivered).setup().get();
         ViewPager pager = (ViewPager) share.findViewById(R.id.viewpager);
         pager.setCurrentItem(1);
         TestSupport.idle();
