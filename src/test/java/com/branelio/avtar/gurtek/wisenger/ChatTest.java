@@ -381,7 +381,7 @@ public class ChatTest {
 
     @Test
     public void locationAndContactRows() throws Exception {
-        // LocationHelper keeps its first Activity and fix for the process: start it afresh
+        // LocationHelper keeps its fix for the process: start it afresh
         Field helper = LocationHelper.class.getDeclaredField("mInstance");
         helper.setAccessible(true);
         helper.set(null, null);
