@@ -14,6 +14,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
@@ -205,6 +206,19 @@ public class AccountsTest {
     }
 
     @Test
+    public void phoneStepPrefillsDeviceNumberWithoutItsCountryCode() {
+        TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(phone).setSimCountryIso("in");
+        // the local part holds the code's digits "91" again
+        shadowOf(phone).setLine1Number("+919876591234");
+        SignUpActivity signUp = join("shop@example.com", 1);
+        names(signUp, "Shop", "Books");
+        location(signUp);
+        assertEquals("+91", ((TextView) signUp.findViewById(R.id.country_code)).getText().toString());
+        assertEquals("9876591234", ((TextView) signUp.findViewById(R.id.phone_number)).getText().toString());
+    }
+
+    @Test
     public void verificationScreenSendsMailAndContinuesToInviteThenHome() {
         unfinished("ann@example.com", "people", true);
         ActivityController<SignUpActivity> screen = Robolectric.buildActivity(SignUpActivity.class,
@@ -239,6 +253,16 @@ public class AccountsTest {
         SignUpActivity page = resume("1");
         assertEquals(page.getString(R.string.page_name), ((TextView) page.findViewById(R.id.person_page_name)).getHint());
         assertEquals("3", signIn("bob@example.com", PASSWORD).getStringExtra(ListHoldKey.TOFRG));
+    }
+
+    @Test
+    public void signInWithVerifiedAccountWithoutTypeOrRecordGoesToSignUp() {
+        // made, then stopped before its type (display name) was set
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", PASSWORD);
+        FirebaseAuth.getInstance().getCurrentUser().sendEmailVerification();
+        FirebaseAuth.getInstance().getCurrentUser().reload();
+        idle();
+        assertEquals("1", signIn("ann@example.com", PASSWORD).getStringExtra(ListHoldKey.TOFRG));
     }
 
     @Test

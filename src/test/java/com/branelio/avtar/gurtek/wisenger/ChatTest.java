@@ -326,6 +326,23 @@ public class ChatTest {
         assertTrue(player[0].isPlaying());
     }
 
+    @Test
+    public void voiceHeldWithoutPermissionSendsNoClip() {
+        FriendsMessagesActivity chat = chatFromSearch();
+        View voice = chat.findViewById(R.id.voice_intent);
+        // The press only asks for the permission, so nothing is recorded or sent.
+        hold(voice, 3);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        hold(voice, 3);
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        // Nor is the earlier clip sent again once the permission is gone.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        hold(voice, 3);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+    }
+
     private static void hold(View view, int seconds) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));

@@ -239,6 +239,27 @@ public class FeedTest {
         assertEquals("5 6", types(feed(home)));
     }
 
+    @Test
+    public void emptyFeedRestoredAfterRotationFillsWithLaterPost() {
+        annAndBob();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        assertEquals("", types(feed(controller.get())));
+        HomeActivity home = controller.recreate().get();
+        bobsPhoto();
+        assertEquals("5 4", types(feed(home)));
+    }
+
+    @Test
+    public void postTakenOutOfHomeStaysOutWhenItChangesLater() {
+        annAndBob();
+        bobsPhoto();
+        HomeActivity home = home();
+        assertEquals("5 4", types(feed(home)));
+        set("usersHome/" + mAnn + "/p1", null);
+        set("NewsFeed/p1/likesCount", 2);
+        assertEquals("", types(feed(home)));
+    }
+
     /** Pulls to refresh (the layout sets the indicator and calls its listener); the feed reloads. */
     private static void refresh(Activity home) throws Exception {
         SwipeRefreshLayout swipe = home.findViewById(R.id.swiperefresh);

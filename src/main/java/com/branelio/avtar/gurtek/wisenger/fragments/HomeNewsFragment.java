@@ -65,6 +65,11 @@ public class HomeNewsFragment extends BaseFragment {
     private ArrayList<PageJoinModel> mFollowPages;
     int mPageIndex = 0;
 
+    /** The home node and its two listeners; getNews drops the earlier pair, onDestroyView the last. */
+    private DatabaseReference mHomeRef;
+    private ValueEventListener mHomeListener;
+    private ChildEventListener mHomeChildListener;
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -122,9 +127,11 @@ public class HomeNewsFragment extends BaseFragment {
     }
     private void savedInstanceStateNotNull(@Nullable Bundle savedInstanceState) {
         mPostList=savedInstanceState.getParcelableArrayList(ListHoldKey.HOME_POST_LIST_HOLD);
-        // A restored non-empty list is shown as is. Only an empty one triggers a new load.
+        // A restored non-empty list is shown as is. Only an empty one triggers a new load, into a
+        // new adapter on this screen's list.
         if (mPostList != null && mPostList.size()==0){
             mPostList=new ArrayList<>();
+            setAdapter();
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -323,7 +330,7 @@ public class HomeNewsFragment extends BaseFragment {
         // already stored in their friend entry.
         if (mFriendList!=null){
             if(mFriendList.get(pos).getUserType().equals(SignUpActivity.INFOUSER)){
-                FireBaseDataRefrenceUtils.getInstance().getDataValueEvent(childs, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
+                FireBaseDataRefrenceUtils.getInstance().getDataSingleEvent(childs, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
                     @Override
                     public void OnDataRecive(DataSnapshot snapshot) {
                         FriendAddingModel friend=mFriendList.get(pos);
@@ -342,7 +349,7 @@ public class HomeNewsFragment extends BaseFragment {
         FireBaseDataRefrenceUtils.getInstance().getOTherUserData(ChildsListRef.getUserDetailChilds(uid), new FireBaseDataRefrenceUtils.OnFUserDataRecivivelistner() {
             @Override
             public void OnDataRecive(UserDetail detail) {
-                FireBaseDataRefrenceUtils.getInstance().getDataValueEvent(childs, new SendDataListener(detail));
+                FireBaseDataRefrenceUtils.getInstance().getDataSingleEvent(childs, new SendDataListener(detail));
             }
         });
     }
@@ -404,7 +411,7 @@ public class HomeNewsFragment extends BaseFragment {
         getNews();
         mPostIdsList = new ArrayList<>();
         DatabaseReference mRef = FirebaseDatabase.getInstance().getReference().child(FireBaseChilds.USERS_HOME).child(FireBaseAuthUtils.getInstance().getCurrentuser().getUid());
-        mRef.addValueEventListener(new ValueEventListener() {
+        mRef.addValueEventListener(mHomeListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 mPostIdsList =new ArrayList<>();
@@ -438,8 +445,10 @@ public class HomeNewsFragment extends BaseFragment {
             mProgressBar.setVisibility(View.VISIBLE);
         }
         mPostIdsList = new ArrayList<>();
+        removeHomeListeners();
         DatabaseReference mRef = FirebaseDatabase.getInstance().getReference().child(FireBaseChilds.USERS_HOME).child(FireBaseAuthUtils.getInstance().getCurrentuser().getUid());
-        mRef.addChildEventListener(new ChildEventListener() {
+        mHomeRef = mRef;
+        mRef.addChildEventListener(mHomeChildListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -477,7 +486,7 @@ public class HomeNewsFragment extends BaseFragment {
             DatabaseReference mRef = FirebaseDatabase.getInstance().getReference();
             mRef = mRef.child(FireBaseChilds.NEWS_FEED).child(postId);
 
-            mRef.addValueEventListener(new ValueEventListener() {
+            mRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     if(snapshot.getValue() != null){
@@ -516,6 +525,19 @@ public class HomeNewsFragment extends BaseFragment {
             if (swiperefresh.isRefreshing())
                 swiperefresh.setRefreshing(false);
         }
+    }
+
+    private void removeHomeListeners() {
+        if (mHomeRef != null) {
+            mHomeRef.removeEventListener(mHomeListener);
+            mHomeRef.removeEventListener(mHomeChildListener);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        removeHomeListeners();
     }
 
     private void setAdapter() {

@@ -81,7 +81,8 @@ public class FireBaseVerificationEmailFagment extends Fragment {
                     public void onSuccess(Void aVoid) {
                         if (FireBaseAuthUtils.getInstance().getCurrentuser().isEmailVerified()) {
                             mAcListener.toInviteActivty();
-                        } else {
+                        } else if (isAdded()) {
+                            // Not shown once the user has left the screen.
                             Utils.showDialog(getString(R.string.error_email_not_verify), getActivity());
                         }
                     }

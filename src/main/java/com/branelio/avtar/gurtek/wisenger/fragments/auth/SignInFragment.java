@@ -113,7 +113,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                                             // For a verified email with an existing record, go to
                                             // Home. Without a record, a display name equal to
                                             // SignUpActivity.INFOUSER selects step "2" and any
-                                            // other name selects "1".
+                                            // other name, or none, selects "1".
                                             if (mAuth.getCurrentuser().isEmailVerified()) {
                                                 if (userDetail != null) {
                                                     Intent intent = new Intent(App.getInstance().getAuthActivity(), HomeActivity.class);
@@ -126,7 +126,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                                                     getActivity().finish();
                                                     App.getInstance().getAuthActivity().finish();
                                                     L.sT(App.getInstance().getAuthActivity(), "Login Successful");
-                                                } else if (FireBaseAuthUtils.getInstance().getCurrentuser().getDisplayName().equals(SignUpActivity.INFOUSER)) {
+                                                } else if (SignUpActivity.INFOUSER.equals(FireBaseAuthUtils.getInstance().getCurrentuser().getDisplayName())) {
                                                     toSignUpActivity("2");
                                                 } else {
                                                     toSignUpActivity("1");
@@ -135,19 +135,19 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                                                 // For an unverified email, a record with both names
                                                 // selects step "3". Otherwise the display name
                                                 // chooses between "2" and "1". If the display name
-                                                // is empty, no navigation happens and the user stays
-                                                // here.
+                                                // is empty or unset, no navigation happens and the
+                                                // user stays here.
                                                 if (userDetail != null) {
                                                     if (userDetail.getFirstname() != null && userDetail.getFirstname().length() > 0 && userDetail.getLastname().length() > 0) {
                                                         toSignUpActivity("3");
-                                                    } else if (FireBaseAuthUtils.getInstance().getCurrentuser().getDisplayName().length() > 0) {
+                                                    } else if (!TextUtils.isEmpty(FireBaseAuthUtils.getInstance().getCurrentuser().getDisplayName())) {
                                                         if (FireBaseAuthUtils.getInstance().getCurrentuser().getDisplayName().equals(SignUpActivity.INFOUSER)) {
                                                             toSignUpActivity("2");
                                                         } else {
                                                             toSignUpActivity("1");
                                                         }
                                                     }
-                                                } else if (FireBaseAuthUtils.getInstance().getCurrentuser().getDisplayName().length() > 0) {
+                                                } else if (!TextUtils.isEmpty(FireBaseAuthUtils.getInstance().getCurrentuser().getDisplayName())) {
 
                                                     if (FireBaseAuthUtils.getInstance().getCurrentuser().getDisplayName().equals(SignUpActivity.INFOUSER)) {
                                                         toSignUpActivity("2");

@@ -124,6 +124,10 @@ public class ProfileChatFragment extends BaseFragment implements ChatFirebaseAda
 
     private ExternalNotificationSendPresenter presenter;
 
+    /** The typing monitor's node and listener, removed when the fragment is destroyed. */
+    private DatabaseReference mTypingRef;
+    private ChildEventListener mTypingListener;
+
     /**
      * type should be one of PROFILE through COMMENT_CHAT; an empty id with PRIVATE creates a new
      * conversation.
@@ -240,6 +244,14 @@ public class ProfileChatFragment extends BaseFragment implements ChatFirebaseAda
         // chatRefChilds is null until a chat path has been opened; restoring null falls back to
         // letstartChat.
         outState.putStringArrayList(conversationId + conversationtype, chatRefChilds);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mTypingRef != null) {
+            mTypingRef.removeEventListener(mTypingListener);
+        }
     }
 
 
@@ -503,7 +515,8 @@ public class ProfileChatFragment extends BaseFragment implements ChatFirebaseAda
      */
     private void startTypingStatusMonitor() {
         DatabaseReference typingStatusRef = chatRef.child(FireBaseChilds.typingStatus);
-        typingStatusRef.addChildEventListener(new ChildEventListener() {
+        mTypingRef = typingStatusRef;
+        typingStatusRef.addChildEventListener(mTypingListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -688,9 +701,11 @@ public class ProfileChatFragment extends BaseFragment implements ChatFirebaseAda
 
         }
         // Only clips held longer than 2000 ms are uploaded; shorter ones are still stopped but not
-        // sent.
-        if (timeMillis > 2000)
+        // sent. A press that recorded nothing (permission only requested) has no clip, and a sent
+        // clip is not sent again.
+        if (timeMillis > 2000 && AudioSavePathInDevice != null)
             sendFileFirebase(Uri.fromFile(new File(AudioSavePathInDevice)), "audio");
+        AudioSavePathInDevice = null;
 
         vibrate();
 
@@ -1006,6 +1021,8 @@ public class ProfileChatFragment extends BaseFragment implements ChatFirebaseAda
 
     public void sendFireBaseLocation(MapModel mapModel) {
 
+        // Like a text message, nothing is sent while the current user is still loading.
+        if (userModel == null) return;
         sendMessageFirebase("", false);
 
 
@@ -1021,6 +1038,7 @@ public class ProfileChatFragment extends BaseFragment implements ChatFirebaseAda
     }
 
     public void sendContactNumber(ContactModel cmodle) {
+        if (userModel == null) return;
         sendMessageFirebase("", false);
 
 

@@ -169,9 +169,9 @@ public class RoomChatListFragment extends BaseFragment implements RoomDataSource
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Stops presenter callbacks once the fragment is destroyed.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops presenter callbacks with the view that onViewCreated made the presenter for.
         presenter.unsubcribe();
     }
 }

@@ -58,10 +58,10 @@ public class PhoneNumberFragment extends Fragment {
         mCcode.setText(countrycode);
         String phone = Utils.getPhoneNumber(getActivity());
         if (phone != null) {
-            // Strips the country code digits, without the "+", from the device number.
-            // String.replace removes every occurrence, not only a leading one. A null phone leaves
-            // the field empty.
-            phone = phone.replace(countrycode.replace("+", ""), "");
+            // Strips a leading country code, with or without its "+", from the device number, so
+            // "+919876543210" with "+91" leaves "9876543210"; with an unknown country ("+") only
+            // the "+" goes. A null phone leaves the field empty.
+            phone = phone.replaceFirst("^\\+?" + countrycode.replace("+", ""), "");
         }
         mPhneNum.setText(phone);
         mNextBtn.setOnClickListener(new View.OnClickListener() {
