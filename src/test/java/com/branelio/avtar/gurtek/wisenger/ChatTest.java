@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -91,6 +92,10 @@ public class ChatTest {
 
     /** Ann, from Home, searches "bob" and taps Chat on his row; returns the chat screen. */
     private FriendsMessagesActivity chatFromSearch() {
+        return open(chatIntentFromSearch());
+    }
+
+    private Intent chatIntentFromSearch() {
         Activity home = StartApp.launch();
         shadowOf(home).clickMenuItem(R.id.action_search);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -101,7 +106,7 @@ public class ChatTest {
         layout(people);
         people.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chat_user).performClick();
         TestSupport.idle();
-        return open(shadowOf(results).getNextStartedActivity());
+        return shadowOf(results).getNextStartedActivity();
     }
 
     /** Bob signs in and opens his chats tab on Home; returns its list. */
@@ -238,6 +243,21 @@ public class ChatTest {
         FriendsMessagesActivity bobs = bobOpensChat();
         assertEquals(Arrays.asList("Today", "hello", "again"), texts(bobs));
         assertEquals(0L, TestSupport.read(chatPath() + "/counts/" + mBob + "/count"));
+    }
+
+    @Test
+    public void messageArrivingAfterChatWasLeftStaysUnread() {
+        ActivityController<FriendsMessagesActivity> chat = Robolectric.buildActivity(FriendsMessagesActivity.class,
+                chatIntentFromSearch()).setup();
+        TestSupport.idle();
+        chat.pause().stop().destroy();
+        // Bob's message reaches Ann's device with its count.
+        UserModel bob = new UserModel();
+        bob.setSenderId(mBob);
+        FirebaseDatabase.getInstance().getReference(chatPath() + "/counts/" + mAnn + "/count").setValue(1);
+        FirebaseDatabase.getInstance().getReference(chatPath() + "/messages").push().setValue(new ChatModel(bob, "later", null));
+        TestSupport.idle();
+        assertEquals(1L, TestSupport.read(chatPath() + "/counts/" + mAnn + "/count"));
     }
 
     @Test

@@ -252,6 +252,10 @@ public class ProfileChatFragment extends BaseFragment implements ChatFirebaseAda
         if (mTypingRef != null) {
             mTypingRef.removeEventListener(mTypingListener);
         }
+        // The adapter's listener on the messages goes too, so it no longer marks them read.
+        if (mAdapter != null) {
+            mAdapter.cleanup();
+        }
     }
 
 
