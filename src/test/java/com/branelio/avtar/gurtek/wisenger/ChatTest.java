@@ -261,6 +261,38 @@ public class ChatTest {
     }
 
     @Test
+    public void chatPageBackFromInfoPageStillTakesNewMessages() {
+        send(chatFromSearch(), "hello");
+        for (String path : new String[]{"Friends/" + mAnn + "/" + mBob, "Friends/" + mBob + "/" + mAnn}) {
+            FirebaseDatabase.getInstance().getReference(path).child("mFRstatus").setValue("FriendReqAccept");
+        }
+        // Bob opens the chat from his friends tab.
+        TestSupport.signIn("bob@x.com");
+        ViewPager tabs = (ViewPager) StartApp.launch().findViewById(R.id.viewpager);
+        tabs.setCurrentItem(2);
+        TestSupport.idle();
+        RecyclerView friends = (RecyclerView) ((FragmentStatePagerAdapter) tabs.getAdapter()).getItem(2).getView()
+                .findViewById(R.id.messages_list_recyle_view);
+        layout(friends);
+        friends.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.idle();
+        ViewPager pager = (ViewPager) open(shadowOf((Activity) friends.getContext()).getNextStartedActivity()).findViewById(R.id.viewpager);
+        assertEquals(4, pager.getAdapter().getCount());
+        // On the info page the pager drops the chat page; coming back makes it again from its state.
+        layout(pager);
+        pager.setCurrentItem(3, false);
+        TestSupport.idle();
+        pager.setCurrentItem(0, false);
+        TestSupport.idle();
+        UserModel ann = new UserModel();
+        ann.setSenderId(mAnn);
+        FirebaseDatabase.getInstance().getReference(chatPath() + "/messages").push().setValue(new ChatModel(ann, "later", null));
+        TestSupport.idle();
+        View page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView();
+        assertEquals(3, ((RecyclerView) page.findViewById(R.id.conversation_recyler)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void dateMarkerPrecedesFirstMessageOfEachDay() {
         FriendsMessagesActivity chat = chatFromSearch();
         UserModel bob = new UserModel();

@@ -250,6 +250,24 @@ public class FeedTest {
     }
 
     @Test
+    public void feedBackFromAFarTabStillTakesNewPosts() {
+        annAndBob();
+        bobsPhoto();
+        HomeActivity home = home();
+        // Two tabs away the pager drops the feed's page; coming back makes it again from its state.
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 1920);
+        pager.setCurrentItem(3, false);
+        TestSupport.idle();
+        pager.setCurrentItem(0, false);
+        TestSupport.idle();
+        post(new FeedItem(FeedItem.PROFILE_PIC_UPDATED_POST, String.valueOf(Utils.getTime()), "p2", user(mBob, "Bob Ray"),
+                new FileModel("img", "file:/bob2.png", "bob2.png", "")));
+        assertEquals("5 4 4", types(feed(home)));
+    }
+
+    @Test
     public void postTakenOutOfHomeStaysOutWhenItChangesLater() {
         annAndBob();
         bobsPhoto();

@@ -143,6 +143,9 @@ public class HomeNewsFragment extends BaseFragment {
             return;
         }
         setAdapter();
+        // The home node's listeners went with the earlier view: they start again here, and their
+        // first delivery reloads the restored posts.
+        getNewsFeed();
     }
 
     private void getFriendList(String refrence, final String userId) {

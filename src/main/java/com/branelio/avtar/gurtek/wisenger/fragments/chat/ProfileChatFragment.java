@@ -252,9 +252,11 @@ public class ProfileChatFragment extends BaseFragment implements ChatFirebaseAda
         if (mTypingRef != null) {
             mTypingRef.removeEventListener(mTypingListener);
         }
-        // The adapter's listener on the messages goes too, so it no longer marks them read.
+        // The adapter's listener on the messages goes too, so it no longer marks them read. A pager
+        // that adds this instance again gets a new adapter and typing monitor.
         if (mAdapter != null) {
             mAdapter.cleanup();
+            mAdapter = null;
         }
     }
 
