@@ -450,8 +450,9 @@ public class ProfileChatFragment extends BaseFragment implements ChatFirebaseAda
         }
 
 
-        // The adapter is built once and stays bound to the messages node of the first path; later
-        // calls update chatRef and chatRefChilds and only reattach the same adapter.
+        // The adapter is built once until onDestroy and stays bound to the messages node of the
+        // first path; later calls update chatRef and chatRefChilds and only reattach the same
+        // adapter.
         if (mAdapter == null) {
             mAdapter = new ChatFirebaseAdapter(context, getRef.child(FireBaseChilds.MESSAGES),
                     mListener.getImageLoader(), mMessageSelectedListener, ProfileChatFragment.this, fetch, conversationtype);
