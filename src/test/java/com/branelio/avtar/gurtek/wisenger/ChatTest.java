@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -93,6 +94,10 @@ public class ChatTest {
 
     /** Ann, from Home, searches "bob" and taps Chat on his row; returns the chat screen. */
     private FriendsMessagesActivity chatFromSearch() {
+        return open(chatIntentFromSearch());
+    }
+
+    private Intent chatIntentFromSearch() {
         Activity home = StartApp.launch();
         shadowOf(home).clickMenuItem(R.id.action_search);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -103,7 +108,7 @@ public class ChatTest {
         layout(people);
         people.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chat_user).performClick();
         TestSupport.idle();
-        return open(shadowOf(results).getNextStartedActivity());
+        return shadowOf(results).getNextStartedActivity();
     }
 
     /** Bob signs in and opens his chats tab on Home; returns its list. */
@@ -244,6 +249,53 @@ public class ChatTest {
     }
 
     @Test
+    public void messageArrivingAfterChatWasLeftStaysUnread() {
+        ActivityController<FriendsMessagesActivity> chat = Robolectric.buildActivity(FriendsMessagesActivity.class,
+                chatIntentFromSearch()).setup();
+        TestSupport.idle();
+        chat.pause().stop().destroy();
+        // Bob's message reaches Ann's device with its count.
+        UserModel bob = new UserModel();
+        bob.setSenderId(mBob);
+        FirebaseDatabase.getInstance().getReference(chatPath() + "/counts/" + mAnn + "/count").setValue(1);
+        FirebaseDatabase.getInstance().getReference(chatPath() + "/messages").push().setValue(new ChatModel(bob, "later", null));
+        TestSupport.idle();
+        assertEquals(1L, TestSupport.read(chatPath() + "/counts/" + mAnn + "/count"));
+    }
+
+    @Test
+    public void chatPageBackFromInfoPageStillTakesNewMessages() {
+        send(chatFromSearch(), "hello");
+        for (String path : new String[]{"Friends/" + mAnn + "/" + mBob, "Friends/" + mBob + "/" + mAnn}) {
+            FirebaseDatabase.getInstance().getReference(path).child("mFRstatus").setValue("FriendReqAccept");
+        }
+        // Bob opens the chat from his friends tab.
+        TestSupport.signIn("bob@x.com");
+        ViewPager tabs = (ViewPager) StartApp.launch().findViewById(R.id.viewpager);
+        tabs.setCurrentItem(2);
+        TestSupport.idle();
+        RecyclerView friends = (RecyclerView) ((FragmentStatePagerAdapter) tabs.getAdapter()).getItem(2).getView()
+                .findViewById(R.id.messages_list_recyle_view);
+        layout(friends);
+        friends.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.idle();
+        ViewPager pager = (ViewPager) open(shadowOf((Activity) friends.getContext()).getNextStartedActivity()).findViewById(R.id.viewpager);
+        assertEquals(4, pager.getAdapter().getCount());
+        // On the info page the pager drops the chat page; coming back makes it again from its state.
+        layout(pager);
+        pager.setCurrentItem(3, false);
+        TestSupport.idle();
+        pager.setCurrentItem(0, false);
+        TestSupport.idle();
+        UserModel ann = new UserModel();
+        ann.setSenderId(mAnn);
+        FirebaseDatabase.getInstance().getReference(chatPath() + "/messages").push().setValue(new ChatModel(ann, "later", null));
+        TestSupport.idle();
+        View page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView();
+        assertEquals(3, ((RecyclerView) page.findViewById(R.id.conversation_recyler)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void dateMarkerPrecedesFirstMessageOfEachDay() {
         FriendsMessagesActivity chat = chatFromSearch();
         UserModel bob = new UserModel();
@@ -343,6 +395,23 @@ public class ChatTest {
         assertEquals(View.VISIBLE, chat.findViewById(R.id.messageInput).getVisibility());
         assertEquals(View.GONE, chat.findViewById(R.id.recTimeView).getVisibility());
         assertEquals("00:00", ((TextView) chat.findViewById(R.id.recording_time_text)).getText().toString());
+    }
+
+    @Test
+    public void voiceHeldWithoutPermissionSendsNoClip() {
+        FriendsMessagesActivity chat = chatFromSearch();
+        View voice = chat.findViewById(R.id.voice_intent);
+        // The press only asks for the permission, so nothing is recorded or sent.
+        hold(voice, 3);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        hold(voice, 3);
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        // Nor is the earlier clip sent again once the permission is gone.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        hold(voice, 3);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
     }
 
     private static void hold(View view, int seconds) {

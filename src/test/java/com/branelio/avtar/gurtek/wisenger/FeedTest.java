@@ -268,6 +268,45 @@ public class FeedTest {
         assertEquals("1", ((TextView) recycled.itemView.findViewById(R.id.countTxt)).getText().toString());
     }
 
+    @Test
+    public void emptyFeedRestoredAfterRotationFillsWithLaterPost() {
+        annAndBob();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        assertEquals("", types(feed(controller.get())));
+        HomeActivity home = controller.recreate().get();
+        bobsPhoto();
+        assertEquals("5 4", types(feed(home)));
+    }
+
+    @Test
+    public void feedBackFromAFarTabStillTakesNewPosts() {
+        annAndBob();
+        bobsPhoto();
+        HomeActivity home = home();
+        // Two tabs away the pager drops the feed's page; coming back makes it again from its state.
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 1920);
+        pager.setCurrentItem(3, false);
+        TestSupport.idle();
+        pager.setCurrentItem(0, false);
+        TestSupport.idle();
+        post(new FeedItem(FeedItem.PROFILE_PIC_UPDATED_POST, String.valueOf(Utils.getTime()), "p2", user(mBob, "Bob Ray"),
+                new FileModel("img", "file:/bob2.png", "bob2.png", "")));
+        assertEquals("5 4 4", types(feed(home)));
+    }
+
+    @Test
+    public void postTakenOutOfHomeStaysOutWhenItChangesLater() {
+        annAndBob();
+        bobsPhoto();
+        HomeActivity home = home();
+        assertEquals("5 4", types(feed(home)));
+        set("usersHome/" + mAnn + "/p1", null);
+        set("NewsFeed/p1/likesCount", 2);
+        assertEquals("", types(feed(home)));
+    }
+
     /** Pulls to refresh (the layout sets the indicator and calls its listener); the feed reloads. */
     private static void refresh(Activity home) throws Exception {
         SwipeRefreshLayout swipe = home.findViewById(R.id.swiperefresh);
