@@ -319,6 +319,10 @@ public class ProfesstionalPeopleSearchSettingsFragment extends BaseFragment impl
                 new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
                     @Override
                     public void OnDataRecive(DataSnapshot snapshot) {
+                        // A screen left before the read returns has no activity to fill.
+                        if(getActivity()==null){
+                            return;
+                        }
                         // A null value means nothing is stored yet, and the preference values stay
                         // in place.
                         if(snapshot.getValue()!=null){

@@ -87,6 +87,10 @@ public class ProfesstionalProfileSearchSettingsFragment extends BaseFragment imp
                 FireBaseDataRefrenceUtils.getInstance().setsingleValue(ch, false, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
                     @Override
                     public void OnCallComplete(Exception e) {
+                        // A screen already left has nothing to close.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "Deactivated", Toast.LENGTH_SHORT).show();
                         getActivity().onBackPressed();
                     }
@@ -234,6 +238,10 @@ public class ProfesstionalProfileSearchSettingsFragment extends BaseFragment imp
         FireBaseDataRefrenceUtils.getInstance().getDataSingleEvent(childs, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
+                // A screen left before the read returns has no activity to fill.
+                if (getActivity() == null) {
+                    return;
+                }
                 // With no value or no ProfProfile map, the screen stays empty and the hints stay
                 // visible.
                 if (snapshot.getValue() != null) {

@@ -43,8 +43,8 @@ public class BlogFragment extends BaseFragment {
     }
 
     /**
-     * The listener is kept in a field rather than in the arguments. onActivityCreated later
-     * replaces it with ProfilePhotoFragment.getInstance().
+     * The listener is kept in a field rather than in the arguments, so it does not survive
+     * recreation; onActivityCreated then falls back to ProfilePhotoFragment.getInstance().
      */
     public static BlogFragment getInstance(String type, onListListener listListener) {
         Bundle b = new Bundle();
@@ -95,8 +95,11 @@ public class BlogFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         activity = getActivity();
 
-        // Replaces whatever listener was passed to getInstance.
-        listListener = ProfilePhotoFragment.getInstance();
+        // The listener passed to getInstance is kept; only a recreated fragment, which lost it,
+        // takes the current ProfilePhotoFragment.
+        if (listListener == null) {
+            listListener = ProfilePhotoFragment.getInstance();
+        }
         if (listListener != null) {
             setAdapter(listListener.getList(), activity, mListener.getImageLoader());
         }

@@ -56,6 +56,11 @@ public class ProfilePhotoFragment extends BaseFragment implements BlogFragment.o
     static ProfilePhotoFragment mInstance;
     private String msg = "";
     /**
+     * The user's home node and its listener from getNewsFeed, removed in onDestroyView.
+     */
+    private DatabaseReference mFeedRef;
+    private ValueEventListener mFeedListener;
+    /**
      * Replaces the list and redraws only the page that is currently visible.
      */
     public void updateList(ArrayList<FeedItem> list){
@@ -274,14 +279,14 @@ public class ProfilePhotoFragment extends BaseFragment implements BlogFragment.o
 
     /**
      * This is a persistent listener, so every change under the user's home node rebuilds both
-     * lists and restarts the sequential post load from index 0.
+     * lists and restarts the sequential post load from index 0, until onDestroyView removes it.
      */
     private void getNewsFeed() {
         mProgressBar.setVisibility(View.VISIBLE);
         mPostIdsList = new ArrayList<>();
-        DatabaseReference mRef = FirebaseDatabase.getInstance().getReference()
+        mFeedRef = FirebaseDatabase.getInstance().getReference()
                 .child(FireBaseChilds.USERS_HOME).child(currentuser);
-        mRef.addValueEventListener(new ValueEventListener() {
+        mFeedRef.addValueEventListener(mFeedListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 mPostIdsList = new ArrayList<>();
@@ -413,10 +418,14 @@ public class ProfilePhotoFragment extends BaseFragment implements BlogFragment.o
 
     /**
      * Clearing the flag makes the privacy callback in checkIsPhotoActivated skip a destroyed view.
+     * The feed listener goes too; a new view loads the feed again from onActivityCreated.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         isViewCreated = false;
+        if (mFeedListener != null) {
+            mFeedRef.removeEventListener(mFeedListener);
+        }
     }
 }

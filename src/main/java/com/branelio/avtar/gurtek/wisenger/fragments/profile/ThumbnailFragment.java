@@ -45,7 +45,7 @@ public class ThumbnailFragment extends BaseFragment {
 
     /**
      * The listener is set on the instance, not stored in the arguments, so it does not survive
-     * recreation. onActivityCreated looks up the current ProfilePhotoFragment again.
+     * recreation. onActivityCreated then looks up the current ProfilePhotoFragment instead.
      */
     public static ThumbnailFragment getInstance(String type, String uid, BlogFragment.onListListener listListener) {
         Bundle b = new Bundle();
@@ -93,16 +93,20 @@ public class ThumbnailFragment extends BaseFragment {
                     }
                 });
             }
+            // The empty view shows over an empty list or no list, never over the grid.
             if (mPostList != null) {
                 setAdapter(mPostList);
-                mEmptyView.setVisibility(View.VISIBLE);
+                mEmptyView.setVisibility(mPostList.isEmpty() ? View.VISIBLE : View.GONE);
             } else {
-                mEmptyView.setVisibility(View.GONE);
+                mEmptyView.setVisibility(View.VISIBLE);
             }
 
-            // Replaced with the live ProfilePhotoFragment, which may be null. When its list is
-            // non-empty, that list is drawn over the one passed in earlier.
-            listListener = ProfilePhotoFragment.getInstance();
+            // Without the listener passed to getInstance (lost on recreation), the live
+            // ProfilePhotoFragment, which may be null. When its list is non-empty, that list is
+            // drawn over the one passed in earlier.
+            if (listListener == null) {
+                listListener = ProfilePhotoFragment.getInstance();
+            }
             if (listListener != null && listListener.getList().size() > 0) {
                 setAdapter(listListener.getList());
 

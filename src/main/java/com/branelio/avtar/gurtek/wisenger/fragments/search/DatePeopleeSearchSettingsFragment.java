@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -297,6 +298,10 @@ public class DatePeopleeSearchSettingsFragment extends BaseFragment
                 new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
                     @Override
                     public void OnDataRecive(DataSnapshot snapshot) {
+                        // A screen left before the read returns has no activity to fill.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // A null value means nothing is stored, so every control keeps its
                         // default.
                         if (snapshot.getValue() != null) {
@@ -339,6 +344,12 @@ public class DatePeopleeSearchSettingsFragment extends BaseFragment
                                 }
                                 mReligionEdt.setText(model.getReligion());
                                 mNationalityEdt.setText(model.getNationality());
+                                // The saved sign is selected again; the spinner's listener copies
+                                // it into mZodaicTxt. A sign not in the list leaves the selection.
+                                int zodaic = ((ArrayAdapter<CharSequence>) mZodaicSpinner.getAdapter()).getPosition(model.getZodaic());
+                                if (zodaic >= 0) {
+                                    mZodaicSpinner.setSelection(zodaic);
+                                }
                                 if (model.getPeoplePeople() != null) {
                                     // Each saved entry is replayed through the same add path the
                                     // button uses, so the rows and dataMap are rebuilt together.

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -113,6 +114,10 @@ public class DateProfileSearchSettingsFragment extends BaseFragment implements O
                 FireBaseDataRefrenceUtils.getInstance().setsingleValue(ch, false, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
                     @Override
                     public void OnCallComplete(Exception e) {
+                        // A screen already left has nothing to close.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "Deactivated", Toast.LENGTH_SHORT).show();
                         getActivity().finish();
                     }
@@ -254,6 +259,10 @@ public class DateProfileSearchSettingsFragment extends BaseFragment implements O
         FireBaseDataRefrenceUtils.getInstance().getDataSingleEvent(ch, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot dataSnapshot) {
+                // A screen left before the read returns has no activity to fill.
+                if (getActivity() == null) {
+                    return;
+                }
                 // When nothing is stored yet, the form keeps its empty defaults.
                 if (dataSnapshot.getValue()!=null)
                 {
@@ -262,6 +271,12 @@ public class DateProfileSearchSettingsFragment extends BaseFragment implements O
                     {
                         mReligionEdt.setText( mTmpModel.getReligion());
                        mNationalityEdt.setText( mTmpModel.getNationality());
+                       // The saved sign is selected again; the spinner's listener copies it into
+                       // mZodaicTxt. A sign not in the list leaves the selection as it is.
+                       int zodaic = ((ArrayAdapter<CharSequence>) mZodaicSpinner.getAdapter()).getPosition(mTmpModel.getZodaic());
+                       if (zodaic >= 0) {
+                           mZodaicSpinner.setSelection(zodaic);
+                       }
 
                        if (mTmpModel.getPeopleProfile()!=null)
                        {

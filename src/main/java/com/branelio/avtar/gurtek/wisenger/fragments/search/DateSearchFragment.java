@@ -430,6 +430,9 @@ public class DateSearchFragment extends BaseFragment  implements OnlineSearchFra
     private void getNearByPeople(final SearchSettingsModel model){
         Log.e(TAG,"get nearby..");
         mProgressBar.setVisibility(View.VISIBLE);
+        // Each search starts empty, so people no longer in range are not kept from the last one.
+        peopleIds.clear();
+        hashMapList.clear();
         DatabaseReference ref =  FirebaseDatabase.getInstance().getReference(FireBaseChilds.NEARBYPLACE+"/"+ SignUpActivity.INFOUSER);
         Location location = LocationHelper.getInstance(getActivity()).getlatLng();
         // The radius comes from mySettingmodel, not from the model argument. Both callers pass
@@ -477,9 +480,9 @@ public class DateSearchFragment extends BaseFragment  implements OnlineSearchFra
             String peopleId = peopleIdsList.get(index);
             DatabaseReference mRef = FirebaseDatabase.getInstance().getReference().child("Dating").child(peopleId);
             mRef.keepSynced(true);
-            // This listener stays attached after the first read, so any later change to this
-            // person's record runs onDataChange again and continues the chain from index+1.
-            mRef.addValueEventListener(new ValueEventListener() {
+            // A single read, so a later change to this person's record does not run the chain
+            // again from index+1.
+            mRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     if(snapshot.getValue()!=null){

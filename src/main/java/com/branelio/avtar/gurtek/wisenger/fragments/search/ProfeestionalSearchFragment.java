@@ -440,6 +440,9 @@ public class ProfeestionalSearchFragment extends BaseFragment implements OnlineS
         Log.e(TAGG, "get near by people..");
         if (mProgressBar != null)
             mProgressBar.setVisibility(View.VISIBLE);
+        // Each search starts empty, so people no longer in range are not kept from the last one.
+        professionalIds.clear();
+        hashmapList.clear();
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference(FireBaseChilds.NEARBYPLACE + "/Professional");
         Location location = LocationHelper.getInstance(getActivity()).getlatLng();
         int radius;
@@ -489,8 +492,9 @@ public class ProfeestionalSearchFragment extends BaseFragment implements OnlineS
             DatabaseReference mRef = FirebaseDatabase.getInstance().getReference().child("Professional").child(peopleId);
             mRef.keepSynced(true);
             // Only when this read delivers is the next index requested. Reads therefore run one
-            // after another, and a missing entry still moves the chain on.
-            mRef.addValueEventListener(new ValueEventListener() {
+            // after another, and a missing entry still moves the chain on. A single read, so a
+            // later change to the entry does not run the chain again.
+            mRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     if (snapshot.getValue() != null) {

@@ -236,9 +236,13 @@ public class RoomSearchFragment extends BaseFragment {
     }
 
     /**
-     * Repeats the whole location lookup and room load.
+     * Repeats the whole location lookup and room load, starting from no rooms.
      */
     public void refreshData() {
+        cPosition = 0;
+        mRoomsList = new ArrayList<>();
+        roomids.clear();
+        mEmptyText.setVisibility(View.GONE);
         getNearByRooms();
     }
 }
