@@ -37,6 +37,7 @@ import com.branelio.avtar.gurtek.wisenger.services.RoomDeletionService;
 import com.branelio.avtar.gurtek.wisenger.utils.LocationHelper;
 import com.branelio.avtar.gurtek.wisenger.utils.Utils;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -288,6 +289,21 @@ public class RoomsTest {
         assertEquals("RoomJoinReq", TestSupport.read("Room/" + locked + "/RoomMates/" + bob + "/status"));
         String queue = String.valueOf(TestSupport.read("Notification/" + ann + "/Notificationqueue"));
         assertTrue(queue.contains("type=RoomJoined") && queue.contains("type=RoomKnockReq"));
+    }
+
+    @Test
+    public void searchRefreshListsOnlyTheRoomsStillNearby() {
+        TestSupport.account("ann@x.com", "people", "ann", "admin");
+        createRoom("Chess club", "Games", 0, 0);
+        String gone = roomId(createRoom("Old club", "Games", 0, 0));
+        TestSupport.account("bob@x.com", "people", "bob", "near");
+        RecyclerView list = searchRooms();
+        assertEquals(2, names(list, R.id.name).size());
+        FirebaseDatabase.getInstance().getReference("nearby/Room/" + gone).removeValue();
+        FirebaseDatabase.getInstance().getReference("Room/" + gone).removeValue();
+        ((Activity) list.getContext()).findViewById(R.id.refresh_icon).performClick();
+        settle();
+        assertEquals(Arrays.asList("Chess club"), names(list, R.id.name));
     }
 
     @Test

@@ -19,7 +19,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.appyvet.rangebar.RangeBar;
+import com.branelio.avtar.gurtek.wisenger.activities.FriendsAndDateSearchSettingsActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.HomeActivity;
+import com.branelio.avtar.gurtek.wisenger.activities.ProfesstionalSearchSettingsActivity;
 import com.branelio.avtar.gurtek.wisenger.constants.ListHoldKey;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.BlockUserModel;
 import com.branelio.avtar.gurtek.wisenger.pref.FcmPref;
@@ -30,8 +32,10 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -278,6 +282,61 @@ public class SearchTest {
         assertEquals(false, TestSupport.read("Dating/" + me + "/active"));
         assertEquals(false, TestSupport.read("PrivacySettings/" + me + "/datingactivate"));
         assertFalse(PrivacySettingsPref.getInstance(search).isDatingActivate());
+    }
+
+    /** A refresh searches again with the saved radius: someone now out of range leaves the list. */
+    @Test
+    public void datingRefreshDropsPeopleOutsideTheSavedRadius() {
+        member("bea@x.com", "bea", "Female", born(26), 30.709, 76.70, 0);
+        member("cal@x.com", "cal", "Male", born(31), 30.70, 76.75, 0);
+        Activity search = member("ann@x.com", "ann", "Female", born(36), 30.70, 76.70, 0);
+        Activity settings = next(search);
+        ((ViewPager) settings.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ((SeekBar) page(root(settings), 1).getView().findViewById(R.id.distanceSeekbar)).setProgress(3);
+        click(root(settings), R.id.toolbarSaveTxt);
+        View date = page(root(search), 0).getView();
+        ((ViewPager) date.findViewById(R.id.viewpager)).setCurrentItem(1);
+        TestSupport.idle();
+        assertEquals(Arrays.asList("Bea X", "Cal X"), texts(page(date, 1).getView(), R.id.name));
+        click(root(search), R.id.refresh_icon);
+        assertEquals(Arrays.asList("Bea X"), texts(page(date, 1).getView(), R.id.name));
+    }
+
+    /** Saving the dating settings again keeps the zodiac signs saved before, on both tabs. */
+    @Test
+    public void datingSettingsSavedAgainKeepTheZodiac() {
+        Activity search = member("ann@x.com", "ann", "Female", born(36), 30.70, 76.70, 0);
+        String me = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseDatabase.getInstance().getReference("Dating/" + me + "/profile/zodaic").setValue("Leo");
+        FirebaseDatabase.getInstance().getReference("Dating/" + me + "/people/zodaic").setValue("Virgo");
+        TestSupport.idle();
+        click(root(next(search)), R.id.toolbarSaveTxt);
+        View date = page(root(search), 0).getView();
+        ((TabLayout) date.findViewById(R.id.tablayout)).getTabAt(2).select();
+        Activity settings = next(search);
+        ((ViewPager) settings.findViewById(R.id.viewpager)).setCurrentItem(1);
+        TestSupport.idle();
+        click(root(settings), R.id.toolbarSaveTxt);
+        assertEquals("Leo", TestSupport.read("Dating/" + me + "/profile/zodaic"));
+        assertEquals("Virgo", TestSupport.read("Dating/" + me + "/people/zodaic"));
+    }
+
+    /** Settings screens closed before the saved settings or the deactivation come back. */
+    @Test
+    public void settingsLeftBeforeTheServerAnswers() {
+        member("ann@x.com", "ann", "Female", born(36), 30.70, 76.70, 0);
+        Robolectric.buildActivity(FriendsAndDateSearchSettingsActivity.class).setup().pause().stop().destroy();
+        TestSupport.idle();
+        skilled("bob@x.com", "bob", "Java", 30.70, 76.70);
+        String me = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseDatabase.getInstance().getReference("Professional/" + me + "/people/profPeople/Skills/0").setValue("Java");
+        TestSupport.idle();
+        ActivityController<ProfesstionalSearchSettingsActivity> settings =
+                Robolectric.buildActivity(ProfesstionalSearchSettingsActivity.class).setup();
+        settings.get().findViewById(R.id.deactivateBtn).performClick();
+        settings.pause().stop().destroy();
+        TestSupport.idle();
+        assertEquals(false, TestSupport.read("Professional/" + me + "/active"));
     }
 
     /** A person at lat, lng who activates the professional search and saves the skill in the profile. */
