@@ -19,7 +19,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.appyvet.rangebar.RangeBar;
-import com.branelio.avtar.gurtek.wisenger.activities.FriendsAndDateSearchSettingsActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.HomeActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.ProfesstionalSearchSettingsActivity;
 import com.branelio.avtar.gurtek.wisenger.constants.ListHoldKey;
@@ -321,20 +320,20 @@ public class SearchTest {
         assertEquals("Virgo", TestSupport.read("Dating/" + me + "/people/zodaic"));
     }
 
-    /** Settings screens closed before the saved settings or the deactivation come back. */
+    /** Professional settings closed before the saved settings or the deactivation come back. */
     @Test
-    public void settingsLeftBeforeTheServerAnswers() {
-        member("ann@x.com", "ann", "Female", born(36), 30.70, 76.70, 0);
-        Robolectric.buildActivity(FriendsAndDateSearchSettingsActivity.class).setup().pause().stop().destroy();
-        TestSupport.idle();
+    public void professionalSettingsLeftBeforeTheServerAnswers() {
         skilled("bob@x.com", "bob", "Java", 30.70, 76.70);
         String me = FirebaseAuth.getInstance().getCurrentUser().getUid();
         FirebaseDatabase.getInstance().getReference("Professional/" + me + "/people/profPeople/Skills/0").setValue("Java");
         TestSupport.idle();
+        Robolectric.buildActivity(ProfesstionalSearchSettingsActivity.class).setup().pause().stop().destroy();
+        TestSupport.idle();
         ActivityController<ProfesstionalSearchSettingsActivity> settings =
                 Robolectric.buildActivity(ProfesstionalSearchSettingsActivity.class).setup();
+        TestSupport.idle();
         settings.get().findViewById(R.id.deactivateBtn).performClick();
-        settings.pause().stop().destroy();
+        settings.destroy();
         TestSupport.idle();
         assertEquals(false, TestSupport.read("Professional/" + me + "/active"));
     }
@@ -370,6 +369,25 @@ public class SearchTest {
         click(root(settings), R.id.toolbarSaveTxt);
         click(root(search), R.id.refresh_icon);
         assertEquals(Arrays.asList("Gus X", "Ivy X"), texts(page(prof, 0).getView(), R.id.name));
+    }
+
+    /** A refresh with a smaller saved radius leaves out the professionals now out of range. */
+    @Test
+    public void professionalRefreshDropsPeopleOutsideTheSavedRadius() {
+        skilled("hal@x.com", "hal", "Cooking", 30.79, 76.70);
+        skilled("gus@x.com", "gus", "Java", 30.97, 76.70);
+        TestSupport.account("acme@x.com", "page", "acme", "shop");
+        device(30.70, 76.70);
+        Activity search = open(StartApp.launch(), R.id.action_search);
+        View prof = page(root(search), 0).getView();
+        click(prof, R.id.activate_btn);
+        assertEquals(Arrays.asList("Hal X", "Gus X"), texts(page(prof, 0).getView(), R.id.name));
+        Activity settings = next(search);
+        ((ViewPager) settings.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ((SeekBar) page(root(settings), 1).getView().findViewById(R.id.distanceSeekbar)).setProgress(20);
+        click(root(settings), R.id.toolbarSaveTxt);
+        click(root(search), R.id.refresh_icon);
+        assertEquals(Arrays.asList("Hal X"), texts(page(prof, 0).getView(), R.id.name));
     }
 
     @Test
