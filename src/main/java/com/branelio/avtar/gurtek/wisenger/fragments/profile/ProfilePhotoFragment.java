@@ -418,7 +418,8 @@ public class ProfilePhotoFragment extends BaseFragment implements BlogFragment.o
 
     /**
      * Clearing the flag makes the privacy callback in checkIsPhotoActivated skip a destroyed view.
-     * The feed listener goes too; a new view loads the feed again from onActivityCreated.
+     * The feed listener goes too; a new view without a saved list loads the feed again from
+     * onActivityCreated.
      */
     @Override
     public void onDestroyView() {
