@@ -26,6 +26,7 @@ import com.branelio.avtar.gurtek.wisenger.activities.HomeActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.SearchResultActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.BaseActivity;
 import com.branelio.avtar.gurtek.wisenger.adapters.OnlineSearchAdapter;
+import com.branelio.avtar.gurtek.wisenger.activities.ProfesstionalSearchSettingsActivity;
 import com.branelio.avtar.gurtek.wisenger.constants.ListHoldKey;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.BlockUserModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.PageJoinModel;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -388,6 +390,61 @@ public class SearchTest {
         assertFalse(PrivacySettingsPref.getInstance(search).isDatingActivate());
     }
 
+    /** A refresh searches again with the saved radius: someone now out of range leaves the list. */
+    @Test
+    public void datingRefreshDropsPeopleOutsideTheSavedRadius() {
+        member("bea@x.com", "bea", "Female", born(26), 30.709, 76.70, 0);
+        member("cal@x.com", "cal", "Male", born(31), 30.70, 76.75, 0);
+        Activity search = member("ann@x.com", "ann", "Female", born(36), 30.70, 76.70, 0);
+        Activity settings = next(search);
+        ((ViewPager) settings.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ((SeekBar) page(root(settings), 1).getView().findViewById(R.id.distanceSeekbar)).setProgress(3);
+        click(root(settings), R.id.toolbarSaveTxt);
+        View date = page(root(search), 0).getView();
+        ((ViewPager) date.findViewById(R.id.viewpager)).setCurrentItem(1);
+        TestSupport.idle();
+        assertEquals(Arrays.asList("Bea X", "Cal X"), texts(page(date, 1).getView(), R.id.name));
+        click(root(search), R.id.refresh_icon);
+        assertEquals(Arrays.asList("Bea X"), texts(page(date, 1).getView(), R.id.name));
+    }
+
+    /** Saving the dating settings again keeps the zodiac signs saved before, on both tabs. */
+    @Test
+    public void datingSettingsSavedAgainKeepTheZodiac() {
+        Activity search = member("ann@x.com", "ann", "Female", born(36), 30.70, 76.70, 0);
+        String me = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseDatabase.getInstance().getReference("Dating/" + me + "/profile/zodaic").setValue("Leo");
+        FirebaseDatabase.getInstance().getReference("Dating/" + me + "/people/zodaic").setValue("Virgo");
+        TestSupport.idle();
+        click(root(next(search)), R.id.toolbarSaveTxt);
+        View date = page(root(search), 0).getView();
+        ((TabLayout) date.findViewById(R.id.tablayout)).getTabAt(2).select();
+        Activity settings = next(search);
+        ((ViewPager) settings.findViewById(R.id.viewpager)).setCurrentItem(1);
+        TestSupport.idle();
+        click(root(settings), R.id.toolbarSaveTxt);
+        assertEquals("Leo", TestSupport.read("Dating/" + me + "/profile/zodaic"));
+        assertEquals("Virgo", TestSupport.read("Dating/" + me + "/people/zodaic"));
+    }
+
+    /** Professional settings closed before the saved settings or the deactivation come back. */
+    @Test
+    public void professionalSettingsLeftBeforeTheServerAnswers() {
+        skilled("bob@x.com", "bob", "Java", 30.70, 76.70);
+        String me = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseDatabase.getInstance().getReference("Professional/" + me + "/people/profPeople/Skills/0").setValue("Java");
+        TestSupport.idle();
+        Robolectric.buildActivity(ProfesstionalSearchSettingsActivity.class).setup().pause().stop().destroy();
+        TestSupport.idle();
+        ActivityController<ProfesstionalSearchSettingsActivity> settings =
+                Robolectric.buildActivity(ProfesstionalSearchSettingsActivity.class).setup();
+        TestSupport.idle();
+        settings.get().findViewById(R.id.deactivateBtn).performClick();
+        settings.destroy();
+        TestSupport.idle();
+        assertEquals(false, TestSupport.read("Professional/" + me + "/active"));
+    }
+
     /** A person at lat, lng who activates the professional search and saves the skill in the profile. */
     private static void skilled(String email, String first, String skill, double lat, double lng) {
         Activity settings = next(member(email, first, "Male", "01/01/1990", lat, lng, 2));
@@ -421,6 +478,25 @@ public class SearchTest {
         click(root(settings), R.id.toolbarSaveTxt);
         click(root(search), R.id.refresh_icon);
         assertEquals(Arrays.asList("Gus X", "Ivy X"), texts(page(prof, 0).getView(), R.id.name));
+    }
+
+    /** A refresh with a smaller saved radius leaves out the professionals now out of range. */
+    @Test
+    public void professionalRefreshDropsPeopleOutsideTheSavedRadius() {
+        skilled("hal@x.com", "hal", "Cooking", 30.79, 76.70);
+        skilled("gus@x.com", "gus", "Java", 30.97, 76.70);
+        TestSupport.account("acme@x.com", "page", "acme", "shop");
+        device(30.70, 76.70);
+        Activity search = open(StartApp.launch(), R.id.action_search);
+        View prof = page(root(search), 0).getView();
+        click(prof, R.id.activate_btn);
+        assertEquals(Arrays.asList("Hal X", "Gus X"), texts(page(prof, 0).getView(), R.id.name));
+        Activity settings = next(search);
+        ((ViewPager) settings.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ((SeekBar) page(root(settings), 1).getView().findViewById(R.id.distanceSeekbar)).setProgress(20);
+        click(root(settings), R.id.toolbarSaveTxt);
+        click(root(search), R.id.refresh_icon);
+        assertEquals(Arrays.asList("Hal X"), texts(page(prof, 0).getView(), R.id.name));
     }
 
     @Test
