@@ -5,10 +5,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.branelio.avtar.gurtek.wisenger.activities.FriendsMessagesActivity;
+import com.branelio.avtar.gurtek.wisenger.adapters.SharingIntentListAdapter;
 import com.branelio.avtar.gurtek.wisenger.activities.NotificationActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.SharingIntentShareListActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.SplashActivity;
@@ -18,6 +23,8 @@ import com.branelio.avtar.gurtek.wisenger.fcmnotification.FcmMessagging;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.ChatModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.FriendAddingModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.OtherTextDataModel;
+import com.branelio.avtar.gurtek.wisenger.firebasemodels.PageJoinModel;
+import com.branelio.avtar.gurtek.wisenger.firebasemodels.RoomJoinModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.RoomCreationModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.UserModel;
 import com.branelio.avtar.gurtek.wisenger.pref.FcmPref;
@@ -125,6 +132,44 @@ public class ShareTest {
         assertEquals("News", ((Map<?, ?>) TestSupport.read("Private_Chat/" + key + "/lastmessage")).get("lastMessage"));
         assertEquals(1L, TestSupport.read("Private_Chat/" + key + "/counts/" + mBob + "/count"));
         assertNull(TestSupport.read("Private_Chat/messages"));
+    }
+
+    /** A share-list holder rebound to another row shows and selects that row, never the earlier one. */
+    @Test
+    public void reboundShareRowsShowAndSelectTheirOwnItem() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        ArrayList<FriendAddingModel> friends = new ArrayList<>();
+        friends.add(new FriendAddingModel(user(mBob, "Bob Stone"), "FriendReqAccept", "c1", "people", 1));
+        friends.add(new FriendAddingModel(user(mAnn, "Ann Lee"), "FriendReqAccept", "c2", "people", 1));
+        SharingIntentListAdapter people = new SharingIntentListAdapter(activity, friends, SharingIntentListAdapter.FRIENDS, null, new ArrayList<PageJoinModel>());
+        SharingIntentListAdapter.ViewHolder row = people.onCreateViewHolder(parent, 0);
+        people.onBindViewHolder(row, 0);
+        TestSupport.idle();
+        people.onBindViewHolder(row, 1);
+        // tapped before the second friend's details arrive
+        row.itemView.findViewById(R.id.friendradiobtn).performClick();
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.name)).getText().toString());
+        TestSupport.idle();
+        assertEquals("Ann Lee", ((TextView) row.itemView.findViewById(R.id.name)).getText().toString());
+        assertTrue(people.getSelectedList().isEmpty());
+        row.itemView.findViewById(R.id.friendradiobtn).performClick();
+        assertEquals(Collections.singletonList(friends.get(1)), people.getSelectedList());
+
+        ArrayList<RoomJoinModel> roomList = new ArrayList<>();
+        roomList.add(new RoomJoinModel("r1", "One", "", "Open", mBob, "1"));
+        roomList.add(new RoomJoinModel("r2", "Two", "", "Open", mBob, "2"));
+        SharingIntentListAdapter rooms = new SharingIntentListAdapter(activity, roomList, SharingIntentListAdapter.ROOM, null);
+        row = rooms.onCreateViewHolder(parent, 0);
+        rooms.onBindViewHolder(row, 0);
+        ImageButton radio = (ImageButton) row.itemView.findViewById(R.id.friendradiobtn);
+        radio.performClick();
+        rooms.onBindViewHolder(row, 1);
+        assertEquals(R.drawable.ic_radio_button_unchecked_black_24dp, shadowOf(radio.getDrawable()).getCreatedFromResId());
+        radio.performClick();
+        rooms.onBindViewHolder(row, 0);
+        assertEquals(R.drawable.ic_radio_button_checked_black_24dp, shadowOf(radio.getDrawable()).getCreatedFromResId());
+        assertEquals(2, rooms.getRoomSelectedList().size());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.branelio.avtar.gurtek.wisenger.firebasemodels.UserModel;
 import com.branelio.avtar.gurtek.wisenger.firebaseutils.FireBaseDataRefrenceUtils;
 import com.branelio.avtar.gurtek.wisenger.interfacess.ImageLoader;
 import com.branelio.avtar.gurtek.wisenger.utils.Utils;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,6 +89,17 @@ public class SharingIntentListAdapter extends RecyclerView.Adapter<SharingIntent
     @Override
 
     public void onBindViewHolder(final ViewHolder holder, final int position) {
+        // A recycled row is cleared first, and its radio icon follows this position's selection.
+        // The position is stored on the button and read back at click time and by the detail
+        // callbacks, so a holder rebound meanwhile keeps its latest bind.
+        holder.rBtn.setTag(position);
+        holder.rBtn.setOnClickListener(null);
+        holder.name.setText("");
+        holder.location.setText("");
+        Glide.clear(holder.imageView);
+        HashMap<Integer, ?> selected = type == FRIENDS ? mSelectedFriendList : type == ROOM ? mSelectedRoonList : mSelectedPages;
+        holder.rBtn.setImageResource(selected.get(position) != null ? R.drawable.ic_radio_button_checked_black_24dp
+                : R.drawable.ic_radio_button_unchecked_black_24dp);
         // Friend rows bind asynchronously. Name, location, image and the click handler are set
         // only when the user detail callback arrives, using the sender id of the friend model.
         if (type == FRIENDS) {
@@ -95,6 +107,8 @@ public class SharingIntentListAdapter extends RecyclerView.Adapter<SharingIntent
             FireBaseDataRefrenceUtils.getInstance().getOWnUserData(ChildsListRef.getUserDetailChilds(model.getModel().getSenderId()), new FireBaseDataRefrenceUtils.OnFUserDataRecivivelistner() {
                 @Override
                 public void OnDataRecive(UserDetail detail) {
+                    if ((int) holder.rBtn.getTag() != position)
+                        return;
                     UserModel userModel = Utils.detailToUserModel(detail);
                     holder.name.setText(userModel.getSenderName());
                     holder.location.setText(userModel.getLocation());
@@ -103,10 +117,6 @@ public class SharingIntentListAdapter extends RecyclerView.Adapter<SharingIntent
                         imageLoader.loadImage(holder.imageView, userModel.getSenderProfile(), false);
 
                     }
-                    // The position is stored on the button and read back at click time. The
-                    // handler then uses the tag set by the latest bind of this holder rather than
-                    // a captured value.
-                    holder.rBtn.setTag(position);
                     holder.rBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -137,7 +147,6 @@ public class SharingIntentListAdapter extends RecyclerView.Adapter<SharingIntent
                 imageLoader.loadImage(holder.imageView, model.getRoomAvtar(), false);
 
             }
-            holder.rBtn.setTag(position);
             holder.rBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -161,12 +170,13 @@ public class SharingIntentListAdapter extends RecyclerView.Adapter<SharingIntent
             FireBaseDataRefrenceUtils.getInstance().getOWnUserData(ChildsListRef.getUserDetailChilds(model.getPageid()), new FireBaseDataRefrenceUtils.OnFUserDataRecivivelistner() {
                 @Override
                 public void OnDataRecive(final UserDetail detail) {
+                    if ((int) holder.rBtn.getTag() != position)
+                        return;
                     holder.name.setText(detail.getFirstname());
                     holder.location.setText(detail.getLastname());
                     if (detail.getProfilePic().length() > 0) {
                         imageLoader.loadImage(holder.imageView, detail.getProfilePic(), false);
                     }
-                    holder.rBtn.setTag(position);
                     holder.rBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
