@@ -28,6 +28,7 @@ public class Fetch {
 
     private static final AtomicLong sNextId = new AtomicLong(1);
     private final List<FetchListener> mListeners = new ArrayList<>();
+    private boolean mReleased;
 
     private Fetch() {
     }
@@ -37,16 +38,33 @@ public class Fetch {
     }
 
     public synchronized void addFetchListener(FetchListener listener) {
+        usable();
         mListeners.add(listener);
     }
 
-    /** Drops this instance's listeners; downloads still running finish without reporting. */
+    public synchronized void removeFetchListener(FetchListener listener) {
+        usable();
+        mListeners.remove(listener);
+    }
+
+    /**
+     * Drops this instance's listeners; downloads still running finish without reporting. As with
+     * Fetch, the instance cannot be used afterwards.
+     */
     public synchronized void release() {
         mListeners.clear();
+        mReleased = true;
+    }
+
+    private void usable() {
+        if (mReleased) {
+            throw new IllegalStateException("Fetch instance has been released");
+        }
     }
 
     /** Starts the download at once and returns its id. */
-    public long enqueue(final Request request) {
+    public synchronized long enqueue(final Request request) {
+        usable();
         final long id = sNextId.getAndIncrement();
         new Thread(new Runnable() {
             @Override

@@ -358,6 +358,11 @@ public class ChatTest {
         Intent view = awaitStarted(bobs);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertArrayEquals("PDF".getBytes(), new File(Utils.getDirToSaveData(), name));
+
+        // the downloader serves a later download too
+        assertTrue(new File(Utils.getDirToSaveData(), name).delete());
+        row(bobs, 1).findViewById(R.id.message_layout).performClick();
+        assertEquals(Intent.ACTION_VIEW, awaitStarted(bobs).getAction());
     }
 
     @Test
@@ -425,6 +430,33 @@ public class ChatTest {
         assertEquals(Arrays.asList("Today", "one"), texts(chat));
         assertEquals("one", lastMessage().get("lastMessage"));
         assertEquals(View.GONE, cab.getVisibility());
+    }
+
+    /** Rows that move up after a deletion, and a message sent after it, show their own text. */
+    @Test
+    public void messagesAfterADeletedOneKeepTheirOwnText() {
+        FriendsMessagesActivity chat = chatFromSearch();
+        send(chat, "one");
+        send(chat, "two");
+        row(chat, 1).performLongClick();
+        ((Toolbar) chat.findViewById(R.id.cab_stub)).getMenu().performIdentifierAction(R.id.delete, 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        send(chat, "three");
+        assertEquals(Arrays.asList("Today", "two", "three"), texts(chat));
+    }
+
+    /** A chat whose every message is deleted (here one without a date row) is left empty. */
+    @Test
+    public void deletingEveryMessageLeavesAnEmptyChat() {
+        FriendsMessagesActivity chat = chatFromSearch();
+        UserModel ann = new UserModel();
+        ann.setSenderId(mAnn);
+        FirebaseDatabase.getInstance().getReference(chatPath() + "/messages").push().setValue(new ChatModel(ann, "solo", null));
+        TestSupport.idle();
+        row(chat, 0).performLongClick();
+        ((Toolbar) chat.findViewById(R.id.cab_stub)).getMenu().performIdentifierAction(R.id.delete, 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(0, rows(chat).getAdapter().getItemCount());
     }
 
     @Test

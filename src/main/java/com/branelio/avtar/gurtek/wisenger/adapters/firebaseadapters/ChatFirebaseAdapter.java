@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.firebase.ui.database.ChangeEventListener;
 import com.google.firebase.database.DatabaseReference;
 import com.branelio.avtar.gurtek.wisenger.FireBaseInternal.FirebaseRecyclerAdapter;
 import com.branelio.avtar.gurtek.wisenger.R;
@@ -165,8 +166,8 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
     public int getItemViewType(int position) {
         int id;
         // viewTypes caches each position's type. SparseIntArray returns 0 for a missing key, so 0
-        // means "not computed yet", which is why no type constant is 0. Entries are kept for the
-        // adapter's lifetime, so a position keeps the first type computed for it.
+        // means "not computed yet", which is why no type constant is 0. Entries are kept until a
+        // message is removed (onChildChanged), so a position keeps the first type computed for it.
         if (viewTypes.get(position) == 0) {
             ChatModel item = getItem(position);
             String fetchKey = FireBaseAuthUtils.getInstance().getCurrentuser().getUid();
@@ -271,6 +272,19 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
             id = viewTypes.get(position);
         }
         return id;
+    }
+
+    /**
+     * The type and text caches are keyed by position, and a removed or moved message shifts the
+     * rows after it, so both are emptied then and filled again as rows bind.
+     */
+    @Override
+    protected void onChildChanged(ChangeEventListener.EventType type, int index, int oldIndex) {
+        if (type == ChangeEventListener.EventType.REMOVED || type == ChangeEventListener.EventType.MOVED) {
+            viewTypes.clear();
+            spannableStrings.clear();
+        }
+        super.onChildChanged(type, index, oldIndex);
     }
 
     @Override
@@ -381,6 +395,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
 
                 }
                 if (model.getFile().getUrl_file().length() > 0) {
+                    viewHolder.playpauseBtn.setEnabled(true);
                     viewHolder.playpauseBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -414,6 +429,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
 
                 }
                 if (model.getFile().getUrl_file().length() > 0) {
+                    viewHolder.playpauseBtn.setEnabled(true);
                     viewHolder.playpauseBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -591,19 +607,27 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
                         mBar.setVisibility(View.VISIBLE);
                         mBar.setProgress(progress);
                         // At 100 percent the bar is hidden. If the file is on disk, it is opened
-                        // and fetch.release() is called.
+                        // and this download's listener is removed; the downloader itself is
+                        // shared by later downloads. Fetch is still going through its listeners,
+                        // so the removal waits until this update is done.
                         if (progress == 100) {
                             mBar.setVisibility(View.INVISIBLE);
                             if (filedownload.exists()) {
                                 mAttachmentClickListener.openFolder(filedownload);
-                                fetch.release();
+                                final FetchListener done = this;
+                                mBar.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        fetch.removeFetchListener(done);
+                                    }
+                                });
                             }
                         }
 
                     }
                 }
             };
-            // Each download adds its own listener, and none is removed here.
+            // Each download adds its own listener, removed once its file is opened.
             fetch.addFetchListener(fetchListener);
         }
     }
@@ -714,9 +738,9 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
     }
 
     private void updateLastMessage() {
-        // This reads the item at getItemCount() - 1, so at least one item must remain. With an
-        // empty list the index is -1.
-        mAttachmentClickListener.updateLastMessage(getItem(getItemCount() - 1));
+        // This reads the item at getItemCount() - 1, so it runs only while an item remains.
+        if (getItemCount() > 0)
+            mAttachmentClickListener.updateLastMessage(getItem(getItemCount() - 1));
     }
 
 
@@ -1073,17 +1097,20 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
                 // reset() returns the used player to idle so a new data source can be set. Any tap
                 // that does not stop playback reloads the given URL from the start.
                 mediaPlayer.reset();
+                // A source that fails to load leaves the player unprepared, so nothing is started.
                 try {
                     mediaPlayer.setDataSource(url);
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
                 try {
                     mediaPlayer.prepare(); // might take long! (for buffering, etc)
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 mediaPlayer.start();
                 mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
