@@ -16,12 +16,15 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.branelio.avtar.gurtek.wisenger.activities.BaseActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.BlockUserListActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.NotificationActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.SearchResultActivity;
+import com.branelio.avtar.gurtek.wisenger.adapters.firebaseadapters.FriendsListAdapter;
 import com.branelio.avtar.gurtek.wisenger.constants.ListHoldKey;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.FriendAddingModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.LastMessageModel;
@@ -49,6 +52,7 @@ import java.util.Map;
 import berlin.volders.badger.CountBadge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +118,38 @@ public class FriendsTest {
         db("Private_Chat/c1/typingStatus/" + mBob).removeValue();
         TestSupport.idle();
         assertEquals("[Bob Ray | see you | ]", rows(friends));
+    }
+
+    /** A rebound row drops the earlier row's time, unread bubble and type icon, and offers Block again. */
+    @Test
+    public void reboundRowShowsOnlyItsOwnStateAndActions() {
+        Activity home = StartApp.launch();
+        db("Private_Chat/c1/lastmessage").setValue(new LastMessageModel("Bob Ray", "", mBob, null, "img"));
+        db("Private_Chat/c1/counts/" + mAnn + "/count").setValue(2);
+        ArrayList<FriendAddingModel> models = new ArrayList<>();
+        models.add(new FriendAddingModel(user(mBob, "Bob Ray"), "FriendReqAccept", "c1", "people", 1));
+        models.add(new FriendAddingModel(user(mCy, "Cy Fox"), "FriendReqAccept", "c2", "page", 1));
+        models.add(new FriendAddingModel(user(mCy, "Cy Fox"), "FriendReqAccept", "", "people", 1));
+        FriendsListAdapter adapter = new FriendsListAdapter(home, models,
+                FriendsListAdapter.FriendType.getNewFriendType(FriendsListAdapter.FriendType.FRIENDS),
+                ((BaseActivity) home).getImageLoader());
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(home), 0);
+        View unread = row.itemView.findViewById(R.id.senderUnreadBubble), type = row.itemView.findViewById(R.id.senderLastMessageUserAvatar);
+        adapter.onBindViewHolder(row, 0);
+        TestSupport.idle();
+        assertEquals(View.VISIBLE, unread.getVisibility());
+        assertEquals(View.VISIBLE, type.getVisibility());
+
+        adapter.onBindViewHolder(row, 1);
+        TestSupport.idle();
+        assertEquals(View.GONE, unread.getVisibility());
+        assertEquals(View.GONE, type.getVisibility());
+        assertEquals("", text(row.itemView, R.id.sendDate));
+        assertFalse(row.itemView.findViewById(R.id.block_frd).isEnabled());
+
+        adapter.onBindViewHolder(row, 2);
+        TestSupport.idle();
+        assertTrue(row.itemView.findViewById(R.id.block_frd).isEnabled());
     }
 
     /** Job 2: a request from the search results lands in the other's queue; cancelling removes only it. */

@@ -91,7 +91,12 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             imageLoader.loadImage(frdholder.senderavtar, R.drawable.people_ico, false);
         }
         // An empty conversation id means no chat yet, so a prompt replaces the last message; last
-        // message and unread count are only fetched for INFOUSER rows.
+        // message and unread count are only fetched for INFOUSER rows. Time, unread bubble and
+        // type icon start as the layout has them, so a recycled row drops the earlier row's.
+        frdholder.sendtime.setText("");
+        frdholder.sendtime.setTextColor(ContextCompat.getColor(activity, R.color.timestampSerVer));
+        frdholder.unreadmsgbubbles.setVisibility(View.GONE);
+        frdholder.type.setVisibility(View.GONE);
         if (mFriendList.get(position).getConversationId().length() == 0)
             frdholder.senderLmessage.setText(R.string.text_start_new_con);
         else
@@ -103,7 +108,10 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
         // Page rows always get follow with block disabled, whatever the friend type; the friend
-        // type only matters for other rows.
+        // type only matters for other rows. Both actions start enabled, as a recycled row may
+        // have had them disabled.
+        frdholder.deletefrd.setEnabled(true);
+        frdholder.blockfrd.setEnabled(true);
         if (mFriendList.get(position).getUserType().equals(SignUpActivity.INFOPAGE)) {
             frdholder.deletefrd.setText(R.string.follow);
             frdholder.blockfrd.setEnabled(false);
