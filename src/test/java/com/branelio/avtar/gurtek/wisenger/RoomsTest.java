@@ -30,6 +30,7 @@ import com.branelio.avtar.gurtek.wisenger.constants.ListHoldKey;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.FriendAddingModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.RoomJoinModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.UserDetail;
+import com.branelio.avtar.gurtek.wisenger.firebasemodels.UserModel;
 import com.branelio.avtar.gurtek.wisenger.firebaseutils.FireBaseDataRefrenceUtils;
 import com.branelio.avtar.gurtek.wisenger.pref.FcmPref;
 import com.branelio.avtar.gurtek.wisenger.services.PostToUserHomeService;
@@ -37,6 +38,7 @@ import com.branelio.avtar.gurtek.wisenger.services.RoomDeletionService;
 import com.branelio.avtar.gurtek.wisenger.utils.LocationHelper;
 import com.branelio.avtar.gurtek.wisenger.utils.Utils;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -216,6 +218,29 @@ public class RoomsTest {
         row(list, "Book club").findViewById(R.id.messagelistRootLayout).performClick();
         Intent opened = shadowOf((Activity) list.getContext()).getNextStartedActivity();
         assertEquals(book, roomId(opened));
+    }
+
+    /** A row shows who types in its own room, also after the list is redrawn, and its type once all stop. */
+    @Test
+    public void myRoomsRowShowsTypingOfItsOwnRoom() {
+        TestSupport.account("ann@x.com", "people", "ann", "admin");
+        String chess = roomId(createRoom("Chess club", "Games", 0, 0));
+        String book = roomId(createRoom("Book club", "Reading", 1, 0));
+        RecyclerView list = myRooms();
+        View tab = (View) list.getParent().getParent();
+        ((EditText) ((ViewGroup) tab.findViewById(R.id.searchBar)).getChildAt(1)).setText("BOOK");
+        idle();
+        for (String[] typist : new String[][]{{book, "bo"}, {book, "di"}, {chess, "cy"}}) {
+            UserModel user = new UserModel();
+            user.setSenderName(typist[1]);
+            FirebaseDatabase.getInstance().getReference("roomChats/" + typist[0] + "/typingStatus/" + typist[1]).setValue(user);
+        }
+        idle();
+        TextView line = (TextView) row(list, "Book club").findViewById(R.id.senderLastMessage);
+        assertEquals("di is typing...", line.getText().toString());
+        FirebaseDatabase.getInstance().getReference("roomChats/" + book + "/typingStatus").removeValue();
+        idle();
+        assertEquals("Reading", line.getText().toString());
     }
 
     @Test

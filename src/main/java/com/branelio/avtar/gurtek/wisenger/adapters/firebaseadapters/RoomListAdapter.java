@@ -105,13 +105,15 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
 
-            // the tag holds the number of online members counted so far for this row
+            // the tag holds the number of online members counted so far for this row, and the
+            // keyed tag a fresh mark of this bind, so lookups of an earlier bind are dropped
             roomHolder.roomMembers.setTag(0);
+            roomHolder.roomMembers.setTag(R.id.senderUnreadBubble, new Object());
             // The count text is rewritten after every member lookup. It reads as a running tally
             // "online/total" until all lookups have answered.
             getTotalUserandOnlineuser(mRoomList.get(position).getRoomId(), roomHolder.roomMembers);
             roomHolder.sendtime.setVisibility(View.GONE);
-            startTypingStatusMonitor(mRoomList.get(position).getRoomId(), roomHolder.roomLmessage);
+            startTypingStatusMonitor(mRoomList.get(position).getRoomId(), roomHolder);
         }
 
     }
@@ -224,9 +226,12 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     };
 
-    private void startTypingStatusMonitor(String roomId, final TextView roomLmessage) {
-        // A one-element array lets the anonymous listener update the saved text.
+    private void startTypingStatusMonitor(String roomId, RoomViewHolder holder) {
+        final TextView roomLmessage = holder.roomLmessage;
+        // One-element arrays let the anonymous listener update the saved text and the number of
+        // other members typing.
         final String[] lastMessage = {roomLmessage.getText().toString()};
+        final int[] typing = {0};
         ArrayList<String> childs = new ArrayList<>();
 
         childs.add(FireBaseChilds.ROOM_CHAT);
@@ -242,16 +247,24 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         DatabaseReference typingStatusRef = chatRef.child(FireBaseChilds.typingStatus);
 
-        typingStatusRef.addChildEventListener(new ChildEventListener() {
+        // A rebound row first drops the listener of its earlier bind, which would write another
+        // room's typing status here.
+        if (holder.typingListener != null)
+            holder.typingStatusRef.removeEventListener(holder.typingListener);
+        holder.typingStatusRef = typingStatusRef;
+        holder.typingListener = typingStatusRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // The current text is saved before it is replaced, so removal can restore what was
-                // shown before typing began.
-                lastMessage[0] = roomLmessage.getText().toString();
+                // shown before typing began. While another member's typing line shows, it is not
+                // saved.
+                if (typing[0] == 0)
+                    lastMessage[0] = roomLmessage.getText().toString();
 
                 // The current user's own typing entry is ignored. Keys are compared
                 // case-insensitively.
                 if (!dataSnapshot.getKey().equalsIgnoreCase(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())) {
+                    typing[0]++;
                     UserModel model = dataSnapshot.getValue(UserModel.class);
                     roomLmessage.setText(activity.getString(R.string.typing_string, model.getSenderName()));
                     roomLmessage.setTextColor(ContextCompat.getColor(activity, R.color.green));
@@ -265,8 +278,9 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-                // The saved text is restored only when another user's entry is removed.
-                if (!dataSnapshot.getKey().equalsIgnoreCase(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())) {
+                // The saved text is restored only when the last other member typing stops.
+                if (!dataSnapshot.getKey().equalsIgnoreCase(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())
+                        && --typing[0] == 0) {
                     roomLmessage.setText(lastMessage[0]);
                     roomLmessage.setTextColor(ContextCompat.getColor(activity, R.color.gray));
                 }
@@ -288,16 +302,19 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void getTotalUserandOnlineuser(String roomId, final TextView roomMembers) {
 
+        final Object bind = roomMembers.getTag(R.id.senderUnreadBubble);
         ArrayList<String> childs = ChildsListRef.getRoomMatesChilds(roomId);
         FireBaseDataRefrenceUtils.getInstance().searchDataBy(childs, "RoomJoined", FireBaseChilds.STATUS, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
+                if (roomMembers.getTag(R.id.senderUnreadBubble) != bind)
+                    return;
                 if (snapshot.getValue() != null) {
                     for (DataSnapshot snapshot1 : snapshot.getChildren()) {
                         RoommatesModel model = snapshot1.getValue(RoommatesModel.class);
                         // getChildrenCount() of the whole result is the total. One online lookup
                         // runs per member, and each lookup redraws the count.
-                        checkIsOnline(snapshot.getChildrenCount(), roomMembers, model.getUserId(), roomMembers);
+                        checkIsOnline(snapshot.getChildrenCount(), roomMembers, model.getUserId(), roomMembers, bind);
                     }
                 } else {
                     // A room with no matching members shows "0/0".
@@ -314,11 +331,14 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private int oCount = 0;
 
-    private void checkIsOnline(final long childrenCount, final TextView roomMembers, String userId, final TextView members) {
+    private void checkIsOnline(final long childrenCount, final TextView roomMembers, String userId, final TextView members, final Object bind) {
 
         FireBaseDataRefrenceUtils.getInstance().getDataByKey(ChildsListRef.getOnLineOfllineChilds(userId), new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
+                // A lookup started before the row was bound again counts for no room shown.
+                if (members.getTag(R.id.senderUnreadBubble) != bind)
+                    return;
                 if (snapshot.getValue() != null) {
                     OnLineOfflineModel model = snapshot.getValue(OnLineOfflineModel.class);
                     if (model != null) {
@@ -399,6 +419,8 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         FrameLayout root;
         TextView removeRoom;
         ImageView optionMenu;
+        DatabaseReference typingStatusRef;
+        ChildEventListener typingListener;
 
         public RoomViewHolder(View itemView) {
             super(itemView);
