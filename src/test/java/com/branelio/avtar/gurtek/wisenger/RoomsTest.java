@@ -26,6 +26,7 @@ import com.branelio.avtar.gurtek.wisenger.activities.HomeActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.InviteFriendsActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.NotificationActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.RoomActivity;
+import com.branelio.avtar.gurtek.wisenger.adapters.searchresultadapter.RoomAdapter;
 import com.branelio.avtar.gurtek.wisenger.constants.ListHoldKey;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.FriendAddingModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.RoomJoinModel;
@@ -313,6 +314,23 @@ public class RoomsTest {
         assertEquals("RoomJoinReq", TestSupport.read("Room/" + locked + "/RoomMates/" + bob + "/status"));
         String queue = String.valueOf(TestSupport.read("Notification/" + ann + "/Notificationqueue"));
         assertTrue(queue.contains("type=RoomJoined") && queue.contains("type=RoomKnockReq"));
+    }
+
+    /** A search row bound to another room before its lookups answer counts only that room's members. */
+    @Test
+    public void searchRowBoundAgainCountsOnlyItsNewRoom() {
+        String ann = TestSupport.account("ann@x.com", "people", "ann", "admin");
+        createRoom("Near open", "Games", 0, 0);
+        createRoom("Near locked", "Games", 0, 1);
+        TestSupport.account("bob@x.com", "people", "bob", "near");
+        FirebaseDatabase.getInstance().getReference("OnlineStatus/" + ann + "/online/online").setValue(true);
+        RecyclerView list = searchRooms();
+        RoomAdapter adapter = (RoomAdapter) list.getAdapter();
+        RoomAdapter.RoomViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        settle();
+        assertEquals("1/1", ((TextView) row.itemView.findViewById(R.id.room_user_online)).getText().toString());
     }
 
     @Test

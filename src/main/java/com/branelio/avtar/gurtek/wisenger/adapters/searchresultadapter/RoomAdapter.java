@@ -74,8 +74,10 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder
         RoomCreationModel model = mRoomsList.get(position);
 
         // This resets the online counter kept in the tag. Each bind restarts the count that the
-        // checkIsOnline callbacks increment one member at a time.
+        // checkIsOnline callbacks increment one member at a time. The keyed tag is a fresh mark of
+        // this bind, so lookups answered for an earlier room of this holder are dropped.
         holder.mRoomOnlineuser.setTag(0);
+        holder.mRoomOnlineuser.setTag(R.id.room_user_online, new Object());
 
         holder.mRoomName.setText(model.getName());
         Location roomlocation = new Location("");
@@ -129,18 +131,20 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder
 
     private void getTotalUserandOnlineuser(String roomId, final TextView roomMembers) {
 
-
+        final Object bind = roomMembers.getTag(R.id.room_user_online);
         final ArrayList<String> childs = ChildsListRef.getRoomMatesChilds(roomId);
         FireBaseDataRefrenceUtils.getInstance().searchDataBy(childs, "RoomJoined", FireBaseChilds.STATUS, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
+                if (roomMembers.getTag(R.id.room_user_online) != bind)
+                    return;
                 if (snapshot.getValue() != null) {
                     for (DataSnapshot snapshot1 : snapshot.getChildren()) {
                         RoommatesModel model = snapshot1.getValue(RoommatesModel.class);
                         // One lookup runs per member. Each reply rewrites the text, so the count
                         // grows as replies arrive, and the denominator is always the number of
                         // returned members.
-                        checkIsOnline(snapshot.getChildrenCount(), roomMembers, model.getUserId(), roomMembers);
+                        checkIsOnline(snapshot.getChildrenCount(), roomMembers, model.getUserId(), roomMembers, bind);
                     }
                 } else {
                     // A room with no matching members shows "0/0".
@@ -154,10 +158,13 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder
      * roomMembers and members are the same view here. The tag is both the input and the output of
      * the running count.
      */
-    private void checkIsOnline(final long childrenCount, final TextView roomMembers, String userId, final TextView members) {
+    private void checkIsOnline(final long childrenCount, final TextView roomMembers, String userId, final TextView members, final Object bind) {
         FireBaseDataRefrenceUtils.getInstance().getDataByKey(ChildsListRef.getOnLineOfllineChilds(userId), new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
+                // A lookup started before the row was bound again counts for no room shown.
+                if (members.getTag(R.id.room_user_online) != bind)
+                    return;
                 // the online count of this row is kept in the view's tag
                 oCount = (int) members.getTag();
                 if (snapshot.getValue() != null) {
@@ -297,10 +304,14 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder
     private void checkIsInvitedBefore(final RoomCreationModel model, final String senderId, final RoomViewHolder holder) {
         final ArrayList<String> childs = ChildsListRef.getRoomMatesChilds(model.getRoomId());
         final TextView invite = holder.mAddRoomH;
+        final Object bind = holder.mRoomOnlineuser.getTag(R.id.room_user_online);
 
         FireBaseDataRefrenceUtils.getInstance().searchFriendbykey(childs, senderId, true, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
+                // An answer for an earlier bind of this holder would label another room.
+                if (holder.mRoomOnlineuser.getTag(R.id.room_user_online) != bind)
+                    return;
                 if (snapshot.getValue() != null) {
                     for (DataSnapshot snapshot1 : snapshot.getChildren()) {
 
