@@ -8,28 +8,38 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.appyvet.rangebar.RangeBar;
 import com.branelio.avtar.gurtek.wisenger.activities.HomeActivity;
+import com.branelio.avtar.gurtek.wisenger.adapters.searchresultadapter.SearchResultAdapter;
+import com.branelio.avtar.gurtek.wisenger.adapters.searchresultadapter.SearchResultPageAdapter;
 import com.branelio.avtar.gurtek.wisenger.constants.ListHoldKey;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.BlockUserModel;
+import com.branelio.avtar.gurtek.wisenger.firebasemodels.FriendAddingModel;
+import com.branelio.avtar.gurtek.wisenger.firebasemodels.PageJoinModel;
+import com.branelio.avtar.gurtek.wisenger.firebasemodels.UserDetail;
+import com.branelio.avtar.gurtek.wisenger.firebasemodels.UserModel;
 import com.branelio.avtar.gurtek.wisenger.pref.FcmPref;
 import com.branelio.avtar.gurtek.wisenger.pref.PrivacySettingsPref;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -193,6 +203,69 @@ public class SearchTest {
         TestSupport.idle();
         assertEquals(0, texts(root, R.id.name).size());
         assertTrue(page(root, 0).getView().findViewById(R.id.empty_text).isShown());
+    }
+
+    /** A page row bound to another page takes Follow and Chat from that page's follow record only. */
+    @Test
+    public void pageRowBoundAgainFollowsOnlyItsNewPage() {
+        String andes = TestSupport.account("andes@x.com", "page", "andes", "shop");
+        String anvil = TestSupport.account("anvil@x.com", "page", "anvil", "works");
+        String me = TestSupport.account("ann@x.com", "people", "ann", "lee");
+        DatabaseReference follow = FirebaseDatabase.getInstance().getReference("userfollowpages/" + me + "/" + andes);
+        follow.setValue(new PageJoinModel(andes, "andes", "k1", "1", "FOLLOW"));
+        ArrayList<UserDetail> pages = new ArrayList<>();
+        for (String uid : new String[]{andes, anvil}) {
+            UserDetail page = new UserDetail();
+            page.setUid(uid);
+            page.setFirstname("page");
+            pages.add(page);
+        }
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SearchResultPageAdapter adapter = new SearchResultPageAdapter(activity, pages, null);
+        SearchResultPageAdapter.PageViewHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        TextView add = row.itemView.findViewById(R.id.add_user), chat = row.itemView.findViewById(R.id.chat_user);
+        adapter.onBindViewHolder(row, 0);
+        TestSupport.idle();
+        assertFalse(add.isEnabled());
+
+        adapter.onBindViewHolder(row, 1);
+        TestSupport.idle();
+        assertTrue(add.isEnabled() && chat.isEnabled());
+        follow.setValue(new PageJoinModel(andes, "andes", "k1", "2", "FOLLOW"));
+        TestSupport.idle();
+        assertEquals("Follow", add.getText().toString());
+        assertTrue(add.isEnabled());
+    }
+
+    /** A people row bound after an accepted friend's row offers Add friend again. */
+    @Test
+    public void peopleRowBoundAfterAFriendOffersAddAgain() {
+        String bob = TestSupport.account("bob@x.com", "people", "bob", "stone");
+        String cy = TestSupport.account("cy@x.com", "people", "cy", "fox");
+        String me = TestSupport.account("ann@x.com", "people", "ann", "lee");
+        UserModel friend = new UserModel();
+        friend.setSenderId(bob);
+        FirebaseDatabase.getInstance().getReference("Friends/" + me + "/" + bob)
+                .setValue(new FriendAddingModel(friend, "FriendReqAccept", "c1", "people", 1));
+        ArrayList<UserDetail> people = new ArrayList<>();
+        for (String uid : new String[]{bob, cy}) {
+            UserDetail user = new UserDetail();
+            user.setUid(uid);
+            user.setFirstname("someone");
+            user.setLastname("else");
+            people.add(user);
+        }
+        HomeActivity home = (HomeActivity) StartApp.launch();
+        SearchResultAdapter adapter = new SearchResultAdapter(home, people, home.getImageLoader());
+        SearchResultAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(home), 0);
+        TextView add = row.itemView.findViewById(R.id.add_user);
+        adapter.onBindViewHolder(row, 0);
+        TestSupport.idle();
+        assertFalse(add.isEnabled());
+        adapter.onBindViewHolder(row, 1);
+        TestSupport.idle();
+        assertEquals("Add friend", add.getText().toString());
+        assertTrue(add.isEnabled());
     }
 
     @Test

@@ -170,10 +170,15 @@ public class FireBaseDataRefrenceUtils {
     }
 
     /**
-     * Delivers the value now and on every later change.
+     * Delivers the value now and on every later change, until the returned listener is removed
+     * through removeValueEvent.
      */
-    public void getDataValueEvent(ArrayList<String> childs, OnFireBaseDataRecivivelistner listener) {
-        ref(childs).addValueEventListener(value(listener));
+    public ValueEventListener getDataValueEvent(ArrayList<String> childs, OnFireBaseDataRecivivelistner listener) {
+        return ref(childs).addValueEventListener(value(listener));
+    }
+
+    public void removeValueEvent(ArrayList<String> childs, ValueEventListener listener) {
+        ref(childs).removeEventListener(listener);
     }
 
     /**

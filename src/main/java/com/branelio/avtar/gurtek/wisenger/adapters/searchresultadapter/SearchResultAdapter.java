@@ -84,9 +84,14 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         chid.add(FireBaseChilds.FRIEND_LIST_REFRENCE);
         chid.add(FireBaseAuthUtils.getInstance().getCurrentuser().getUid());
         final UserDetail rowUser = searchData.get(position);
+        // The row keeps the user it shows, so an answer for an earlier bind of this holder is
+        // dropped; that user's own next bind asks again.
+        holder.itemView.setTag(rowUser);
         mFDataRef.searchFriendbykey(chid, rowUser.getUid(), new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
+                if (holder.itemView.getTag() != rowUser)
+                    return;
                 if (snapshot.getValue() != null) {
                     for (DataSnapshot item : snapshot.getChildren()) {
                         final FriendAddingModel friendAddingModel = item.getValue(FriendAddingModel.class);
@@ -122,8 +127,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                         }
                     }
                 } else {
-                    // When there is no friend-list entry, the default labels are reset so a
-                    // recycled holder does not show another user's state.
+                    // When there is no friend-list entry, the default labels and the enabled
+                    // button are reset so a recycled holder does not show another user's state.
+                    holder.mAddasFriend.setEnabled(true);
                     holder.mAddasFriend.setText(R.string.text_addas_friend);
                     holder.mStartChat.setText(R.string.chat);
 
@@ -131,8 +137,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             }
         });
 
-        // These tags must be set before the click handlers read them. The blocked-user removal
-        // above also reads the add button's tag.
+        // These tags must be set before the click handlers read them.
         holder.mAddasFriend.setTag(position);
         holder.mStartChat.setTag(position);
         setClickListener(holder.mAddasFriend);

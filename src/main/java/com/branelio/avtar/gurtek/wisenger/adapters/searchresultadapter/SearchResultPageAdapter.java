@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.ValueEventListener;
 import com.branelio.avtar.gurtek.wisenger.R;
 import com.branelio.avtar.gurtek.wisenger.activities.FriendsMessagesActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.SignUpActivity;
@@ -78,7 +79,7 @@ public class SearchResultPageAdapter extends RecyclerView.Adapter<SearchResultPa
                 createPopMenu(holder.mOptionMenu, pos, holder.mAddRoom, holder.mStartChat);
             }
         });
-        checkIsRoomJoined(position, holder.mAddRoom, holder.mStartChat);
+        checkIsRoomJoined(position, holder);
         // Only a non-empty picture path goes to the loader.
         if (searchData.get(position).getProfilePic() != null && searchData.get(position).getProfilePic().length() > 0) {
             imageLoader.loadImage(holder.mImageView, searchData.get(position).getProfilePic(), false);
@@ -156,12 +157,21 @@ public class SearchResultPageAdapter extends RecyclerView.Adapter<SearchResultPa
     /**
      * Sets the row's buttons from the follow record. Any type other than "UNKNOWN" counts as
      * followed and disables both Follow and Chat. A chat-only "UNKNOWN" record, a null model or no
-     * record at all leave the button showing Follow.
+     * record at all leave the button showing Follow, and both buttons enabled.
      */
-    private void checkIsRoomJoined(final int position, final TextView mAddRoom, final TextView mStartChat) {
-        FireBaseDataRefrenceUtils.getInstance().getDataValueEvent(ChildsListRef.addToUserFollowPages(searchData.get(position).getUid()), new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
+    private void checkIsRoomJoined(final int position, PageViewHolder holder) {
+        final TextView mAddRoom = holder.mAddRoom;
+        final TextView mStartChat = holder.mStartChat;
+        // A rebound row first drops the listener of its earlier bind, which would set this row's
+        // buttons from another page's record.
+        if (holder.followListener != null)
+            FireBaseDataRefrenceUtils.getInstance().removeValueEvent(holder.followChilds, holder.followListener);
+        holder.followChilds = ChildsListRef.addToUserFollowPages(searchData.get(position).getUid());
+        holder.followListener = FireBaseDataRefrenceUtils.getInstance().getDataValueEvent(holder.followChilds, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
+                mAddRoom.setEnabled(true);
+                mStartChat.setEnabled(true);
                 if (snapshot.getValue() != null) {
                     PageJoinModel model = snapshot.getValue(PageJoinModel.class);
                     if (model != null) {
@@ -304,6 +314,8 @@ public class SearchResultPageAdapter extends RecyclerView.Adapter<SearchResultPa
         ImageView mOptionMenu;
         TextView mAddRoom;
         TextView mStartChat;
+        ArrayList<String> followChilds;
+        ValueEventListener followListener;
 
 
         PageViewHolder(View itemView) {
