@@ -146,6 +146,10 @@ public class FriendsTest {
         assertEquals(View.GONE, type.getVisibility());
         assertEquals("", text(row.itemView, R.id.sendDate));
         assertFalse(row.itemView.findViewById(R.id.block_frd).isEnabled());
+        // the earlier row's conversation changes: this row does not follow it
+        db("Private_Chat/c1/counts/" + mAnn + "/count").setValue(5);
+        TestSupport.idle();
+        assertEquals(View.GONE, unread.getVisibility());
 
         adapter.onBindViewHolder(row, 2);
         TestSupport.idle();

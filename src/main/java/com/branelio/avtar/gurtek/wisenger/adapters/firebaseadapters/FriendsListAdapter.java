@@ -20,6 +20,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.branelio.avtar.gurtek.wisenger.R;
 import com.branelio.avtar.gurtek.wisenger.activities.SignUpActivity;
 import com.branelio.avtar.gurtek.wisenger.constants.ChildsListRef;
@@ -83,7 +84,13 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // arrives.
         frdholder.senderName.setText(Utils.makenameCaps(mFriendList.get(position).getModel().getSenderName()));
         bindData(frdholder.senderName, frdholder.senderavtar, position, frdholder.senderLmessage);
-        checkUserIsOnlieOrNot(mFriendList.get(position).getModel().getSenderId(), frdholder.onlineview);
+        // A rebound row first drops the value listeners of its earlier bind (online dot, last
+        // message, unread count), which would keep writing another friend's data here.
+        for (int i = 0; i < frdholder.watchers.size(); i++)
+            FireBaseDataRefrenceUtils.getInstance().removeValueEvent(frdholder.watchedChilds.get(i), frdholder.watchers.get(i));
+        frdholder.watchedChilds.clear();
+        frdholder.watchers.clear();
+        checkUserIsOnlieOrNot(mFriendList.get(position).getModel().getSenderId(), frdholder.onlineview, frdholder);
         if (mFriendList.get(position).getModel().getSenderProfile() != null
                 && mFriendList.get(position).getModel().getSenderProfile().length() > 0) {
             imageLoader.loadImage(frdholder.senderavtar, mFriendList.get(position).getModel().getSenderProfile(), false);
@@ -102,8 +109,8 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         else
             if (mFriendList.get(position).getUserType().equals(SignUpActivity.INFOUSER)) {
                 getLastMessage(position, frdholder.senderLmessage,
-                        frdholder.sendtime, frdholder.type);
-                getUnReadCount(position, frdholder.sendtime, frdholder.unreadmsgbubbles);
+                        frdholder.sendtime, frdholder.type, frdholder);
+                getUnReadCount(position, frdholder.sendtime, frdholder.unreadmsgbubbles, frdholder);
             }
 
 
@@ -566,8 +573,8 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * The dot shows online only when the stored flag is true; a missing node or a null flag both
      * show offline.
      */
-    private void checkUserIsOnlieOrNot(String senderId, final ImageView onlineview) {
-        FireBaseDataRefrenceUtils.getInstance().getDataValueEvent(ChildsListRef.getOnLineOfllineChilds(senderId),
+    private void checkUserIsOnlieOrNot(String senderId, final ImageView onlineview, FriendsViewHolder holder) {
+        watch(holder, ChildsListRef.getOnLineOfllineChilds(senderId),
                 new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
                     @Override
                     public void OnDataRecive(DataSnapshot snapshot) {
@@ -625,7 +632,7 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void getLastMessage(final int position, final TextView senderLmessage,
-                                final TextView sendtime, final ImageView type) {
+                                final TextView sendtime, final ImageView type, FriendsViewHolder holder) {
 
         ArrayList<String> childs = new ArrayList<>();
         childs.add(FireBaseChilds.PRIVATE_CHAT_REF);
@@ -635,7 +642,7 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // A missing node or a null type leaves the row unchanged. Known media types get a fixed
         // label and icon, "googleplay" and "webshare" keep the stored text with their own icon,
         // and any other type hides the icon.
-        FireBaseDataRefrenceUtils.getInstance().getDataValueEvent(childs, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
+        watch(holder, childs, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
                 if (snapshot.getValue() != null) {
@@ -689,7 +696,7 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * parse as an int; a count of 0 hides the bubble and greys the time, and a missing value
      * leaves the row unchanged.
      */
-    private void getUnReadCount(int position, final TextView sendtime, final TextView unreadmsgbubbles) {
+    private void getUnReadCount(int position, final TextView sendtime, final TextView unreadmsgbubbles, FriendsViewHolder holder) {
         ArrayList<String> childs = new ArrayList<>();
         childs.add(FireBaseChilds.PRIVATE_CHAT_REF);
         childs.add(mFriendList.get(position).getConversationId());
@@ -697,7 +704,7 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         childs.add(FireBaseAuthUtils.getInstance().getCurrentuser().getUid());
         childs.add(FireBaseChilds.COUNT);
 
-        FireBaseDataRefrenceUtils.getInstance().getDataValueEvent(childs, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
+        watch(holder, childs, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
                 if (snapshot.getValue() != null) {
@@ -716,6 +723,15 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         });
     }
 
+
+    /**
+     * Listens to the value at childs for the row the holder shows, until the holder is bound
+     * again.
+     */
+    private void watch(FriendsViewHolder holder, ArrayList<String> childs, FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner listener) {
+        holder.watchedChilds.add(childs);
+        holder.watchers.add(FireBaseDataRefrenceUtils.getInstance().getDataValueEvent(childs, listener));
+    }
 
     @Override
     public int getItemCount() {
@@ -795,6 +811,8 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public ImageView optionMenu;
         DatabaseReference typingStatusRef;
         ChildEventListener typingListener;
+        final ArrayList<ArrayList<String>> watchedChilds = new ArrayList<>();
+        final ArrayList<ValueEventListener> watchers = new ArrayList<>();
 
         public FriendsViewHolder(View itemView) {
             super(itemView);
