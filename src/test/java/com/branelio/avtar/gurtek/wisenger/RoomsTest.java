@@ -244,6 +244,22 @@ public class RoomsTest {
         assertEquals("Reading", line.getText().toString());
     }
 
+    /** A rooms-list row bound to another room before its lookups answer counts only that room's members. */
+    @Test
+    public void myRoomsRowBoundAgainCountsOnlyItsNewRoom() {
+        String ann = TestSupport.account("ann@x.com", "people", "ann", "admin");
+        createRoom("Chess club", "Games", 0, 0);
+        createRoom("Book club", "Reading", 1, 0);
+        FirebaseDatabase.getInstance().getReference("OnlineStatus/" + ann + "/online/online").setValue(true);
+        RecyclerView list = myRooms();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        settle();
+        assertEquals("1/1", ((TextView) row.itemView.findViewById(R.id.senderUnreadBubble)).getText().toString());
+    }
+
     @Test
     public void memberLeavesAndAdminDeletesRoom() {
         String ann = TestSupport.account("ann@x.com", "people", "ann", "admin");
