@@ -34,6 +34,7 @@ import com.branelio.avtar.gurtek.wisenger.services.ShareIntentPostService;
 import com.branelio.avtar.gurtek.wisenger.utils.LocationHelper;
 import com.branelio.avtar.gurtek.wisenger.utils.UploadingChatImageService;
 import com.branelio.avtar.gurtek.wisenger.utils.Utils;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
@@ -324,6 +325,23 @@ public class ChatTest {
             TestSupport.idle();
         }
         assertTrue(player[0].isPlaying());
+    }
+
+    /** The holder that showed a clip still uploading, bound again to it uploaded, can play it. */
+    @Test
+    public void uploadedClipPlaysInTheHolderThatShowedItUploading() {
+        FriendsMessagesActivity chat = chatFromSearch();
+        UserModel ann = new UserModel();
+        ann.setSenderId(mAnn);
+        DatabaseReference clip = FirebaseDatabase.getInstance().getReference(chatPath() + "/messages").push();
+        clip.setValue(new ChatModel(ann, "", new FileModel("audio", "", "clip.3gp", "")));
+        TestSupport.idle();
+        RecyclerView.ViewHolder row = rows(chat).findViewHolderForAdapterPosition(0);
+        assertFalse(row.itemView.findViewById(R.id.player_play).isEnabled());
+        clip.child("file/url_file").setValue("file:///clip.3gp");
+        TestSupport.idle();
+        rows(chat).getAdapter().onBindViewHolder(row, 0);
+        assertTrue(row.itemView.findViewById(R.id.player_play).isEnabled());
     }
 
     private static void hold(View view, int seconds) {
