@@ -46,9 +46,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -325,6 +327,37 @@ public class ChatTest {
             TestSupport.idle();
         }
         assertTrue(player[0].isPlaying());
+    }
+
+    /** After a clip was played and stopped, a clip whose source fails to load is not started. */
+    @Test
+    public void clipThatFailsToLoadIsNotStarted() {
+        // the player's background work runs on the tap, so a failure in it shows here
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            FriendsMessagesActivity chat = chatFromSearch();
+            UserModel ann = new UserModel();
+            ann.setSenderId(mAnn);
+            for (String clip : new String[]{"file:///a.3gp", "file:///b.3gp"}) {
+                FirebaseDatabase.getInstance().getReference(chatPath() + "/messages").push()
+                        .setValue(new ChatModel(ann, "", new FileModel("audio", clip, "clip.3gp", "")));
+            }
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file:///a.3gp"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+            ShadowMediaPlayer.addException(DataSource.toDataSource("file:///b.3gp"), new IOException("offline"));
+            // as on a device, a player used in the wrong state throws
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+            TestSupport.idle();
+            View first = row(chat, 0).findViewById(R.id.player_play);
+            first.performClick();
+            first.performClick();
+            TestSupport.idle();
+            View second = row(chat, 1);
+            second.findViewById(R.id.player_play).performClick();
+            TestSupport.idle();
+            assertEquals(View.INVISIBLE, second.findViewById(R.id.progressBar).getVisibility());
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
     }
 
     /** The holder that showed a clip still uploading, bound again to it uploaded, can play it. */
