@@ -35,6 +35,7 @@ import com.branelio.avtar.gurtek.wisenger.services.ShareIntentPostService;
 import com.branelio.avtar.gurtek.wisenger.utils.LocationHelper;
 import com.branelio.avtar.gurtek.wisenger.utils.UploadingChatImageService;
 import com.branelio.avtar.gurtek.wisenger.utils.Utils;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
@@ -47,9 +48,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -414,6 +417,54 @@ public class ChatTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
     }
 
+    /** After a clip was played and stopped, a clip whose source fails to load is not started. */
+    @Test
+    public void clipThatFailsToLoadIsNotStarted() {
+        // the player's background work runs on the tap, so a failure in it shows here
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            FriendsMessagesActivity chat = chatFromSearch();
+            UserModel ann = new UserModel();
+            ann.setSenderId(mAnn);
+            for (String clip : new String[]{"file:///a.3gp", "file:///b.3gp"}) {
+                FirebaseDatabase.getInstance().getReference(chatPath() + "/messages").push()
+                        .setValue(new ChatModel(ann, "", new FileModel("audio", clip, "clip.3gp", "")));
+            }
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file:///a.3gp"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+            ShadowMediaPlayer.addException(DataSource.toDataSource("file:///b.3gp"), new IOException("offline"));
+            // as on a device, a player used in the wrong state throws
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+            TestSupport.idle();
+            View first = row(chat, 0).findViewById(R.id.player_play);
+            first.performClick();
+            first.performClick();
+            TestSupport.idle();
+            View second = row(chat, 1);
+            second.findViewById(R.id.player_play).performClick();
+            TestSupport.idle();
+            assertEquals(View.INVISIBLE, second.findViewById(R.id.progressBar).getVisibility());
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
+    }
+
+    /** The holder that showed a clip still uploading, bound again to it uploaded, can play it. */
+    @Test
+    public void uploadedClipPlaysInTheHolderThatShowedItUploading() {
+        FriendsMessagesActivity chat = chatFromSearch();
+        UserModel ann = new UserModel();
+        ann.setSenderId(mAnn);
+        DatabaseReference clip = FirebaseDatabase.getInstance().getReference(chatPath() + "/messages").push();
+        clip.setValue(new ChatModel(ann, "", new FileModel("audio", "", "clip.3gp", "")));
+        TestSupport.idle();
+        RecyclerView.ViewHolder row = rows(chat).findViewHolderForAdapterPosition(0);
+        assertFalse(row.itemView.findViewById(R.id.player_play).isEnabled());
+        clip.child("file/url_file").setValue("file:///clip.3gp");
+        TestSupport.idle();
+        rows(chat).getAdapter().onBindViewHolder(row, 0);
+        assertTrue(row.itemView.findViewById(R.id.player_play).isEnabled());
+    }
+
     private static void hold(View view, int seconds) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
@@ -446,6 +497,11 @@ public class ChatTest {
         Intent view = awaitStarted(bobs);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertArrayEquals("PDF".getBytes(), new File(Utils.getDirToSaveData(), name));
+
+        // the downloader serves a later download too
+        assertTrue(new File(Utils.getDirToSaveData(), name).delete());
+        row(bobs, 1).findViewById(R.id.message_layout).performClick();
+        assertEquals(Intent.ACTION_VIEW, awaitStarted(bobs).getAction());
     }
 
     @Test
@@ -553,6 +609,33 @@ public class ChatTest {
         assertEquals(Arrays.asList("Today", "one"), texts(chat));
         assertEquals("one", lastMessage().get("lastMessage"));
         assertEquals(View.GONE, cab.getVisibility());
+    }
+
+    /** Rows that move up after a deletion, and a message sent after it, show their own text. */
+    @Test
+    public void messagesAfterADeletedOneKeepTheirOwnText() {
+        FriendsMessagesActivity chat = chatFromSearch();
+        send(chat, "one");
+        send(chat, "two");
+        row(chat, 1).performLongClick();
+        ((Toolbar) chat.findViewById(R.id.cab_stub)).getMenu().performIdentifierAction(R.id.delete, 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        send(chat, "three");
+        assertEquals(Arrays.asList("Today", "two", "three"), texts(chat));
+    }
+
+    /** A chat whose every message is deleted (here one without a date row) is left empty. */
+    @Test
+    public void deletingEveryMessageLeavesAnEmptyChat() {
+        FriendsMessagesActivity chat = chatFromSearch();
+        UserModel ann = new UserModel();
+        ann.setSenderId(mAnn);
+        FirebaseDatabase.getInstance().getReference(chatPath() + "/messages").push().setValue(new ChatModel(ann, "solo", null));
+        TestSupport.idle();
+        row(chat, 0).performLongClick();
+        ((Toolbar) chat.findViewById(R.id.cab_stub)).getMenu().performIdentifierAction(R.id.delete, 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(0, rows(chat).getAdapter().getItemCount());
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.branelio.avtar.gurtek.wisenger.activities.InviteFriendsActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.NotificationActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.RoomActivity;
 import com.branelio.avtar.gurtek.wisenger.adapters.InviteFriendAdapter;
+import com.branelio.avtar.gurtek.wisenger.adapters.searchresultadapter.RoomAdapter;
 import com.branelio.avtar.gurtek.wisenger.constants.ListHoldKey;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.BlockUserModel;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.FriendAddingModel;
@@ -290,6 +291,45 @@ public class RoomsTest {
         assertEquals(book, roomId(opened));
     }
 
+    /** A row shows who types in its own room, also after the list is redrawn, and its type once all stop. */
+    @Test
+    public void myRoomsRowShowsTypingOfItsOwnRoom() {
+        TestSupport.account("ann@x.com", "people", "ann", "admin");
+        String chess = roomId(createRoom("Chess club", "Games", 0, 0));
+        String book = roomId(createRoom("Book club", "Reading", 1, 0));
+        RecyclerView list = myRooms();
+        View tab = (View) list.getParent().getParent();
+        ((EditText) ((ViewGroup) tab.findViewById(R.id.searchBar)).getChildAt(1)).setText("BOOK");
+        idle();
+        for (String[] typist : new String[][]{{book, "bo"}, {book, "di"}, {chess, "cy"}}) {
+            UserModel user = new UserModel();
+            user.setSenderName(typist[1]);
+            FirebaseDatabase.getInstance().getReference("roomChats/" + typist[0] + "/typingStatus/" + typist[1]).setValue(user);
+        }
+        idle();
+        TextView line = (TextView) row(list, "Book club").findViewById(R.id.senderLastMessage);
+        assertEquals("di is typing...", line.getText().toString());
+        FirebaseDatabase.getInstance().getReference("roomChats/" + book + "/typingStatus").removeValue();
+        idle();
+        assertEquals("Reading", line.getText().toString());
+    }
+
+    /** A rooms-list row bound to another room before its lookups answer counts only that room's members. */
+    @Test
+    public void myRoomsRowBoundAgainCountsOnlyItsNewRoom() {
+        String ann = TestSupport.account("ann@x.com", "people", "ann", "admin");
+        createRoom("Chess club", "Games", 0, 0);
+        createRoom("Book club", "Reading", 1, 0);
+        FirebaseDatabase.getInstance().getReference("OnlineStatus/" + ann + "/online/online").setValue(true);
+        RecyclerView list = myRooms();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        settle();
+        assertEquals("1/1", ((TextView) row.itemView.findViewById(R.id.senderUnreadBubble)).getText().toString());
+    }
+
     @Test
     public void memberLeavesAndAdminDeletesRoom() {
         String ann = TestSupport.account("ann@x.com", "people", "ann", "admin");
@@ -360,6 +400,23 @@ public class RoomsTest {
         assertEquals("RoomJoinReq", TestSupport.read("Room/" + locked + "/RoomMates/" + bob + "/status"));
         String queue = String.valueOf(TestSupport.read("Notification/" + ann + "/Notificationqueue"));
         assertTrue(queue.contains("type=RoomJoined") && queue.contains("type=RoomKnockReq"));
+    }
+
+    /** A search row bound to another room before its lookups answer counts only that room's members. */
+    @Test
+    public void searchRowBoundAgainCountsOnlyItsNewRoom() {
+        String ann = TestSupport.account("ann@x.com", "people", "ann", "admin");
+        createRoom("Near open", "Games", 0, 0);
+        createRoom("Near locked", "Games", 0, 1);
+        TestSupport.account("bob@x.com", "people", "bob", "near");
+        FirebaseDatabase.getInstance().getReference("OnlineStatus/" + ann + "/online/online").setValue(true);
+        RecyclerView list = searchRooms();
+        RoomAdapter adapter = (RoomAdapter) list.getAdapter();
+        RoomAdapter.RoomViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        settle();
+        assertEquals("1/1", ((TextView) row.itemView.findViewById(R.id.room_user_online)).getText().toString());
     }
 
     @Test
