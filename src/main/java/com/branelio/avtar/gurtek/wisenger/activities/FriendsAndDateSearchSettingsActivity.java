@@ -90,6 +90,11 @@ public class FriendsAndDateSearchSettingsActivity extends BaseActivity {
                 FireBaseDataRefrenceUtils.getInstance().pushData(childs, model, false, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
                     @Override
                     public void OnCallComplete(Exception e) {
+                        // A failed push shows its error and the screen stays.
+                        if (e != null) {
+                            L.sT(FriendsAndDateSearchSettingsActivity.this, e.getMessage());
+                            return;
+                        }
                         L.sT(FriendsAndDateSearchSettingsActivity.this, "Settings saved successfully.");
                         onBackPressed();
                     }
