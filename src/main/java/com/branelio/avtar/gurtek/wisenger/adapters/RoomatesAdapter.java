@@ -89,8 +89,8 @@ public class RoomatesAdapter extends RecyclerView.Adapter<RoomatesAdapter.RoomMa
     /**
      * Asynchronous. When the result arrives it sets the labels, and the last child read decides
      * the final text. A child carrying a block model removes the row instead. The member's current
-     * position is looked up then, and a result for a member who has left the list, or whose row
-     * has since been bound to another member, is dropped.
+     * position is looked up then; a result for a member who has left the list is dropped, and one
+     * whose row has since been bound to another member sets no labels.
      */
     private void checkIsFriendAlready(final int position, final TextView addfriend, final TextView chatfriend) {
         ArrayList<String> childs = new ArrayList<>();
@@ -101,9 +101,12 @@ public class RoomatesAdapter extends RecyclerView.Adapter<RoomatesAdapter.RoomMa
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
                 int pos = roommates.indexOf(member);
-                if (pos < 0 || pos != (int) addfriend.getTag()) {
+                if (pos < 0) {
                     return;
                 }
+                // A block removes the member wherever it now is; labels go only to a row that
+                // still shows this member.
+                boolean shown = pos == (int) addfriend.getTag();
                 if (snapshot.getValue() != null ) {
                     for (DataSnapshot snapshot1 : snapshot.getChildren()) {
                         FriendAddingModel model = snapshot1.getValue(FriendAddingModel.class);
@@ -115,7 +118,9 @@ public class RoomatesAdapter extends RecyclerView.Adapter<RoomatesAdapter.RoomMa
                             notifyItemRangeChanged(pos,getItemCount()-1);
                             return;
                         }
-                       else if (model.getmFRstatus().equalsIgnoreCase("FriendReq")) {
+                       else if (!shown) {
+                            continue;
+                        } else if (model.getmFRstatus().equalsIgnoreCase("FriendReq")) {
                             addfriend.setText(R.string.text_req_send);
                             chatfriend.setText(R.string.chat);
                         } else if (model.getmFRstatus().equalsIgnoreCase("FriendReqAccept")) {
@@ -127,7 +132,7 @@ public class RoomatesAdapter extends RecyclerView.Adapter<RoomatesAdapter.RoomMa
                             chatfriend.setText(R.string.chat);
                         }
                     }
-                } else {
+                } else if (shown) {
                     addfriend.setText(R.string.text_addas_friend);
                     chatfriend.setText(R.string.chat);
                 }
