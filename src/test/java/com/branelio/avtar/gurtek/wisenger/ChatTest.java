@@ -643,22 +643,7 @@ public class ChatTest {
         FriendsMessagesActivity chat = chatFromSearch();
         send(chat, "pass it on");
         // Bob has accepted Ann's friend request: only friends are offered as targets
-        for (String path : new String[]{"Friends/" + mAnn + "/" + mBob, "Friends/" + mBob + "/" + mAnn}) {
-            FirebaseDatabase.getInstance().getReference(path).child("mFRstatus").setValue("FriendReqAccept");
-        }
-        row(chat, 1).performLongClick();
-        ((Toolbar) chat.findViewById(R.id.cab_stub)).getMenu().performIdentifierAction(R.id.forward, 0);
-        Activity share = Robolectric.buildActivity(SharingIntentShareListActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
-        ViewPager pager = (ViewPager) share.findViewById(R.id.viewpager);
-        pager.setCurrentItem(1);
-        TestSupport.idle();
-        RecyclerView friends = (RecyclerView) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.recycle_view);
-        layout(friends);
-        friends.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.friendradiobtn).performClick();
-        share.findViewById(R.id.floating_btn).performClick();
-        Intent post = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(ShareIntentPostService.class, post).create().startCommand(0, 1);
-        TestSupport.idle();
+        forward(chat, 1);
 
         assertEquals(Arrays.asList("Today", "pass it on", "pass it on"), texts(chat));
         assertEquals(2L, TestSupport.read(chatPath() + "/counts/" + mBob + "/count"));
