@@ -24,7 +24,7 @@ public class ChatModel implements Parcelable{
     private OtherTextDataModel otherTextDataModel;
     private MapModel mapModel;
     public FriendAddingModel friendAddingModel;
-    private long messagetag=0l;
+    private long messagetag=0L;
     private HashMap<String,Object> headerTime;
     private ContactModel model;
 
@@ -63,7 +63,7 @@ public class ChatModel implements Parcelable{
         otherTextDataModel = in.readParcelable(OtherTextDataModel.class.getClassLoader());
         // messagetag is always present. headerTime follows only when its flag byte is non-zero and
         // otherwise stays null.
-        messagetag= (long) in.readLong();
+        messagetag= in.readLong();
         if (in.readByte() != 0) {
             HashMap<String,Object> hmap=new HashMap<>();
             hmap.put("date",in.readLong());
