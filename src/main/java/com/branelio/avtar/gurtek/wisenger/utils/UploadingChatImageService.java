@@ -60,9 +60,9 @@ public class UploadingChatImageService extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String path=intent.getStringExtra(PATH);
         final String type=intent.getStringExtra(TYPEE);
-        final UserModel userModel=(UserModel)intent.getParcelableExtra(USERMODEL);
+        final UserModel userModel=intent.getParcelableExtra(USERMODEL);
         String key=intent.getStringExtra(KEY);
-        final FriendAddingModel friendModel=(FriendAddingModel) intent.getParcelableExtra(FRIEND_MODEL);
+        final FriendAddingModel friendModel=intent.getParcelableExtra(FRIEND_MODEL);
 
         // Must not be null. Each entry is one child name, applied in order from the database root.
         ArrayList<String> childs=intent.getStringArrayListExtra(CHATREF);
