@@ -45,8 +45,8 @@ public class RoomDeletionService extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
-        final ResultReceiver receiver = intent != null ? (ResultReceiver) intent.getParcelableExtra(RECEIVER) : null;
-        final RoomJoinModel room = intent != null ? (RoomJoinModel) intent.getParcelableExtra(ROOM) : null;
+        final ResultReceiver receiver = intent != null ? intent.getParcelableExtra(RECEIVER) : null;
+        final RoomJoinModel room = intent != null ? intent.getParcelableExtra(ROOM) : null;
         if (room == null || room.getRoomId() == null) {
             sendResult(receiver, Activity.RESULT_CANCELED, startId);
             return START_NOT_STICKY;
