@@ -114,8 +114,8 @@ public class UploadingChatImageService extends IntentService {
             fileModel.setUploadingstatus("UPLOADING");
             fileModel.setFilePath(path != null ? path : String.valueOf(file_uri));
             final ChatModel model=new ChatModel(userModel,"",fileModel);
-               DatabaseReference tempReff=chatRef.child(FireBaseChilds.MESSAGES);
-               key=  mDataBaseAuth.pushData(tempReff,model,true,null);
+               DatabaseReference messagesRef=chatRef.child(FireBaseChilds.MESSAGES);
+               key=  mDataBaseAuth.pushData(messagesRef,model,true,null);
 
         }
 
@@ -143,8 +143,8 @@ public class UploadingChatImageService extends IntentService {
                       final ChatModel model=new ChatModel(userModel,"",fileModel);
                       // Targets the placeholder's key, so the result replaces that entry instead
                       // of adding another message.
-                      DatabaseReference tempReff=chatRef.child(FireBaseChilds.MESSAGES).child(finalKey);
-                      mDataBaseAuth.pushData(tempReff,model,false,new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
+                      DatabaseReference messageRef=chatRef.child(FireBaseChilds.MESSAGES).child(finalKey);
+                      mDataBaseAuth.pushData(messageRef,model,false,new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
                           @Override
                           public void OnCallComplete(Exception e) {
 
