@@ -137,7 +137,7 @@ public class DataSource implements PageJoinView.PageFireBaseRepository {
                 // The same key names the feed node and is stored inside the FeedItem, so the item
                 // can find its own node.
                 String newskey=refContainer.getPostNewsFeedRef().push().getKey();
-                FeedItem feedItem = new FeedItem(7, String.valueOf(Utils.getTime()),
+                FeedItem feedItem = new FeedItem(FeedItem.PAGE_JOIN_POST, String.valueOf(Utils.getTime()),
                         newskey, userModel,postReqModel);
                 // The notification key is generated under the owner's queue so it matches the path
                 // written below.
