@@ -15,6 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.branelio.avtar.gurtek.wisenger.R;
 import com.branelio.avtar.gurtek.wisenger.activities.FriendsMessagesActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.NotificationActivity;
+import com.branelio.avtar.gurtek.wisenger.adapters.firebaseadapters.FriendsListAdapter;
 import com.branelio.avtar.gurtek.wisenger.constants.ChildsListRef;
 import com.branelio.avtar.gurtek.wisenger.firebaseutils.FireBaseDataRefrenceUtils;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.ChatModel;
@@ -97,7 +98,7 @@ public class FcmMessagging extends FirebaseMessagingService {
             //creating an intent for the notification
             Intent intent = new Intent(this, FriendsMessagesActivity.class);
             intent.putExtra("values", friendAddingModel);
-            intent.putExtra("type", 2);
+            intent.putExtra("type", FriendsListAdapter.FriendType.UNFRIENDS);
             // CLEAR_TOP reuses an existing chat screen instead of stacking another. NEW_TASK is
             // required when an activity is started from a service.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
