@@ -122,11 +122,11 @@ public class FcmMessagging extends FirebaseMessagingService {
         }
 
 
-        NotificationCompat.Builder b = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         //if intent is returend set otherwise do nothing
         if (pendingIntent != null) {
             // The later setDefaults call replaces DEFAULT_ALL, leaving only lights and sound.
-            b.setAutoCancel(true)
+            builder.setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -139,7 +139,7 @@ public class FcmMessagging extends FirebaseMessagingService {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // The id's index in notiId is the notification id, giving one notification per sender
             // or room.
-            notificationManager.notify(notiId.indexOf(id), b.build());
+            notificationManager.notify(notiId.indexOf(id), builder.build());
         }
 
 
