@@ -84,7 +84,7 @@ public class FcmMessagging extends FirebaseMessagingService {
         String id = "";
         PendingIntent pendingIntent = null;
         if (chatModel != null) {
-            message = setMessage(chatModel);
+            message = getPreviewText(chatModel);
             sender = chatModel.getUserModel().getSenderName();
             id = chatModel.getUserModel().getSenderId();
             senderProfile = chatModel.getUserModel().getSenderProfile();
@@ -151,7 +151,7 @@ public class FcmMessagging extends FirebaseMessagingService {
      * link, contact, then the URL-decoded text. A message with both a map and a file shows
      * "Location".
      */
-    private String setMessage(ChatModel chatModel) {
+    private String getPreviewText(ChatModel chatModel) {
         String message = "";
         if (chatModel.getMapModel() != null)
             message = "Location";
