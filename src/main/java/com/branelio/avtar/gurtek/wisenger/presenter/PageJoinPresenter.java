@@ -116,7 +116,7 @@ public class PageJoinPresenter {
     /**
      * Disposes the chain started by joinPage. Does nothing if joinPage was never called.
      */
-    public void subscribe(){
+    public void unsubscribe(){
         if(subscribe!=null){
             subscribe.dispose();
         }

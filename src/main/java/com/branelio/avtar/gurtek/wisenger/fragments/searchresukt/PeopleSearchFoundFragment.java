@@ -127,8 +127,7 @@ public class PeopleSearchFoundFragment extends SearchResultBaseFragment  impleme
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // PageJoinPresenter.subscribe() disposes the join chain the presenter holds.
         if(presenter!=null)
-        presenter.subscribe();
+        presenter.unsubscribe();
     }
 }
