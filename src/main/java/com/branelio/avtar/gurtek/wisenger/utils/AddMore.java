@@ -107,19 +107,19 @@ public class AddMore {
         mContainerView.addView(moreView);
     }
     /**
-     * Matching is case-insensitive, unlike addData. k + "" turns a null key into the string
+     * Matching is case-insensitive, unlike addData. key + "" turns a null key into the string
      * "null".
      */
-    public void removeData(String k, String dataStr, HashMap<String,List<String>> dataMap) {
-        k = k+"";
-        List<String> oldlist = dataMap.get(k);
+    public void removeData(String key, String dataStr, HashMap<String,List<String>> dataMap) {
+        key = key+"";
+        List<String> oldlist = dataMap.get(key);
         if (oldlist != null) {
             for (int i = 0; i < oldlist.size(); i++) {
-                String blockG = oldlist.get(i);
-                if (blockG.equalsIgnoreCase(dataStr))
+                String entry = oldlist.get(i);
+                if (entry.equalsIgnoreCase(dataStr))
                     oldlist.remove(i);
             }
-            dataMap.put(k,oldlist);
+            dataMap.put(key,oldlist);
         }
 
     }
@@ -127,24 +127,24 @@ public class AddMore {
      * Returns false and shows a toast when dataStr is already present by exact, case-sensitive
      * match. Otherwise it appends, creating the list for a new key.
      */
-    public boolean addData(String k  , String dataStr,HashMap<String,List<String>> dataMap) {
+    public boolean addData(String key  , String dataStr,HashMap<String,List<String>> dataMap) {
 
-        k = k+"";
-        boolean isFrdBlocked = true;
-        List<String> oldlist = dataMap.get(k);
+        key = key+"";
+        boolean isAdded = true;
+        List<String> oldlist = dataMap.get(key);
         if (oldlist == null) {
             List<String> list = new ArrayList<>();
             list.add(dataStr);
-            dataMap.put(k,list);
+            dataMap.put(key,list);
         } else {
-            if (!dataMap.get(k).contains(dataStr)) {
-                dataMap.get(k).add(dataStr);
+            if (!dataMap.get(key).contains(dataStr)) {
+                dataMap.get(key).add(dataStr);
             } else {
-                isFrdBlocked = false;
+                isAdded = false;
                 L.sT(this.mActivity,"already exists.");
             }
         }
-        return isFrdBlocked;
+        return isAdded;
     }
 
     /**
