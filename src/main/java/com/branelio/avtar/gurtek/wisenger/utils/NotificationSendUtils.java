@@ -27,7 +27,7 @@ public class NotificationSendUtils {
      * The first call loads the user's own details before sending. Later calls reuse the cached
      * model, even if another account has signed in since.
      */
-    public void sendNotificationMessagetoSender(final String userId, final String type, final RoomJoinModel roomId) {
+    public void sendNotificationMessagetoSender(final String userId, final String type, final RoomJoinModel room) {
         if (userModel == null) {
             // Needs a signed-in user, since getUid is called on the current user directly.
             FireBaseDataRefrenceUtils.getInstance().getOWnUserData(ChildsListRef.getUserDetailChilds(FireBaseAuthUtils.getInstance().getCurrentuser().getUid()),
@@ -35,18 +35,18 @@ public class NotificationSendUtils {
                         @Override
                         public void OnDataRecive(UserDetail userDetail) {
                             userModel = Utils.detailToUserModel(userDetail);
-                            sendNotification(userId, userModel, type, roomId);
+                            sendNotification(userId, userModel, type, room);
                         }
                     });
         } else {
-            sendNotification(userId, userModel, type, roomId);
+            sendNotification(userId, userModel, type, room);
         }
     }
 
-    private void sendNotification(final String userId, UserModel userModel, String type, final RoomJoinModel roomId) {
+    private void sendNotification(final String userId, UserModel userModel, String type, final RoomJoinModel room) {
         // Every request is created with the type "Room_deleted" and queued under the target user's
         // notification path.
-        NotificaitonReqModel model = new NotificaitonReqModel("", "Room_deleted", userModel, roomId);
+        NotificaitonReqModel model = new NotificaitonReqModel("", "Room_deleted", userModel, room);
 
         FireBaseDataRefrenceUtils.getInstance().pushData(ChildsListRef.getNotificationQueueChilds(userId), model, true,
                 new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
