@@ -39,10 +39,10 @@ public class ExternalNotificationSendPresenter  {
      * The generated key is stored inside the notification and used as its node name, so the
      * record's uid always matches its location.
      */
-    public void sendNotification(ArrayList<String> fcm, Object roomId)
+    public void sendNotification(ArrayList<String> fcm, Object data)
     {
         DatabaseReference ref= FirebaseDatabase.getInstance().getReference(FireBaseChilds.EXTERNAL_NOTIFICATION_QUEUE).push();
-        ExternalNotification externalNotification=new ExternalNotification(ref.getKey(),fcm,roomId);
+        ExternalNotification externalNotification=new ExternalNotification(ref.getKey(),fcm,data);
         sendNotification(externalNotification);
     }
     private void sendNotification(ExternalNotification notification)
@@ -167,7 +167,7 @@ public class ExternalNotificationSendPresenter  {
         else
         {
             Log.e(getClass().getSimpleName(),"tokenAdded"+fcmTokens.size());
-            // The room model is stored as the notification's roomId payload.
+            // The room model is stored as the notification's data payload.
             sendNotification(fcmTokens,roommodel);
         }
     }
