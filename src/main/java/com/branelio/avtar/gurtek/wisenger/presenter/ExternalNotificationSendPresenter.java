@@ -80,19 +80,19 @@ public class ExternalNotificationSendPresenter  {
         // left out.
         GeoFireUtils.getInstance().getDataWithLocation(ref, location, 0.1, new GeoQueryEventListener() {
             @Override
-            public void onKeyEntered(String s, GeoLocation geoLocation) {
-                if (!s.equals(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())) {
-                    userIds.add(s);
+            public void onKeyEntered(String key, GeoLocation geoLocation) {
+                if (!key.equals(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())) {
+                    userIds.add(key);
                 }
             }
 
             @Override
-            public void onKeyExited(String s) {
+            public void onKeyExited(String key) {
 
             }
 
             @Override
-            public void onKeyMoved(String s, GeoLocation geoLocation) {
+            public void onKeyMoved(String key, GeoLocation geoLocation) {
 
             }
 
