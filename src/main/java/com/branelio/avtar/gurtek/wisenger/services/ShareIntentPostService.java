@@ -50,7 +50,7 @@ public class ShareIntentPostService extends IntentService {
     private SparseArray<String> friendchatchilds;
     private SparseArray<String> roomchatchilds;
     private SparseArray<String> profilechatchilds;
-    private DatabaseReference getRef;
+    private DatabaseReference chatRef;
 
     public ShareIntentPostService() {
         super(ShareIntentPostService.class.getSimpleName());
@@ -126,27 +126,27 @@ public class ShareIntentPostService extends IntentService {
 
     private void startPostingToRoom(String roomId) {
         roomchatchilds.put(1, roomId);
-        getRef = FirebaseDatabase.getInstance().getReference();
+        chatRef = FirebaseDatabase.getInstance().getReference();
         if (roomchatchilds != null && roomchatchilds.size() > 0) {
             for (int i = 0; i < roomchatchilds.size(); i++) {
-                getRef = getRef.child(roomchatchilds.get(i));
+                chatRef = chatRef.child(roomchatchilds.get(i));
             }
         }
         // Needs chatModel; only the friend path falls back to chatModellist.
-        msgUtils = new MessageSendingUtils(getApplicationContext(), chatModel.getUserModel(), getRef);
-        checkLastMsgTime(getRef, ProfileChatFragment.ROOMCHAT);
+        msgUtils = new MessageSendingUtils(getApplicationContext(), chatModel.getUserModel(), chatRef);
+        checkLastMsgTime(chatRef, ProfileChatFragment.ROOMCHAT);
     }
 
     public void startPostingToProfile(String uid) {
         profilechatchilds.put(1, uid);
-        getRef = FirebaseDatabase.getInstance().getReference();
+        chatRef = FirebaseDatabase.getInstance().getReference();
         if (profilechatchilds != null && profilechatchilds.size() > 0) {
             for (int i = 0; i < profilechatchilds.size(); i++) {
-                getRef = getRef.child(profilechatchilds.get(i));
+                chatRef = chatRef.child(profilechatchilds.get(i));
             }
         }
-        msgUtils = new MessageSendingUtils(getApplicationContext(), chatModel.getUserModel(), getRef);
-        checkLastMsgTime(getRef, ProfileChatFragment.PROFILE);
+        msgUtils = new MessageSendingUtils(getApplicationContext(), chatModel.getUserModel(), chatRef);
+        checkLastMsgTime(chatRef, ProfileChatFragment.PROFILE);
     }
 
     private void startPostingFriendsMessage(String conversationId) {
@@ -161,26 +161,26 @@ public class ShareIntentPostService extends IntentService {
             return;
         }
         friendchatchilds.put(1, conversationId);
-        getRef = FirebaseDatabase.getInstance().getReference();
+        chatRef = FirebaseDatabase.getInstance().getReference();
         if (friendchatchilds != null && friendchatchilds.size() > 0) {
             for (int i = 0; i < friendchatchilds.size(); i++) {
-                getRef = getRef.child(friendchatchilds.get(i));
+                chatRef = chatRef.child(friendchatchilds.get(i));
             }
         }
         if (chatModel != null) {
-            msgUtils = new MessageSendingUtils(getApplicationContext(), chatModel.getUserModel(), getRef);
+            msgUtils = new MessageSendingUtils(getApplicationContext(), chatModel.getUserModel(), chatRef);
         } else {
             // List mode takes the sender from the first list item.
-            msgUtils = new MessageSendingUtils(getApplicationContext(), chatModellist.get(0).getUserModel(), getRef);
+            msgUtils = new MessageSendingUtils(getApplicationContext(), chatModellist.get(0).getUserModel(), chatRef);
         }
 
-        checkLastMsgTime(getRef, ProfileChatFragment.PRIVATE);
+        checkLastMsgTime(chatRef, ProfileChatFragment.PRIVATE);
 
     }
 
     // Posts a timestamp entry first when the last message is missing one or is from another day.
-    private void checkLastMsgTime(DatabaseReference getRef, int listtype) {
-        FireBaseDataRefrenceUtils.getInstance().getMaxDataSingleEvent(getRef.child(FireBaseChilds.MESSAGES), new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
+    private void checkLastMsgTime(DatabaseReference chatRef, int listtype) {
+        FireBaseDataRefrenceUtils.getInstance().getMaxDataSingleEvent(chatRef.child(FireBaseChilds.MESSAGES), new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
                 if (snapshot.getChildrenCount() > 0) {
