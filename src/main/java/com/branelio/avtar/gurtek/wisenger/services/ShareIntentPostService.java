@@ -184,8 +184,8 @@ public class ShareIntentPostService extends IntentService {
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
                 if (snapshot.getChildrenCount() > 0) {
-                    for (DataSnapshot snapshot1 : snapshot.getChildren()) {
-                        ChatModel chatModel = snapshot1.getValue(ChatModel.class);
+                    for (DataSnapshot lastMessage : snapshot.getChildren()) {
+                        ChatModel chatModel = lastMessage.getValue(ChatModel.class);
                         if (chatModel.getTimeStampServer() == null) {
                             sendMessageWithTimestamp(listtype);
                         } else {
