@@ -165,16 +165,16 @@ public class FireBaseAuthUtils {
     }
 
     /**
-     * showd controls only the success dialog. Failures and a missing user produce no message.
+     * showSuccess controls only the success dialog. Failures and a missing user produce no message.
      */
-    public void sendVerificationEmail(final Activity activity, final boolean showd) {
+    public void sendVerificationEmail(final Activity activity, final boolean showSuccess) {
         FirebaseUser user = mAuth.getCurrentUser();
         if (user != null) {
             user.sendEmailVerification()
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
-                            if (task.isSuccessful()&&showd) {
+                            if (task.isSuccessful()&&showSuccess) {
                                 Utils.showDialog(activity.getString(R.string.msg_verification_email), activity);
                             }
                         }
