@@ -24,8 +24,8 @@ public class DatingCallUtils {
 
        FireBaseDataRefrenceUtils.getInstance().getOWnUserData(ChildsListRef.getUserDetailChilds(FireBaseAuthUtils.getInstance().getCurrentuser().getUid()), new FireBaseDataRefrenceUtils.OnFUserDataRecivivelistner() {
            @Override
-           public void OnDataRecive(UserDetail u) {
-               UserModel user=Utils.detailToUserModel(u);
+           public void OnDataRecive(UserDetail userDetail) {
+               UserModel user=Utils.detailToUserModel(userDetail);
                SearchSettingsModel searchSettingsModel=new SearchSettingsModel(true);
                searchSettingsModel.setActive(isactivate);
                searchSettingsModel.setUser(user);
@@ -34,9 +34,9 @@ public class DatingCallUtils {
 
                // Without a birthday the profile gets no age and no default people filter is
                // attached.
-               if(u.getBirthday() != null && !u.getBirthday().isEmpty()){
+               if(userDetail.getBirthday() != null && !userDetail.getBirthday().isEmpty()){
                    // The age is truncated to an int by the cast.
-                   profile.setAge((int)Utils.calculateAge(u.getBirthday()));
+                   profile.setAge((int)Utils.calculateAge(userDetail.getBirthday()));
                    SearchSettingsModel people=new SearchSettingsModel();
                    people.setAgeRange("18-100");
                    people.setGender("everyone");
