@@ -91,10 +91,10 @@ public class CustomAutoCompleteView extends AppCompatAutoCompleteTextView {
                     userDetailsList=new ArrayList<>();
                     for (DataSnapshot snapshot:snap.getChildren()){
 
-                        UserDetail d=snapshot.getValue(UserDetail.class);
-                            String name=d.getFirstname();
+                        UserDetail userDetail=snapshot.getValue(UserDetail.class);
+                            String name=userDetail.getFirstname();
                             list.add(name);
-                            userDetailsList.add(d);
+                            userDetailsList.add(userDetail);
 
                     }
                     // The new lists replace the old ones. Setting the adapter again makes the
