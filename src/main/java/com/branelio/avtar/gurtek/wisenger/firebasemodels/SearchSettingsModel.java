@@ -119,8 +119,8 @@ public class SearchSettingsModel implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeByte((byte) (active ? 1 : 0));
-        // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE. A null user is written as a null marker.
-        parcel.writeParcelable(user, 1);
+        // A null user is written as a null marker.
+        parcel.writeParcelable(user, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         parcel.writeInt(distance);
         parcel.writeString(zodaic);
         parcel.writeString(religion);
@@ -136,8 +136,8 @@ public class SearchSettingsModel implements Parcelable {
         parcel.writeString(profession);
         // Each nested model writes its own nested models in turn. If people or profile leads back
         // to an earlier object, writing recurses until the stack overflows.
-        parcel.writeParcelable(people,1);
-        parcel.writeParcelable(profile,1);
+        parcel.writeParcelable(people,Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        parcel.writeParcelable(profile,Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         // writeMap accepts null and records it, so the matching readHashMap returns null.
         parcel.writeMap(peoplePeople);
         parcel.writeMap(peopleProfile);
