@@ -101,8 +101,8 @@ public class FriendAddingModel implements Parcelable {
         dest.writeString(mFRstatus);
         dest.writeString(conversationId);
         dest.writeString(userType);
-        // Passes flag 1 (PARCELABLE_WRITE_RETURN_VALUE) whatever flags the caller gave.
-        dest.writeParcelable(model, 1);
+        // Passes PARCELABLE_WRITE_RETURN_VALUE whatever flags the caller gave.
+        dest.writeParcelable(model, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 
     }
 
