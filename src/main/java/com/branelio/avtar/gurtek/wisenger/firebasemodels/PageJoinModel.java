@@ -117,9 +117,8 @@ public class PageJoinModel implements Parcelable {
         dest.writeString(pageName);
         dest.writeString(pageJoinTimeStamp);
         dest.writeString(conversationKey);
-        // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE. A null ownerModel is written as a
-        // null marker, not skipped.
-        dest.writeParcelable(ownerModel, 1);
+        // A null ownerModel is written as a null marker, not skipped.
+        dest.writeParcelable(ownerModel, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         dest.writeString(type);
     }
 }
