@@ -30,14 +30,14 @@ import org.json.JSONArray;
  */
 public class MessageSendingUtils {
     FireBaseDataRefrenceUtils mDataBaseAuth;
-    private final Context activity;
+    private final Context context;
     private final UserModel userModel;
     private final DatabaseReference chatRef;
     private static MessageSendingUtils mInstance;
     private final ExternalNotificationSendPresenter presenter;
 
     public MessageSendingUtils(Context context, UserModel userModel, DatabaseReference mChatRef) {
-        this.activity = context;
+        this.context = context;
         this.userModel = userModel;
         mDataBaseAuth
                 = FireBaseDataRefrenceUtils.getInstance();
