@@ -15,6 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.branelio.avtar.gurtek.wisenger.R;
 import com.branelio.avtar.gurtek.wisenger.activities.FriendsMessagesActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.NotificationActivity;
+import com.branelio.avtar.gurtek.wisenger.adapters.firebaseadapters.FriendsListAdapter;
 import com.branelio.avtar.gurtek.wisenger.constants.ChildsListRef;
 import com.branelio.avtar.gurtek.wisenger.firebaseutils.FireBaseDataRefrenceUtils;
 import com.branelio.avtar.gurtek.wisenger.firebasemodels.ChatModel;
@@ -83,7 +84,7 @@ public class FcmMessagging extends FirebaseMessagingService {
         String id = "";
         PendingIntent pendingIntent = null;
         if (chatModel != null) {
-            message = setMessage(chatModel);
+            message = getPreviewText(chatModel);
             sender = chatModel.getUserModel().getSenderName();
             id = chatModel.getUserModel().getSenderId();
             senderProfile = chatModel.getUserModel().getSenderProfile();
@@ -97,7 +98,7 @@ public class FcmMessagging extends FirebaseMessagingService {
             //creating an intent for the notification
             Intent intent = new Intent(this, FriendsMessagesActivity.class);
             intent.putExtra("values", friendAddingModel);
-            intent.putExtra("type", 2);
+            intent.putExtra("type", FriendsListAdapter.FriendType.UNFRIENDS);
             // CLEAR_TOP reuses an existing chat screen instead of stacking another. NEW_TASK is
             // required when an activity is started from a service.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -121,11 +122,11 @@ public class FcmMessagging extends FirebaseMessagingService {
         }
 
 
-        NotificationCompat.Builder b = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         //if intent is returend set otherwise do nothing
         if (pendingIntent != null) {
             // The later setDefaults call replaces DEFAULT_ALL, leaving only lights and sound.
-            b.setAutoCancel(true)
+            builder.setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -138,7 +139,7 @@ public class FcmMessagging extends FirebaseMessagingService {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // The id's index in notiId is the notification id, giving one notification per sender
             // or room.
-            notificationManager.notify(notiId.indexOf(id), b.build());
+            notificationManager.notify(notiId.indexOf(id), builder.build());
         }
 
 
@@ -150,7 +151,7 @@ public class FcmMessagging extends FirebaseMessagingService {
      * link, contact, then the URL-decoded text. A message with both a map and a file shows
      * "Location".
      */
-    private String setMessage(ChatModel chatModel) {
+    private String getPreviewText(ChatModel chatModel) {
         String message = "";
         if (chatModel.getMapModel() != null)
             message = "Location";

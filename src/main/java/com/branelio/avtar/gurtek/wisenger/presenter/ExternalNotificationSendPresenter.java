@@ -39,10 +39,10 @@ public class ExternalNotificationSendPresenter  {
      * The generated key is stored inside the notification and used as its node name, so the
      * record's uid always matches its location.
      */
-    public void sendNotification(ArrayList<String> fcm, Object roomId)
+    public void sendNotification(ArrayList<String> fcm, Object data)
     {
         DatabaseReference ref= FirebaseDatabase.getInstance().getReference(FireBaseChilds.EXTERNAL_NOTIFICATION_QUEUE).push();
-        ExternalNotification externalNotification=new ExternalNotification(ref.getKey(),fcm,roomId);
+        ExternalNotification externalNotification=new ExternalNotification(ref.getKey(),fcm,data);
         sendNotification(externalNotification);
     }
     private void sendNotification(ExternalNotification notification)
@@ -80,19 +80,19 @@ public class ExternalNotificationSendPresenter  {
         // left out.
         GeoFireUtils.getInstance().getDataWithLocation(ref, location, 0.1, new GeoQueryEventListener() {
             @Override
-            public void onKeyEntered(String s, GeoLocation geoLocation) {
-                if (!s.equals(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())) {
-                    userIds.add(s);
+            public void onKeyEntered(String key, GeoLocation geoLocation) {
+                if (!key.equals(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())) {
+                    userIds.add(key);
                 }
             }
 
             @Override
-            public void onKeyExited(String s) {
+            public void onKeyExited(String key) {
 
             }
 
             @Override
-            public void onKeyMoved(String s, GeoLocation geoLocation) {
+            public void onKeyMoved(String key, GeoLocation geoLocation) {
 
             }
 
@@ -167,7 +167,7 @@ public class ExternalNotificationSendPresenter  {
         else
         {
             Log.e(getClass().getSimpleName(),"tokenAdded"+fcmTokens.size());
-            // The room model is stored as the notification's roomId payload.
+            // The room model is stored as the notification's data payload.
             sendNotification(fcmTokens,roommodel);
         }
     }

@@ -60,9 +60,9 @@ public class UploadingChatImageService extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String path=intent.getStringExtra(PATH);
         final String type=intent.getStringExtra(TYPEE);
-        final UserModel userModel=(UserModel)intent.getParcelableExtra(USERMODEL);
+        final UserModel userModel=intent.getParcelableExtra(USERMODEL);
         String key=intent.getStringExtra(KEY);
-        final FriendAddingModel friendModel=(FriendAddingModel) intent.getParcelableExtra(FRIEND_MODEL);
+        final FriendAddingModel friendModel=intent.getParcelableExtra(FRIEND_MODEL);
 
         // Must not be null. Each entry is one child name, applied in order from the database root.
         ArrayList<String> childs=intent.getStringArrayListExtra(CHATREF);
@@ -114,8 +114,8 @@ public class UploadingChatImageService extends IntentService {
             fileModel.setUploadingstatus("UPLOADING");
             fileModel.setFilePath(path != null ? path : String.valueOf(file_uri));
             final ChatModel model=new ChatModel(userModel,"",fileModel);
-               DatabaseReference tempReff=chatRef.child(FireBaseChilds.MESSAGES);
-               key=  mDataBaseAuth.pushData(tempReff,model,true,null);
+               DatabaseReference messagesRef=chatRef.child(FireBaseChilds.MESSAGES);
+               key=  mDataBaseAuth.pushData(messagesRef,model,true,null);
 
         }
 
@@ -143,8 +143,8 @@ public class UploadingChatImageService extends IntentService {
                       final ChatModel model=new ChatModel(userModel,"",fileModel);
                       // Targets the placeholder's key, so the result replaces that entry instead
                       // of adding another message.
-                      DatabaseReference tempReff=chatRef.child(FireBaseChilds.MESSAGES).child(finalKey);
-                      mDataBaseAuth.pushData(tempReff,model,false,new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
+                      DatabaseReference messageRef=chatRef.child(FireBaseChilds.MESSAGES).child(finalKey);
+                      mDataBaseAuth.pushData(messageRef,model,false,new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
                           @Override
                           public void OnCallComplete(Exception e) {
 
