@@ -144,11 +144,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     else
                         imageLoader.loadImage(reqholder.persinavtar, R.drawable.room_page_ico, false);
                     reqholder.optionMenu.setTag(position);
-                    final ReqViewHolder finalReqholder1 = reqholder;
+                    final ReqViewHolder finalReqholder = reqholder;
                     reqholder.optionMenu.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            createPopMenuForPageJoin(finalReqholder1.optionMenu);
+                            createPopMenuForPageJoin(finalReqholder.optionMenu);
                         }
                     });
                     reqholder.reqtype.setText(R.string.page_req);
@@ -164,11 +164,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     else
                         imageLoader.loadImage(reqholder.persinavtar, R.drawable.room_page_ico, false);
                     reqholder.optionMenu.setTag(position);
-                    final ReqViewHolder finalReqholder2 = reqholder;
+                    final ReqViewHolder finalReqholder = reqholder;
                     reqholder.optionMenu.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            createPopForRoomKnockingReq(finalReqholder2.optionMenu);
+                            createPopForRoomKnockingReq(finalReqholder.optionMenu);
                         }
                     });
                     reqholder.reqtype.setText(R.string.room_joining_req);
@@ -185,11 +185,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     else
                         imageLoader.loadImage(reqholder.persinavtar, R.drawable.room_page_ico, false);
                     reqholder.optionMenu.setTag(position);
-                    final ReqViewHolder finalReqholder3 = reqholder;
+                    final ReqViewHolder finalReqholder = reqholder;
                     reqholder.optionMenu.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            createPopMenuForRoomJoinReq(finalReqholder3.optionMenu, notificationsList.get(position).getRoomJoinModel());
+                            createPopMenuForRoomJoinReq(finalReqholder.optionMenu, notificationsList.get(position).getRoomJoinModel());
                         }
                     });
                 }
@@ -228,14 +228,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     else
                         imageLoader.loadImage(reqholder.persinavtar, R.drawable.room_page_ico, false);
                    reqholder.optionMenu.setTag(position);
-                    final ReqViewHolder finalReqholder4 = reqholder;
+                    final ReqViewHolder finalReqholder = reqholder;
                     reqholder.optionMenu.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // The nearby-room card has only a RoomCreationModel, so a
                             // RoomJoinModel is built from it for the join menu.
                             RoomJoinModel model=new RoomJoinModel(roomCreationModel);
-                            createPopMenuForRoomJoinReq( finalReqholder4.optionMenu,model);
+                            createPopMenuForRoomJoinReq( finalReqholder.optionMenu,model);
                         }
                     });
                     // Builds a Location from the room's stored coordinates only to measure its
