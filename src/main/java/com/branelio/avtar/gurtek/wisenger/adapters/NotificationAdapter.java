@@ -669,7 +669,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public void OnDataRecive(UserDetail detail) {
                 String msg = "";
                 UserModel userModel = Utils.detailToUserModel(detail);
-                postNewsFeed(msg, userModel, notificationsList.get(pos), true, 7);
+                postNewsFeed(msg, userModel, notificationsList.get(pos), true, FeedItem.PAGE_JOIN_POST);
                 changeNotificationMessage(pos,"PageJoined");
             }
         });
@@ -704,14 +704,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // bold markup.
                             String msg = "<font color='#0099ff'> <b>" + htmlText(Utils.makenameCaps(detail.getFirstname())) + " "
                                     + htmlText(Utils.makenameCaps(detail.getLastname())) + "</b></font>" + " and " + "<font color='#0099ff'> <b>" + htmlText(Utils.makenameCaps(notificationsList.get(pos).getUserModel().getSenderName())) + "</b></font>" + " are now friend";
-                            postNewsFeed(msg, userModel, notificationsList.get(pos), false, 3);
+                            postNewsFeed(msg, userModel, notificationsList.get(pos), false, FeedItem.FRIENDSHIP_POST);
                         }
                         if(type.equals("RoomJoined")){
                             changeNotificationMessage(pos,"RoomJoined");
                             String msg = "<font color='#0099ff'> <b>" + htmlText(Utils.makenameCaps(detail.getFirstname())) + " "+ htmlText(Utils.makenameCaps(detail.getLastname()))
                                     + " </b></font>" + "joined Room " + "<font color='#0099ff'> <b>" 
                                     + htmlText(Utils.makenameCaps(roomJoinModel.getRoomName())) + "</b></font>";
-                            postNewsFeed(msg, userModel, notificationsList.get(pos), false, 8);
+                            postNewsFeed(msg, userModel, notificationsList.get(pos), false, FeedItem.ROOM_JOIN_POST);
                         }
                         increarenotificationCount(s);
                     }
@@ -803,11 +803,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         PostReqAModel model;
         // Room-join posts (type 8) use the room's name and id as the second party. When the entry
         // has no join model, one is built from its creation model.
-        if(postType==8){
+        if(postType==FeedItem.ROOM_JOIN_POST){
             RoomJoinModel roomJoinModel=otherUser.getRoomJoinModel()!=null ?otherUser.getRoomJoinModel(): new RoomJoinModel(otherUser.getRoomCreationModel());
             model = new PostReqAModel(msg,
                     cUser.getSenderName(),roomJoinModel.getRoomName(),cUser.getSenderId(),roomJoinModel.getRoomId());
-       }else if(postType==7){
+       }else if(postType==FeedItem.PAGE_JOIN_POST){
             // A page-follow post names the follower first and the page second.
             model = new PostReqAModel(msg, otherUser.getUserModel().getSenderName(), cUser.getSenderName(), otherUser.getUserModel().getSenderId(), cUser.getSenderId());
        }else{
