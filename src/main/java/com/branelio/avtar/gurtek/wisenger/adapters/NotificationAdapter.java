@@ -692,8 +692,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     model.setRoomJoinModel(roomJoinModel);
                 // Room notifications go to the room admin. With no room model the recipient is the
                 // notification's sender.
-                String id=roomJoinModel!=null?roomJoinModel.getAdminId():notificationsList.get(pos).getUserModel().getSenderId();
-                final String s=id;
+                final String id=roomJoinModel!=null?roomJoinModel.getAdminId():notificationsList.get(pos).getUserModel().getSenderId();
                 FireBaseDataRefrenceUtils.getInstance().pushData(ChildsListRef.getNotificationQueueChilds(id),
                         model, true, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
                     @Override
@@ -713,7 +712,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     + htmlText(Utils.makenameCaps(roomJoinModel.getRoomName())) + "</b></font>";
                             postNewsFeed(msg, userModel, notificationsList.get(pos), false, FeedItem.ROOM_JOIN_POST);
                         }
-                        increarenotificationCount(s);
+                        increarenotificationCount(id);
                     }
                 });
             }
