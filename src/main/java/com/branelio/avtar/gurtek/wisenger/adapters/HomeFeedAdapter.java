@@ -260,36 +260,36 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
             case HOME:
                 switch (viewType) {
-                    case 5:
+                    case FeedItem.HEADER:
                         view = inflater.inflate(R.layout.infalter_chat_header, parent, false);
                         holder = new HeaderstHolder(view);
                         break;
-                    case 3:
+                    case FeedItem.FRIENDSHIP_POST:
                         view = inflater.inflate(R.layout.feed_item2, parent, false);
                         holder = new FriendShipPostHolder(view);
                         break;
-                    case 1:
+                    case FeedItem.TEXT_POST:
                         break;
-                    case 0:
+                    case FeedItem.IMAGE_POST:
                         // Types 0, 4, 6, 7 and 8 share one layout. The holder keeps the type so
                         // its row click can choose between expanding, opening a chat and opening
                         // the photo.
                         view = inflater.inflate(R.layout.feed_item_profile_activity, parent, false);
                         holder = new ProfileActivityHolder(view, viewType);
                         break;
-                    case 6:
+                    case FeedItem.PROFILE_CHAT:
                         view = inflater.inflate(R.layout.feed_item_profile_activity, parent, false);
                         holder = new ProfileActivityHolder(view, viewType);
                         break;
-                    case 4:
+                    case FeedItem.PROFILE_PIC_UPDATED_POST:
                         view = inflater.inflate(R.layout.feed_item_profile_activity, parent, false);
                         holder = new ProfileActivityHolder(view, viewType);
                         break;
-                    case 7:
+                    case FeedItem.PAGE_JOIN_POST:
                         view = inflater.inflate(R.layout.feed_item_profile_activity, parent, false);
                         holder = new ProfileActivityHolder(view, viewType);
                         break;
-                    case 8:
+                    case FeedItem.ROOM_JOIN_POST:
                         view = inflater.inflate(R.layout.feed_item_profile_activity, parent, false);
                         holder = new ProfileActivityHolder(view, viewType);
                         break;
@@ -313,40 +313,40 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Each cast is guarded with instanceof, so a holder created for another type is
                 // left unbound instead of throwing ClassCastException.
                 switch (getItemViewType(position)) {
-                    case 5:
+                    case FeedItem.HEADER:
                         if (holder instanceof HeaderstHolder) {
                             setHeader((HeaderstHolder) holder, position);
                         }
                         break;
-                    case 3:
+                    case FeedItem.FRIENDSHIP_POST:
                         if (holder instanceof FriendShipPostHolder) {
                             setFriendShipPostData((FriendShipPostHolder) holder, position);
                         }
                         break;
-                    case 1:
+                    case FeedItem.TEXT_POST:
                         break;
-                    case 0:
+                    case FeedItem.IMAGE_POST:
                         if (holder instanceof ProfileActivityHolder) {
                             setImagePostData2((ProfileActivityHolder) holder, position);
                         }
                         break;
-                    case 6:
+                    case FeedItem.PROFILE_CHAT:
                         if (holder instanceof ProfileActivityHolder) {
                             setProfileChatData((ProfileActivityHolder) holder, position);
                         }
                         break;
                     // Photo uploads of type 4 bind exactly like type 0.
-                    case 4:
+                    case FeedItem.PROFILE_PIC_UPDATED_POST:
                         if (holder instanceof ProfileActivityHolder) {
                             setImagePostData2((ProfileActivityHolder) holder, position);
                         }
                         break;
-                    case 7:
+                    case FeedItem.PAGE_JOIN_POST:
                         if (holder instanceof ProfileActivityHolder) {
                             setPageJoinData((ProfileActivityHolder) holder, position);
                         }
                         break;
-                    case 8:
+                    case FeedItem.ROOM_JOIN_POST:
                         if (holder instanceof ProfileActivityHolder) {
                             setRoomJoinData((ProfileActivityHolder) holder, position);
                         }
@@ -2070,8 +2070,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 outputPattern);
         Map<String, List<FeedItem>> map = new HashMap<>();
         for (int i = 0; i < list.size(); i++) {
-            // 5 is the date header type
-            if (list.get(i).getPostType() != 5) {
+            if (list.get(i).getPostType() != FeedItem.HEADER) {
                 FeedItem newitem = list.get(i);
 
 
@@ -2112,7 +2111,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             calenderE.set(Calendar.MILLISECOND, 999);
 
             feedItem.setTimeStamp(String.valueOf(calenderE.getTime().getTime()));
-            feedItem.setPostType(5);
+            feedItem.setPostType(FeedItem.HEADER);
             newFeedList.add(feedItem);
             Collections.sort(value, new Comparator<FeedItem>() {
                 @Override
@@ -2303,7 +2302,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     // Page and room rows toggle the detail panel. Collapsing only flips the flag
                     // and the views; expanding may fetch data.
-                    if (postType == 7 || postType == 8) {
+                    if (postType == FeedItem.PAGE_JOIN_POST || postType == FeedItem.ROOM_JOIN_POST) {
                         if (position >= 0) {
                             if (mFeedList.get(position).isPageViewExpanded) {
                                 pageFollowingView.setVisibility(View.GONE);
@@ -2313,9 +2312,9 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 setPageFollowingDetails(position, postType);
                             }
                         }
-                    } else if (postType == 6) {
+                    } else if (postType == FeedItem.PROFILE_CHAT) {
                         toProfileChatFragment(mFeedList.get(position).getUserModel());
-                    } else if (postType == 4 || postType == 0) {
+                    } else if (postType == FeedItem.PROFILE_PIC_UPDATED_POST || postType == FeedItem.IMAGE_POST) {
                         PhotoLikeCommetActivity.openA(mActivity, mFeedList.get(position));
                     }
                 }
@@ -2343,7 +2342,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 ArrayList<String> refChild = null;
                 switch (postType) {
-                    case 7:
+                    case FeedItem.PAGE_JOIN_POST:
                         mJoinNowTxt.setText("Following Page");
 
                         if (mFeedList.get(position).leftUser != null) {
@@ -2353,7 +2352,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         }
                         break;
-                    case 8:
+                    case FeedItem.ROOM_JOIN_POST:
                         mJoinNowTxt.setText("Joined Room");
                         if (mFeedList.get(position).roomCreationModel != null) {
                             setRoomJoinExpandedData(mFeedList.get(position).roomCreationModel, position);
@@ -2374,11 +2373,11 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         public void OnDataRecive(DataSnapshot snapshot) {
                             if (snapshot != null) {
                                 switch (postType) {
-                                    case 7:
+                                    case FeedItem.PAGE_JOIN_POST:
                                         UserDetail detail = snapshot.getValue(UserDetail.class);
                                         setPageDataExpanded(detail, position);
                                         break;
-                                    case 8:
+                                    case FeedItem.ROOM_JOIN_POST:
                                         RoomCreationModel rM = snapshot.getValue(RoomCreationModel.class);
                                         setRoomJoinExpandedData(rM, position);
                                         break;
