@@ -951,11 +951,11 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * b is forwarded as the joining flag and deletedataonBack as the following argument; the last
-     * argument is always false.
+     * isJoining is forwarded as the joining flag and deletedataonBack as the following argument;
+     * the last argument is always false.
      */
-    private void toRoomActivity(RoomJoinModel joinModel, boolean b,boolean deletedataonBack, boolean modiyEntryInOther) {
-        RoomActivity.openA(mActivity, RoomActivity.ROOM_MESSAGE, b, deletedataonBack, joinModel, false);
+    private void toRoomActivity(RoomJoinModel joinModel, boolean isJoining,boolean deletedataonBack, boolean modiyEntryInOther) {
+        RoomActivity.openA(mActivity, RoomActivity.ROOM_MESSAGE, isJoining, deletedataonBack, joinModel, false);
     }
 
 
@@ -2264,10 +2264,10 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ArrayList<String> joinedChilds;
         ValueEventListener joinedListener;
 
-        ProfileActivityHolder(View itemView, int profileChat) {
+        ProfileActivityHolder(View itemView, int viewType) {
             super(itemView);
             this.view = itemView;
-            this.postType = profileChat;
+            this.postType = viewType;
             profileImage = (CircleImageView) view.findViewById(R.id.profileImage);
 
             pageImage = (CircleImageView) view.findViewById(R.id.pageImage);
