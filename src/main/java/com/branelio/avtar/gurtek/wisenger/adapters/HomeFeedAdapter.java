@@ -1852,7 +1852,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private int calculateImageAspects(int bwidth, int bheight, int swidth) {
         int height = 150;
         if (bwidth != 0 && bheight != 0) {
-            height = (int) ((swidth) * bheight) / bwidth;
+            height = ((swidth) * bheight) / bwidth;
         }
         return height;
     }
@@ -2063,7 +2063,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private int sortListWithTime() {
         List<FeedItem> list = new ArrayList<FeedItem>();
-        list.addAll((ArrayList<FeedItem>) mFeedList);
+        list.addAll(mFeedList);
 
         String outputPattern = "MMMM dd, yyyy";
         final SimpleDateFormat outputFormat = new SimpleDateFormat(
