@@ -412,7 +412,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
             case LEFT_MSG_AUDIO:
                 viewHolder.playpauseBtn.setTag(position);
                 viewHolder.playpauseBtn.setImageResource(R.drawable.ic_play_arrow_black_24dp);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // getColor(int, Theme) exists from API 23, and earlier versions use the
                     // one-argument form. getThumb needs API 16.
                     viewHolder.playpauseBtn.setColorFilter(context.getResources().getColor(R.color.green, null));
@@ -422,7 +422,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
                 } else {
                     viewHolder.playpauseBtn.setColorFilter(context.getResources().getColor(R.color.green));
                     viewHolder.audioSeekBar.getProgressDrawable().setColorFilter(context.getResources().getColor(R.color.green), PorterDuff.Mode.SRC_IN);
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         viewHolder.audioSeekBar.getThumb().setColorFilter(context.getResources().getColor(R.color.green), PorterDuff.Mode.SRC_IN);
                     }
                     viewHolder.audioSeekBar.getBackground().setColorFilter(context.getResources().getColor(R.color.green), PorterDuff.Mode.SRC_IN);
@@ -461,7 +461,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
 
         // This uses the same cached, space-padded parse as plain messages, with the link as the
         // text.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (spannableStrings.get(position) == null) {
                 Spanned string = Html.fromHtml(model.getOtherTextDataModel().getLink() + "&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;", Html.FROM_HTML_MODE_LEGACY);
                 spannableStrings.put(position, string);
@@ -519,7 +519,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
     private void setYouTubeData(final ChatModel model,final int position, ChatFirebaseAdapter.MyChatViewHolder viewHolder) {
         // This uses the same cached, space-padded parse as plain messages, with the video URL as
         // the text.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (spannableStrings.get(position) == null) {
                 Spanned string = Html.fromHtml(model.getYouTubeModel().getVideoUrl() + "&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;", Html.FROM_HTML_MODE_LEGACY);
                 spannableStrings.put(position, string);
@@ -671,14 +671,14 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
         } else {
             if (isplaying) {
                 playpauseBtn.setImageResource(R.drawable.ic_pause_black_24dp);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     playpauseBtn.setColorFilter(context.getResources().getColor(R.color.green, null));
                 } else {
                     playpauseBtn.setColorFilter(context.getResources().getColor(R.color.green));
                 }
             } else {
                 playpauseBtn.setImageResource(R.drawable.ic_play_arrow_black_24dp);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     playpauseBtn.setColorFilter(context.getResources().getColor(R.color.green, null));
                 } else {
                     playpauseBtn.setColorFilter(context.getResources().getColor(R.color.green));
@@ -999,7 +999,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
                         // collapse, so the text always ends with twelve of them.
                         // FROM_HTML_MODE_LEGACY needs API 24. Older versions use the one-argument
                         // fromHtml, with one extra ordinary space first.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             if (spannableStrings.get(position) == null) {
                                 Spanned string = Html.fromHtml(text + "&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;", Html.FROM_HTML_MODE_LEGACY);
                                 spannableStrings.put(position, string);
