@@ -636,7 +636,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
         chatImageAttach.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mAttachmentClickListener.onClick(ProfileChatFragment.ClickType.getClickTypeFor(1), model);
+                mAttachmentClickListener.onClick(ProfileChatFragment.ClickType.getClickTypeFor(ProfileChatFragment.ClickType.IMAGE_CLICK), model);
             }
         });
     }
@@ -645,7 +645,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
         chatImageAttach.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mAttachmentClickListener.onClick(ProfileChatFragment.ClickType.getClickTypeFor(2), model);
+                mAttachmentClickListener.onClick(ProfileChatFragment.ClickType.getClickTypeFor(ProfileChatFragment.ClickType.LOCATION_CLICK), model);
             }
         });
     }
@@ -658,11 +658,11 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
     }
 
     /**
-     * 6 is RIGHT_MSG_AUDIO, so outgoing audio uses white icons. Every other type uses black icons
-     * tinted green.
+     * Outgoing audio (RIGHT_MSG_AUDIO) uses white icons. Every other type uses black icons tinted
+     * green.
      */
     private void toogleBtn(ImageView playpauseBtn, int itemViewType, boolean isplaying) {
-        if (itemViewType == 6) {
+        if (itemViewType == RIGHT_MSG_AUDIO) {
             if (isplaying) {
                 playpauseBtn.setImageResource(R.drawable.ic_pause_white_24dp);
             } else {
