@@ -1145,7 +1145,6 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
                             isPlaying = true;
 
 
-                            final int finalTime = duration;
                             // The seconds are the remainder after whole minutes. For example,
                             // 125000 ms gives "2 min, 5 sec" and 42000 ms gives "42 sec".
                             if (duration >= (60 * 1000)) {
@@ -1169,7 +1168,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
 
                             // Seek bar units are milliseconds, matching getDuration and
                             // getCurrentPosition.
-                            holder.audioSeekBar.setMax(finalTime);
+                            holder.audioSeekBar.setMax(duration);
                             holder.audioSeekBar.setClickable(false);
 
 
