@@ -170,7 +170,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
         // message is removed (onChildChanged), so a position keeps the first type computed for it.
         if (viewTypes.get(position) == 0) {
             ChatModel item = getItem(position);
-            String fetchKey = FireBaseAuthUtils.getInstance().getCurrentuser().getUid();
+            String currentUid = FireBaseAuthUtils.getInstance().getCurrentuser().getUid();
             if (item.getUserModel() != null && item.getUserModel().getSenderId() != null) {
                 // The order of checks decides the type: a date tag wins, then an other-text link,
                 // then a YouTube link, then a map location, then a file, then plain text. If the
@@ -179,7 +179,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
                     id = MESSAGETAG;
                     viewTypes.put(position, MESSAGETAG);
                 } else if (item.getOtherTextDataModel() != null) {
-                    if (item.getUserModel().getSenderId().equals(fetchKey)) {
+                    if (item.getUserModel().getSenderId().equals(currentUid)) {
                         id = OTHER_TXT_LINK_RIGHT;
                         viewTypes.put(position, OTHER_TXT_LINK_RIGHT);
                     } else {
@@ -188,7 +188,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
                     }
                 } else if (item.getYouTubeModel() != null) {
 
-                    if (item.getUserModel().getSenderId().equals(fetchKey)) {
+                    if (item.getUserModel().getSenderId().equals(currentUid)) {
                         id = YOUTUBE_LINK_RIGHT;
                         viewTypes.put(position, YOUTUBE_LINK_RIGHT);
 
@@ -201,7 +201,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
                     // A map location uses the image layouts. In populateViewHolder an image built
                     // from its latitude and longitude is loaded.
                     if (item.getMapModel() != null) {
-                        if (item.getUserModel().getSenderId().equals(fetchKey)) {
+                        if (item.getUserModel().getSenderId().equals(currentUid)) {
                             id = RIGHT_MSG_IMG;
                             viewTypes.put(position, RIGHT_MSG_IMG);
                         } else {
@@ -211,7 +211,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
 
 
                     } else if (item.getFile() != null) {
-                        if (item.getUserModel().getSenderId().equals(fetchKey)) {
+                        if (item.getUserModel().getSenderId().equals(currentUid)) {
                             switch (item.getFile().getType()) {
                                 case "img":
                                     id = RIGHT_MSG_IMG;
@@ -247,7 +247,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
                             }
                         }
 
-                    } else if (item.getUserModel().getSenderId().equals(fetchKey)) {
+                    } else if (item.getUserModel().getSenderId().equals(currentUid)) {
                         id = RIGHT_MSG;
                         viewTypes.put(position, RIGHT_MSG);
                     } else {
