@@ -1020,7 +1020,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
     }
 
     public interface OnAttachmentClick {
-        void onClick(ProfileChatFragment.ClickType foPosition, ChatModel model);
+        void onClick(ProfileChatFragment.ClickType clickType, ChatModel model);
 
         boolean retryUploading(String filePath,String key);
 
