@@ -426,10 +426,8 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder
     }
 
     private void addroomMemberToRoom(String roomId, final int pos, final RoomJoinModel roomJoinModel, final RoomCreationModel model, final boolean isjoining) {
-        ArrayList<String> childs = ChildsListRef.getRoomMatesChilds(roomId);
+        final ArrayList<String> childs = ChildsListRef.getRoomMatesChilds(roomId);
         childs.add(FireBaseAuthUtils.getInstance().getCurrentuser().getUid());
-        // This alias lets the inner callback capture the path list.
-        final ArrayList<String> finalChilds = childs;
         final RoommatesModel roommatesModel = new RoommatesModel(FireBaseAuthUtils.getInstance().getCurrentuser().getUid(), Utils.getTime(), "RoomJoined");
         FireBaseDataRefrenceUtils.getInstance().getDataSingleEvent(childs, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
@@ -441,12 +439,12 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder
                     // Same rule as in letUserChatInRoom: write only when the entry is missing or
                     // not already RoomJoined.
                     if (!roommatesModel1.getStatus().equalsIgnoreCase("RoomJoined")) {
-                        FireBaseDataRefrenceUtils.getInstance().pushData(finalChilds, roommatesModel, false, null);
+                        FireBaseDataRefrenceUtils.getInstance().pushData(childs, roommatesModel, false, null);
                         writeData = false;
                         modifyData = true;
                     }
                 } else {
-                    FireBaseDataRefrenceUtils.getInstance().pushData(finalChilds, roommatesModel, false, null);
+                    FireBaseDataRefrenceUtils.getInstance().pushData(childs, roommatesModel, false, null);
                     writeData = true;
                 }
                 // Only an actual join notifies the admin. Opening a room through the chat item
