@@ -355,10 +355,10 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder
     }
 
     /**
-     * The caller passes the room's admin id as senderId. The notification goes to that user's
+     * The caller passes the room's admin id as adminId. The notification goes to that user's
      * queue.
      */
-    private void sendRoomJoinReqToAdmin(final String senderId, final RoomCreationModel model, final PopupMenu popup) {
+    private void sendRoomJoinReqToAdmin(final String adminId, final RoomCreationModel model, final PopupMenu popup) {
         new NotificationType().setNotificationType("RoomKnockReq");
         FireBaseDataRefrenceUtils.getInstance().getOWnUserData(ChildsListRef.getUserDetailChilds(FireBaseAuthUtils.getInstance().getCurrentuser().getUid()), new FireBaseDataRefrenceUtils.OnFUserDataRecivivelistner() {
             @Override
@@ -376,7 +376,7 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder
                 // The popup title changes only after the current user's details have loaded.
                 popup.getMenu().getItem(0).setTitle(R.string.text_req_send_room);
 
-                sendNotification(model1, senderId, roomJoinModel.getRoomId());
+                sendNotification(model1, adminId, roomJoinModel.getRoomId());
 
             }
         });
