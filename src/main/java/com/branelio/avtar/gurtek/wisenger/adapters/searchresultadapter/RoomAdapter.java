@@ -254,10 +254,10 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder
     }
 
     /**
-     * Reads the current user's roommate entry once before opening the room. enabled is forwarded
-     * as the isjoining flag.
+     * Reads the current user's roommate entry once before opening the room. isjoining is
+     * forwarded as the joining flag.
      */
-    private void letUserChatInRoom(final int pos, final boolean enabled) {
+    private void letUserChatInRoom(final int pos, final boolean isjoining) {
         final ArrayList<String> childs = ChildsListRef.getRoomMatesChilds(mRoomsList.get(pos).getRoomId());
         // Appending the uid addresses this user's own entry under the room's roommates.
         childs.add(FireBaseAuthUtils.getInstance().getCurrentuser().getUid());
@@ -290,7 +290,7 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder
                     writeData = true;
                 }
 
-                toRoomActivity(roomJoinModel, enabled, writeData, modifyData);
+                toRoomActivity(roomJoinModel, isjoining, writeData, modifyData);
             }
         });
 
