@@ -52,7 +52,7 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder
      * This is scratch space shared by every row. It holds a row's value only within one callback,
      * between reading that row's tag and writing it back.
      */
-    private int oCount;
+    private int onlineCount;
 
 
     public RoomAdapter(Activity activity, ArrayList<RoomCreationModel> mRoomsList, BaseInteractionListener mListener) {
@@ -166,25 +166,25 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder
                 if (members.getTag(R.id.room_user_online) != bind)
                     return;
                 // the online count of this row is kept in the view's tag
-                oCount = (int) members.getTag();
+                onlineCount = (int) members.getTag();
                 if (snapshot.getValue() != null) {
                     final OnLineOfflineModel model = snapshot.getValue(OnLineOfflineModel.class);
                     if (model != null) {
                         if (model.getOnline()) {
 
-                            oCount++;
+                            onlineCount++;
 
 
                         }
                         // The tag is written back only when a presence record exists. An online
                         // user adds 1; an offline user keeps the value.
-                        roomMembers.setTag(oCount);
+                        roomMembers.setTag(onlineCount);
 
                     }
                 }
 
 
-                Spannable wordtoSpan = new SpannableString(oCount + "/" + childrenCount);
+                Spannable wordtoSpan = new SpannableString(onlineCount + "/" + childrenCount);
                 // The green span covers only index 0 to 1, the first character of the text. In
                 // "3/5" only "3" is green.
                 wordtoSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.green)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
