@@ -329,7 +329,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * This field is shared by all rows and only holds a value briefly. The real per-row count
      * lives in each roomMembers tag.
      */
-    private int oCount = 0;
+    private int onlineCount = 0;
 
     private void checkIsOnline(final long childrenCount, final TextView roomMembers, String userId, final TextView members, final Object bind) {
 
@@ -346,9 +346,9 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                             // The tag is read back so that rows counting at the same time keep
                             // separate totals. This relies on the tag being reset to 0 at bind.
-                            oCount = (int) members.getTag();
-                            oCount = oCount + 1;
-                            roomMembers.setTag(oCount);
+                            onlineCount = (int) members.getTag();
+                            onlineCount = onlineCount + 1;
+                            roomMembers.setTag(onlineCount);
 
                         }
                     }
