@@ -201,15 +201,15 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         dataBase.updateChildren(childUpdates);
     }
 
-    private void deleteAllDataOfRoom(final RoomJoinModel roomId) {
+    private void deleteAllDataOfRoom(final RoomJoinModel roomModel) {
 
-        startDeletingRoomAllData(roomId);
+        startDeletingRoomAllData(roomModel);
     }
 
-    private void startDeletingRoomAllData(final RoomJoinModel roomId) {
+    private void startDeletingRoomAllData(final RoomJoinModel roomModel) {
         // The progress dialog stays up until the service reports back through mResultReciver.
         ProgressDlg.showProgressDialog(activity, "Deleting room...");
-        RoomDeletionService.startService(activity, mResultReciver, roomId);
+        RoomDeletionService.startService(activity, mResultReciver, roomModel);
     }
 
     /**
@@ -366,7 +366,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface OnRoomListItemClick {
-        void onRoomItemClick(RoomJoinModel roomId);
+        void onRoomItemClick(RoomJoinModel roomModel);
     }
 
     @Override
@@ -383,9 +383,9 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * The adapter keeps the caller's list itself. Later changes to that list show up here after a
      * notify call.
      */
-    public void notifyDataSetChanged(ArrayList<RoomJoinModel> roomids) {
+    public void notifyDataSetChanged(ArrayList<RoomJoinModel> roomList) {
         this.mRoomList = new ArrayList<>();
-        this.mRoomList = roomids;
+        this.mRoomList = roomList;
         notifyDataSetChanged();
     }
 
