@@ -215,9 +215,9 @@ public class SearchResultPageAdapter extends RecyclerView.Adapter<SearchResultPa
      * Adds the current user to the page's room members under the shared chat key and the given
      * join type.
      */
-    private void addMemberToPageMembers(UserDetail uid, final String jointype, final String key, final PageJoinModel pagemodel, final int pos) {
+    private void addMemberToPageMembers(UserDetail page, final String jointype, final String key, final PageJoinModel pagemodel, final int pos) {
         RoommatesModel model = new RoommatesModel(FireBaseAuthUtils.getInstance().getCurrentuser().getUid(), Utils.getTime(), jointype, key);
-        FireBaseDataRefrenceUtils.getInstance().pushData(ChildsListRef.getPageRoomMembersChilds(uid.getUid()), model, true, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
+        FireBaseDataRefrenceUtils.getInstance().pushData(ChildsListRef.getPageRoomMembersChilds(page.getUid()), model, true, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
             @Override
             public void OnCallComplete(Exception e) {
                 // Only a real join shows the joined message. A chat-started "UNKNOWN" join stays
