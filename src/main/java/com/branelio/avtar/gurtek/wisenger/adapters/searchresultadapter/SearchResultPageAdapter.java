@@ -231,10 +231,10 @@ public class SearchResultPageAdapter extends RecyclerView.Adapter<SearchResultPa
 
     }
 
-    private void sendExternalNotification(String pageJoinReq, String toke, UserModel userModel) {
-        if (toke.length() > 0) {
+    private void sendExternalNotification(String pageJoinReq, String token, UserModel userModel) {
+        if (token.length() > 0) {
             JSONArray regArray = new JSONArray();
-            regArray.put(toke);
+            regArray.put(token);
         }
     }
 
