@@ -288,11 +288,11 @@ public class InviteFriendAdapter extends RecyclerView.Adapter<InviteFriendAdapte
      * Shows a chooser titled "Send Email" of the mail apps, with the addresses as recipients and
      * the given text in the message body.
      */
-    public void composeEmail(String[] addresses, String subject) {
+    public void composeEmail(String[] addresses, String text) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("message/rfc822");
         intent.putExtra(Intent.EXTRA_EMAIL, addresses);
-        intent.putExtra(Intent.EXTRA_TEXT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         mActivity.startActivity(Intent.createChooser(intent, "Send Email"));
     }
 }
