@@ -41,8 +41,8 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageLi
     /**
      * The list is kept by reference, so callers that change it must notify the adapter themselves.
      */
-    public PageListAdapter(ArrayList<PageJoinModel> mOrganizationList, FragmentActivity activity, ImageLoader imageLoader) {
-        this.mPageList = mOrganizationList;
+    public PageListAdapter(ArrayList<PageJoinModel> pageList, FragmentActivity activity, ImageLoader imageLoader) {
+        this.mPageList = pageList;
         this.activity=activity;
         this.imageLoader = imageLoader;
     }
