@@ -69,9 +69,9 @@ public class SharingIntentListAdapter extends RecyclerView.Adapter<SharingIntent
      * Rooms constructor. The friend and page lists start empty, so only type ROOM yields rows
      * here.
      */
-    public SharingIntentListAdapter(FragmentActivity activity, ArrayList<RoomJoinModel> roomids, int type, ImageLoader imageLoader) {
+    public SharingIntentListAdapter(FragmentActivity activity, ArrayList<RoomJoinModel> roomList, int type, ImageLoader imageLoader) {
         this.activity = activity;
-        this.mRoomList = roomids;
+        this.mRoomList = roomList;
         this.type = type;
         this.imageLoader = imageLoader;
         mPageJoinModel = new ArrayList<>();
