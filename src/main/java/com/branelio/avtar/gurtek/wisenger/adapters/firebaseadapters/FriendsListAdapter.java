@@ -195,7 +195,7 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // current at that bind, not at popup creation.
                 final int pos = (Integer) mOptionMenu.getTag();
                 String text = popup.getMenu().getItem(0).getTitle().toString();
-                String text1 = popup.getMenu().getItem(1).getTitle().toString();
+                String blockTitle = popup.getMenu().getItem(1).getTitle().toString();
                 switch (item.getItemId()) {
                     case R.id.add_user:
                         if (deletefrd.isEnabled()) {
@@ -226,7 +226,7 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     case R.id.chat_user:
                         // Any title other than the block string is treated as unblock; the dialog
                         // is skipped on this path.
-                        if (text1.equals(activity.getString(R.string.block))) {
+                        if (blockTitle.equals(activity.getString(R.string.block))) {
                             String msg = activity.getString(R.string.msg_friend_block);
                             Utils.createDialog(msg, new DialogInterface.OnClickListener() {
                                 @Override
