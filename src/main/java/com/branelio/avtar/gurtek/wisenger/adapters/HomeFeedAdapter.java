@@ -42,6 +42,7 @@ import com.branelio.avtar.gurtek.wisenger.activities.FriendsMessagesActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.PhotoLikeCommetActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.RoomActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.SignUpActivity;
+import com.branelio.avtar.gurtek.wisenger.adapters.firebaseadapters.FriendsListAdapter;
 import com.branelio.avtar.gurtek.wisenger.constants.ChildsListRef;
 import com.branelio.avtar.gurtek.wisenger.constants.FireBaseChilds;
 import com.branelio.avtar.gurtek.wisenger.constants.NotificationType;
@@ -515,7 +516,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void startConversationActivity(PageJoinModel model) {
-        FriendsMessagesActivity.openA(mActivity, model, 3);
+        FriendsMessagesActivity.openA(mActivity, model, FriendsListAdapter.FriendType.PAGE_OPEN_CHAT);
     }
 
     /**
@@ -1604,7 +1605,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void startConversationActivity(FriendAddingModel model) {
-        FriendsMessagesActivity.openA(mActivity, model, 2);
+        FriendsMessagesActivity.openA(mActivity, model, FriendsListAdapter.FriendType.UNFRIENDS);
     }
 
     private String createConversationKey() {
