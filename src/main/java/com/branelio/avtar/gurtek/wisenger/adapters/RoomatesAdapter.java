@@ -15,6 +15,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.branelio.avtar.gurtek.wisenger.R;
 import com.branelio.avtar.gurtek.wisenger.activities.FriendsMessagesActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.SignUpActivity;
+import com.branelio.avtar.gurtek.wisenger.adapters.firebaseadapters.FriendsListAdapter;
 import com.branelio.avtar.gurtek.wisenger.constants.ChildsListRef;
 import com.branelio.avtar.gurtek.wisenger.constants.FireBaseChilds;
 import com.branelio.avtar.gurtek.wisenger.constants.NotificationType;
@@ -268,7 +269,7 @@ public class RoomatesAdapter extends RecyclerView.Adapter<RoomatesAdapter.RoomMa
     }
 
     private void startConversationActivity(FriendAddingModel model) {
-        FriendsMessagesActivity.openA(activity, model, 2);
+        FriendsMessagesActivity.openA(activity, model, FriendsListAdapter.FriendType.UNFRIENDS);
     }
 
     /**
