@@ -16,6 +16,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.branelio.avtar.gurtek.wisenger.R;
 import com.branelio.avtar.gurtek.wisenger.activities.FriendsMessagesActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.SignUpActivity;
+import com.branelio.avtar.gurtek.wisenger.adapters.firebaseadapters.FriendsListAdapter;
 import com.branelio.avtar.gurtek.wisenger.constants.ChildsListRef;
 import com.branelio.avtar.gurtek.wisenger.constants.FireBaseChilds;
 import com.branelio.avtar.gurtek.wisenger.constants.NotificationType;
@@ -243,7 +244,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
 
     private void startConversationActivity(FriendAddingModel friendAddingModel) {
-        FriendsMessagesActivity.openA(activity, friendAddingModel, 2);
+        FriendsMessagesActivity.openA(activity, friendAddingModel, FriendsListAdapter.FriendType.UNFRIENDS);
     }
 
     /**
