@@ -17,6 +17,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.branelio.avtar.gurtek.wisenger.R;
 import com.branelio.avtar.gurtek.wisenger.activities.FriendsMessagesActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.SignUpActivity;
+import com.branelio.avtar.gurtek.wisenger.adapters.firebaseadapters.FriendsListAdapter;
 import com.branelio.avtar.gurtek.wisenger.constants.ChildsListRef;
 import com.branelio.avtar.gurtek.wisenger.constants.FireBaseChilds;
 import com.branelio.avtar.gurtek.wisenger.constants.NotificationType;
@@ -151,7 +152,7 @@ public class SearchResultPageAdapter extends RecyclerView.Adapter<SearchResultPa
     }
 
     private void startConversationActivity(PageJoinModel pageModel) {
-        FriendsMessagesActivity.openA(activity, pageModel, 3);
+        FriendsMessagesActivity.openA(activity, pageModel, FriendsListAdapter.FriendType.PAGE_OPEN_CHAT);
     }
 
     /**
