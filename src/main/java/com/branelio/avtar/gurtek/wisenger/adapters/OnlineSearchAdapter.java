@@ -21,6 +21,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.branelio.avtar.gurtek.wisenger.R;
 import com.branelio.avtar.gurtek.wisenger.activities.FriendsMessagesActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.SignUpActivity;
+import com.branelio.avtar.gurtek.wisenger.adapters.firebaseadapters.FriendsListAdapter;
 import com.branelio.avtar.gurtek.wisenger.constants.ChildsListRef;
 import com.branelio.avtar.gurtek.wisenger.constants.FireBaseChilds;
 import com.branelio.avtar.gurtek.wisenger.constants.NotificationType;
@@ -582,14 +583,14 @@ public class OnlineSearchAdapter extends RecyclerView.Adapter<OnlineSearchAdapte
 
 
     /**
-     * In this class, friend entries open with 2 and page entries with 3.
+     * In this class, friend entries open as UNFRIENDS and page entries as PAGE_OPEN_CHAT.
      */
     private void startConversationActivity(FriendAddingModel model) {
-        FriendsMessagesActivity.openA(activity,model, 2);
+        FriendsMessagesActivity.openA(activity,model, FriendsListAdapter.FriendType.UNFRIENDS);
     }
 
     private void startConversationActivity(PageJoinModel model) {
-        FriendsMessagesActivity.openA(activity,model, 3);
+        FriendsMessagesActivity.openA(activity,model, FriendsListAdapter.FriendType.PAGE_OPEN_CHAT);
     }
 
     /**
