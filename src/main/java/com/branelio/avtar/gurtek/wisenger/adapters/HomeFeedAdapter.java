@@ -998,8 +998,8 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
     }
 
-    private void addToPageRoomMates(String pageUID, String recuverUid) {
-        ArrayList<String> childs = ChildsListRef.getRoomMatesChilds(pageUID);
+    private void addToPageRoomMates(String roomId, String recuverUid) {
+        ArrayList<String> childs = ChildsListRef.getRoomMatesChilds(roomId);
         childs.add(FireBaseAuthUtils.getInstance().getCurrentuser().getUid());
         RoommatesModel roommatesModel = new RoommatesModel(FireBaseAuthUtils.getInstance().getCurrentuser().getUid(), Utils.getTime(), "RoomJoinReq");
         FireBaseDataRefrenceUtils.getInstance().pushData(childs, roommatesModel, false, null);
