@@ -42,6 +42,7 @@ import com.branelio.avtar.gurtek.wisenger.activities.FriendsMessagesActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.PhotoLikeCommetActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.RoomActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.SignUpActivity;
+import com.branelio.avtar.gurtek.wisenger.adapters.firebaseadapters.FriendsListAdapter;
 import com.branelio.avtar.gurtek.wisenger.constants.ChildsListRef;
 import com.branelio.avtar.gurtek.wisenger.constants.FireBaseChilds;
 import com.branelio.avtar.gurtek.wisenger.constants.NotificationType;
@@ -260,36 +261,36 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
             case HOME:
                 switch (viewType) {
-                    case 5:
+                    case FeedItem.HEADER:
                         view = inflater.inflate(R.layout.infalter_chat_header, parent, false);
                         holder = new HeaderstHolder(view);
                         break;
-                    case 3:
+                    case FeedItem.FRIENDSHIP_POST:
                         view = inflater.inflate(R.layout.feed_item2, parent, false);
                         holder = new FriendShipPostHolder(view);
                         break;
-                    case 1:
+                    case FeedItem.TEXT_POST:
                         break;
-                    case 0:
+                    case FeedItem.IMAGE_POST:
                         // Types 0, 4, 6, 7 and 8 share one layout. The holder keeps the type so
                         // its row click can choose between expanding, opening a chat and opening
                         // the photo.
                         view = inflater.inflate(R.layout.feed_item_profile_activity, parent, false);
                         holder = new ProfileActivityHolder(view, viewType);
                         break;
-                    case 6:
+                    case FeedItem.PROFILE_CHAT:
                         view = inflater.inflate(R.layout.feed_item_profile_activity, parent, false);
                         holder = new ProfileActivityHolder(view, viewType);
                         break;
-                    case 4:
+                    case FeedItem.PROFILE_PIC_UPDATED_POST:
                         view = inflater.inflate(R.layout.feed_item_profile_activity, parent, false);
                         holder = new ProfileActivityHolder(view, viewType);
                         break;
-                    case 7:
+                    case FeedItem.PAGE_JOIN_POST:
                         view = inflater.inflate(R.layout.feed_item_profile_activity, parent, false);
                         holder = new ProfileActivityHolder(view, viewType);
                         break;
-                    case 8:
+                    case FeedItem.ROOM_JOIN_POST:
                         view = inflater.inflate(R.layout.feed_item_profile_activity, parent, false);
                         holder = new ProfileActivityHolder(view, viewType);
                         break;
@@ -313,40 +314,40 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Each cast is guarded with instanceof, so a holder created for another type is
                 // left unbound instead of throwing ClassCastException.
                 switch (getItemViewType(position)) {
-                    case 5:
+                    case FeedItem.HEADER:
                         if (holder instanceof HeaderstHolder) {
                             setHeader((HeaderstHolder) holder, position);
                         }
                         break;
-                    case 3:
+                    case FeedItem.FRIENDSHIP_POST:
                         if (holder instanceof FriendShipPostHolder) {
                             setFriendShipPostData((FriendShipPostHolder) holder, position);
                         }
                         break;
-                    case 1:
+                    case FeedItem.TEXT_POST:
                         break;
-                    case 0:
+                    case FeedItem.IMAGE_POST:
                         if (holder instanceof ProfileActivityHolder) {
                             setImagePostData2((ProfileActivityHolder) holder, position);
                         }
                         break;
-                    case 6:
+                    case FeedItem.PROFILE_CHAT:
                         if (holder instanceof ProfileActivityHolder) {
                             setProfileChatData((ProfileActivityHolder) holder, position);
                         }
                         break;
                     // Photo uploads of type 4 bind exactly like type 0.
-                    case 4:
+                    case FeedItem.PROFILE_PIC_UPDATED_POST:
                         if (holder instanceof ProfileActivityHolder) {
                             setImagePostData2((ProfileActivityHolder) holder, position);
                         }
                         break;
-                    case 7:
+                    case FeedItem.PAGE_JOIN_POST:
                         if (holder instanceof ProfileActivityHolder) {
                             setPageJoinData((ProfileActivityHolder) holder, position);
                         }
                         break;
-                    case 8:
+                    case FeedItem.ROOM_JOIN_POST:
                         if (holder instanceof ProfileActivityHolder) {
                             setRoomJoinData((ProfileActivityHolder) holder, position);
                         }
@@ -515,7 +516,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void startConversationActivity(PageJoinModel model) {
-        FriendsMessagesActivity.openA(mActivity, model, 3);
+        FriendsMessagesActivity.openA(mActivity, model, FriendsListAdapter.FriendType.PAGE_OPEN_CHAT);
     }
 
     /**
@@ -951,11 +952,11 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * b is forwarded as the joining flag and deletedataonBack as the following argument; the last
-     * argument is always false.
+     * isJoining is forwarded as the joining flag and deletedataonBack as the following argument;
+     * the last argument is always false.
      */
-    private void toRoomActivity(RoomJoinModel joinModel, boolean b,boolean deletedataonBack, boolean modiyEntryInOther) {
-        RoomActivity.openA(mActivity, RoomActivity.ROOM_MESSAGE, b, deletedataonBack, joinModel, false);
+    private void toRoomActivity(RoomJoinModel joinModel, boolean isJoining,boolean deletedataonBack, boolean modiyEntryInOther) {
+        RoomActivity.openA(mActivity, RoomActivity.ROOM_MESSAGE, isJoining, deletedataonBack, joinModel, false);
     }
 
 
@@ -997,8 +998,8 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
     }
 
-    private void addToPageRoomMates(String pageUID, String recuverUid) {
-        ArrayList<String> childs = ChildsListRef.getRoomMatesChilds(pageUID);
+    private void addToPageRoomMates(String roomId, String recuverUid) {
+        ArrayList<String> childs = ChildsListRef.getRoomMatesChilds(roomId);
         childs.add(FireBaseAuthUtils.getInstance().getCurrentuser().getUid());
         RoommatesModel roommatesModel = new RoommatesModel(FireBaseAuthUtils.getInstance().getCurrentuser().getUid(), Utils.getTime(), "RoomJoinReq");
         FireBaseDataRefrenceUtils.getInstance().pushData(childs, roommatesModel, false, null);
@@ -1604,7 +1605,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void startConversationActivity(FriendAddingModel model) {
-        FriendsMessagesActivity.openA(mActivity, model, 2);
+        FriendsMessagesActivity.openA(mActivity, model, FriendsListAdapter.FriendType.UNFRIENDS);
     }
 
     private String createConversationKey() {
@@ -1852,7 +1853,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private int calculateImageAspects(int bwidth, int bheight, int swidth) {
         int height = 150;
         if (bwidth != 0 && bheight != 0) {
-            height = (int) ((swidth) * bheight) / bwidth;
+            height = ((swidth) * bheight) / bwidth;
         }
         return height;
     }
@@ -2063,15 +2064,14 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private int sortListWithTime() {
         List<FeedItem> list = new ArrayList<FeedItem>();
-        list.addAll((ArrayList<FeedItem>) mFeedList);
+        list.addAll(mFeedList);
 
         String outputPattern = "MMMM dd, yyyy";
         final SimpleDateFormat outputFormat = new SimpleDateFormat(
                 outputPattern);
         Map<String, List<FeedItem>> map = new HashMap<>();
         for (int i = 0; i < list.size(); i++) {
-            // 5 is the date header type
-            if (list.get(i).getPostType() != 5) {
+            if (list.get(i).getPostType() != FeedItem.HEADER) {
                 FeedItem newitem = list.get(i);
 
 
@@ -2112,7 +2112,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             calenderE.set(Calendar.MILLISECOND, 999);
 
             feedItem.setTimeStamp(String.valueOf(calenderE.getTime().getTime()));
-            feedItem.setPostType(5);
+            feedItem.setPostType(FeedItem.HEADER);
             newFeedList.add(feedItem);
             Collections.sort(value, new Comparator<FeedItem>() {
                 @Override
@@ -2265,10 +2265,10 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ArrayList<String> joinedChilds;
         ValueEventListener joinedListener;
 
-        ProfileActivityHolder(View itemView, int profileChat) {
+        ProfileActivityHolder(View itemView, int viewType) {
             super(itemView);
             this.view = itemView;
-            this.postType = profileChat;
+            this.postType = viewType;
             profileImage = (CircleImageView) view.findViewById(R.id.profileImage);
 
             pageImage = (CircleImageView) view.findViewById(R.id.pageImage);
@@ -2303,7 +2303,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     // Page and room rows toggle the detail panel. Collapsing only flips the flag
                     // and the views; expanding may fetch data.
-                    if (postType == 7 || postType == 8) {
+                    if (postType == FeedItem.PAGE_JOIN_POST || postType == FeedItem.ROOM_JOIN_POST) {
                         if (position >= 0) {
                             if (mFeedList.get(position).isPageViewExpanded) {
                                 pageFollowingView.setVisibility(View.GONE);
@@ -2313,9 +2313,9 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 setPageFollowingDetails(position, postType);
                             }
                         }
-                    } else if (postType == 6) {
+                    } else if (postType == FeedItem.PROFILE_CHAT) {
                         toProfileChatFragment(mFeedList.get(position).getUserModel());
-                    } else if (postType == 4 || postType == 0) {
+                    } else if (postType == FeedItem.PROFILE_PIC_UPDATED_POST || postType == FeedItem.IMAGE_POST) {
                         PhotoLikeCommetActivity.openA(mActivity, mFeedList.get(position));
                     }
                 }
@@ -2343,7 +2343,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 ArrayList<String> refChild = null;
                 switch (postType) {
-                    case 7:
+                    case FeedItem.PAGE_JOIN_POST:
                         mJoinNowTxt.setText("Following Page");
 
                         if (mFeedList.get(position).leftUser != null) {
@@ -2353,7 +2353,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         }
                         break;
-                    case 8:
+                    case FeedItem.ROOM_JOIN_POST:
                         mJoinNowTxt.setText("Joined Room");
                         if (mFeedList.get(position).roomCreationModel != null) {
                             setRoomJoinExpandedData(mFeedList.get(position).roomCreationModel, position);
@@ -2374,11 +2374,11 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         public void OnDataRecive(DataSnapshot snapshot) {
                             if (snapshot != null) {
                                 switch (postType) {
-                                    case 7:
+                                    case FeedItem.PAGE_JOIN_POST:
                                         UserDetail detail = snapshot.getValue(UserDetail.class);
                                         setPageDataExpanded(detail, position);
                                         break;
-                                    case 8:
+                                    case FeedItem.ROOM_JOIN_POST:
                                         RoomCreationModel rM = snapshot.getValue(RoomCreationModel.class);
                                         setRoomJoinExpandedData(rM, position);
                                         break;

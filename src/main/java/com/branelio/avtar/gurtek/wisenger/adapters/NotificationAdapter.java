@@ -144,11 +144,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     else
                         imageLoader.loadImage(reqholder.persinavtar, R.drawable.room_page_ico, false);
                     reqholder.optionMenu.setTag(position);
-                    final ReqViewHolder finalReqholder1 = reqholder;
+                    final ReqViewHolder finalReqholder = reqholder;
                     reqholder.optionMenu.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            createPopMenuForPageJoin(finalReqholder1.optionMenu);
+                            createPopMenuForPageJoin(finalReqholder.optionMenu);
                         }
                     });
                     reqholder.reqtype.setText(R.string.page_req);
@@ -164,11 +164,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     else
                         imageLoader.loadImage(reqholder.persinavtar, R.drawable.room_page_ico, false);
                     reqholder.optionMenu.setTag(position);
-                    final ReqViewHolder finalReqholder2 = reqholder;
+                    final ReqViewHolder finalReqholder = reqholder;
                     reqholder.optionMenu.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            createPopForRoomKnockingReq(finalReqholder2.optionMenu);
+                            createPopForRoomKnockingReq(finalReqholder.optionMenu);
                         }
                     });
                     reqholder.reqtype.setText(R.string.room_joining_req);
@@ -185,11 +185,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     else
                         imageLoader.loadImage(reqholder.persinavtar, R.drawable.room_page_ico, false);
                     reqholder.optionMenu.setTag(position);
-                    final ReqViewHolder finalReqholder3 = reqholder;
+                    final ReqViewHolder finalReqholder = reqholder;
                     reqholder.optionMenu.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            createPopMenuForRoomJoinReq(finalReqholder3.optionMenu, notificationsList.get(position).getRoomJoinModel());
+                            createPopMenuForRoomJoinReq(finalReqholder.optionMenu, notificationsList.get(position).getRoomJoinModel());
                         }
                     });
                 }
@@ -228,14 +228,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     else
                         imageLoader.loadImage(reqholder.persinavtar, R.drawable.room_page_ico, false);
                    reqholder.optionMenu.setTag(position);
-                    final ReqViewHolder finalReqholder4 = reqholder;
+                    final ReqViewHolder finalReqholder = reqholder;
                     reqholder.optionMenu.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // The nearby-room card has only a RoomCreationModel, so a
                             // RoomJoinModel is built from it for the join menu.
                             RoomJoinModel model=new RoomJoinModel(roomCreationModel);
-                            createPopMenuForRoomJoinReq( finalReqholder4.optionMenu,model);
+                            createPopMenuForRoomJoinReq( finalReqholder.optionMenu,model);
                         }
                     });
                     // Builds a Location from the room's stored coordinates only to measure its
@@ -669,7 +669,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public void OnDataRecive(UserDetail detail) {
                 String msg = "";
                 UserModel userModel = Utils.detailToUserModel(detail);
-                postNewsFeed(msg, userModel, notificationsList.get(pos), true, 7);
+                postNewsFeed(msg, userModel, notificationsList.get(pos), true, FeedItem.PAGE_JOIN_POST);
                 changeNotificationMessage(pos,"PageJoined");
             }
         });
@@ -692,8 +692,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     model.setRoomJoinModel(roomJoinModel);
                 // Room notifications go to the room admin. With no room model the recipient is the
                 // notification's sender.
-                String id=roomJoinModel!=null?roomJoinModel.getAdminId():notificationsList.get(pos).getUserModel().getSenderId();
-                final String s=id;
+                final String id=roomJoinModel!=null?roomJoinModel.getAdminId():notificationsList.get(pos).getUserModel().getSenderId();
                 FireBaseDataRefrenceUtils.getInstance().pushData(ChildsListRef.getNotificationQueueChilds(id),
                         model, true, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
                     @Override
@@ -704,16 +703,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // bold markup.
                             String msg = "<font color='#0099ff'> <b>" + htmlText(Utils.makenameCaps(detail.getFirstname())) + " "
                                     + htmlText(Utils.makenameCaps(detail.getLastname())) + "</b></font>" + " and " + "<font color='#0099ff'> <b>" + htmlText(Utils.makenameCaps(notificationsList.get(pos).getUserModel().getSenderName())) + "</b></font>" + " are now friend";
-                            postNewsFeed(msg, userModel, notificationsList.get(pos), false, 3);
+                            postNewsFeed(msg, userModel, notificationsList.get(pos), false, FeedItem.FRIENDSHIP_POST);
                         }
                         if(type.equals("RoomJoined")){
                             changeNotificationMessage(pos,"RoomJoined");
                             String msg = "<font color='#0099ff'> <b>" + htmlText(Utils.makenameCaps(detail.getFirstname())) + " "+ htmlText(Utils.makenameCaps(detail.getLastname()))
                                     + " </b></font>" + "joined Room " + "<font color='#0099ff'> <b>" 
                                     + htmlText(Utils.makenameCaps(roomJoinModel.getRoomName())) + "</b></font>";
-                            postNewsFeed(msg, userModel, notificationsList.get(pos), false, 8);
+                            postNewsFeed(msg, userModel, notificationsList.get(pos), false, FeedItem.ROOM_JOIN_POST);
                         }
-                        increarenotificationCount(s);
+                        increarenotificationCount(id);
                     }
                 });
             }
@@ -803,11 +802,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         PostReqAModel model;
         // Room-join posts (type 8) use the room's name and id as the second party. When the entry
         // has no join model, one is built from its creation model.
-        if(postType==8){
+        if(postType==FeedItem.ROOM_JOIN_POST){
             RoomJoinModel roomJoinModel=otherUser.getRoomJoinModel()!=null ?otherUser.getRoomJoinModel(): new RoomJoinModel(otherUser.getRoomCreationModel());
             model = new PostReqAModel(msg,
                     cUser.getSenderName(),roomJoinModel.getRoomName(),cUser.getSenderId(),roomJoinModel.getRoomId());
-       }else if(postType==7){
+       }else if(postType==FeedItem.PAGE_JOIN_POST){
             // A page-follow post names the follower first and the page second.
             model = new PostReqAModel(msg, otherUser.getUserModel().getSenderName(), cUser.getSenderName(), otherUser.getUserModel().getSenderId(), cUser.getSenderId());
        }else{

@@ -170,7 +170,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
         // message is removed (onChildChanged), so a position keeps the first type computed for it.
         if (viewTypes.get(position) == 0) {
             ChatModel item = getItem(position);
-            String fetchKey = FireBaseAuthUtils.getInstance().getCurrentuser().getUid();
+            String currentUid = FireBaseAuthUtils.getInstance().getCurrentuser().getUid();
             if (item.getUserModel() != null && item.getUserModel().getSenderId() != null) {
                 // The order of checks decides the type: a date tag wins, then an other-text link,
                 // then a YouTube link, then a map location, then a file, then plain text. If the
@@ -179,7 +179,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
                     id = MESSAGETAG;
                     viewTypes.put(position, MESSAGETAG);
                 } else if (item.getOtherTextDataModel() != null) {
-                    if (item.getUserModel().getSenderId().equals(fetchKey)) {
+                    if (item.getUserModel().getSenderId().equals(currentUid)) {
                         id = OTHER_TXT_LINK_RIGHT;
                         viewTypes.put(position, OTHER_TXT_LINK_RIGHT);
                     } else {
@@ -188,7 +188,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
                     }
                 } else if (item.getYouTubeModel() != null) {
 
-                    if (item.getUserModel().getSenderId().equals(fetchKey)) {
+                    if (item.getUserModel().getSenderId().equals(currentUid)) {
                         id = YOUTUBE_LINK_RIGHT;
                         viewTypes.put(position, YOUTUBE_LINK_RIGHT);
 
@@ -201,7 +201,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
                     // A map location uses the image layouts. In populateViewHolder an image built
                     // from its latitude and longitude is loaded.
                     if (item.getMapModel() != null) {
-                        if (item.getUserModel().getSenderId().equals(fetchKey)) {
+                        if (item.getUserModel().getSenderId().equals(currentUid)) {
                             id = RIGHT_MSG_IMG;
                             viewTypes.put(position, RIGHT_MSG_IMG);
                         } else {
@@ -211,7 +211,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
 
 
                     } else if (item.getFile() != null) {
-                        if (item.getUserModel().getSenderId().equals(fetchKey)) {
+                        if (item.getUserModel().getSenderId().equals(currentUid)) {
                             switch (item.getFile().getType()) {
                                 case "img":
                                     id = RIGHT_MSG_IMG;
@@ -247,7 +247,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
                             }
                         }
 
-                    } else if (item.getUserModel().getSenderId().equals(fetchKey)) {
+                    } else if (item.getUserModel().getSenderId().equals(currentUid)) {
                         id = RIGHT_MSG;
                         viewTypes.put(position, RIGHT_MSG);
                     } else {
@@ -412,7 +412,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
             case LEFT_MSG_AUDIO:
                 viewHolder.playpauseBtn.setTag(position);
                 viewHolder.playpauseBtn.setImageResource(R.drawable.ic_play_arrow_black_24dp);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // getColor(int, Theme) exists from API 23, and earlier versions use the
                     // one-argument form. getThumb needs API 16.
                     viewHolder.playpauseBtn.setColorFilter(context.getResources().getColor(R.color.green, null));
@@ -422,7 +422,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
                 } else {
                     viewHolder.playpauseBtn.setColorFilter(context.getResources().getColor(R.color.green));
                     viewHolder.audioSeekBar.getProgressDrawable().setColorFilter(context.getResources().getColor(R.color.green), PorterDuff.Mode.SRC_IN);
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         viewHolder.audioSeekBar.getThumb().setColorFilter(context.getResources().getColor(R.color.green), PorterDuff.Mode.SRC_IN);
                     }
                     viewHolder.audioSeekBar.getBackground().setColorFilter(context.getResources().getColor(R.color.green), PorterDuff.Mode.SRC_IN);
@@ -461,7 +461,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
 
         // This uses the same cached, space-padded parse as plain messages, with the link as the
         // text.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (spannableStrings.get(position) == null) {
                 Spanned string = Html.fromHtml(model.getOtherTextDataModel().getLink() + "&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;", Html.FROM_HTML_MODE_LEGACY);
                 spannableStrings.put(position, string);
@@ -519,7 +519,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
     private void setYouTubeData(final ChatModel model,final int position, ChatFirebaseAdapter.MyChatViewHolder viewHolder) {
         // This uses the same cached, space-padded parse as plain messages, with the video URL as
         // the text.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (spannableStrings.get(position) == null) {
                 Spanned string = Html.fromHtml(model.getYouTubeModel().getVideoUrl() + "&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;", Html.FROM_HTML_MODE_LEGACY);
                 spannableStrings.put(position, string);
@@ -636,7 +636,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
         chatImageAttach.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mAttachmentClickListener.onClick(ProfileChatFragment.ClickType.getClickTypeFor(1), model);
+                mAttachmentClickListener.onClick(ProfileChatFragment.ClickType.getClickTypeFor(ProfileChatFragment.ClickType.IMAGE_CLICK), model);
             }
         });
     }
@@ -645,7 +645,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
         chatImageAttach.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mAttachmentClickListener.onClick(ProfileChatFragment.ClickType.getClickTypeFor(2), model);
+                mAttachmentClickListener.onClick(ProfileChatFragment.ClickType.getClickTypeFor(ProfileChatFragment.ClickType.LOCATION_CLICK), model);
             }
         });
     }
@@ -658,11 +658,11 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
     }
 
     /**
-     * 6 is RIGHT_MSG_AUDIO, so outgoing audio uses white icons. Every other type uses black icons
-     * tinted green.
+     * Outgoing audio (RIGHT_MSG_AUDIO) uses white icons. Every other type uses black icons tinted
+     * green.
      */
     private void toogleBtn(ImageView playpauseBtn, int itemViewType, boolean isplaying) {
-        if (itemViewType == 6) {
+        if (itemViewType == RIGHT_MSG_AUDIO) {
             if (isplaying) {
                 playpauseBtn.setImageResource(R.drawable.ic_pause_white_24dp);
             } else {
@@ -671,14 +671,14 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
         } else {
             if (isplaying) {
                 playpauseBtn.setImageResource(R.drawable.ic_pause_black_24dp);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     playpauseBtn.setColorFilter(context.getResources().getColor(R.color.green, null));
                 } else {
                     playpauseBtn.setColorFilter(context.getResources().getColor(R.color.green));
                 }
             } else {
                 playpauseBtn.setImageResource(R.drawable.ic_play_arrow_black_24dp);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     playpauseBtn.setColorFilter(context.getResources().getColor(R.color.green, null));
                 } else {
                     playpauseBtn.setColorFilter(context.getResources().getColor(R.color.green));
@@ -999,7 +999,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
                         // collapse, so the text always ends with twelve of them.
                         // FROM_HTML_MODE_LEGACY needs API 24. Older versions use the one-argument
                         // fromHtml, with one extra ordinary space first.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             if (spannableStrings.get(position) == null) {
                                 Spanned string = Html.fromHtml(text + "&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;", Html.FROM_HTML_MODE_LEGACY);
                                 spannableStrings.put(position, string);
@@ -1020,7 +1020,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
     }
 
     public interface OnAttachmentClick {
-        void onClick(ProfileChatFragment.ClickType foPosition, ChatModel model);
+        void onClick(ProfileChatFragment.ClickType clickType, ChatModel model);
 
         boolean retryUploading(String filePath,String key);
 
@@ -1145,7 +1145,6 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
                             isPlaying = true;
 
 
-                            final int finalTime = duration;
                             // The seconds are the remainder after whole minutes. For example,
                             // 125000 ms gives "2 min, 5 sec" and 42000 ms gives "42 sec".
                             if (duration >= (60 * 1000)) {
@@ -1169,7 +1168,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
 
                             // Seek bar units are milliseconds, matching getDuration and
                             // getCurrentPosition.
-                            holder.audioSeekBar.setMax(finalTime);
+                            holder.audioSeekBar.setMax(duration);
                             holder.audioSeekBar.setClickable(false);
 
 

@@ -201,15 +201,15 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         dataBase.updateChildren(childUpdates);
     }
 
-    private void deleteAllDataOfRoom(final RoomJoinModel roomId) {
+    private void deleteAllDataOfRoom(final RoomJoinModel roomModel) {
 
-        startDeletingRoomAllData(roomId);
+        startDeletingRoomAllData(roomModel);
     }
 
-    private void startDeletingRoomAllData(final RoomJoinModel roomId) {
+    private void startDeletingRoomAllData(final RoomJoinModel roomModel) {
         // The progress dialog stays up until the service reports back through mResultReciver.
         ProgressDlg.showProgressDialog(activity, "Deleting room...");
-        RoomDeletionService.startService(activity, mResultReciver, roomId);
+        RoomDeletionService.startService(activity, mResultReciver, roomModel);
     }
 
     /**
@@ -329,7 +329,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * This field is shared by all rows and only holds a value briefly. The real per-row count
      * lives in each roomMembers tag.
      */
-    private int oCount = 0;
+    private int onlineCount = 0;
 
     private void checkIsOnline(final long childrenCount, final TextView roomMembers, String userId, final TextView members, final Object bind) {
 
@@ -346,9 +346,9 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                             // The tag is read back so that rows counting at the same time keep
                             // separate totals. This relies on the tag being reset to 0 at bind.
-                            oCount = (int) members.getTag();
-                            oCount = oCount + 1;
-                            roomMembers.setTag(oCount);
+                            onlineCount = (int) members.getTag();
+                            onlineCount = onlineCount + 1;
+                            roomMembers.setTag(onlineCount);
 
                         }
                     }
@@ -366,7 +366,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface OnRoomListItemClick {
-        void onRoomItemClick(RoomJoinModel roomId);
+        void onRoomItemClick(RoomJoinModel roomModel);
     }
 
     @Override
@@ -383,9 +383,9 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * The adapter keeps the caller's list itself. Later changes to that list show up here after a
      * notify call.
      */
-    public void notifyDataSetChanged(ArrayList<RoomJoinModel> roomids) {
+    public void notifyDataSetChanged(ArrayList<RoomJoinModel> roomList) {
         this.mRoomList = new ArrayList<>();
-        this.mRoomList = roomids;
+        this.mRoomList = roomList;
         notifyDataSetChanged();
     }
 

@@ -52,7 +52,7 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder
      * This is scratch space shared by every row. It holds a row's value only within one callback,
      * between reading that row's tag and writing it back.
      */
-    private int oCount;
+    private int onlineCount;
 
 
     public RoomAdapter(Activity activity, ArrayList<RoomCreationModel> mRoomsList, BaseInteractionListener mListener) {
@@ -166,25 +166,25 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder
                 if (members.getTag(R.id.room_user_online) != bind)
                     return;
                 // the online count of this row is kept in the view's tag
-                oCount = (int) members.getTag();
+                onlineCount = (int) members.getTag();
                 if (snapshot.getValue() != null) {
                     final OnLineOfflineModel model = snapshot.getValue(OnLineOfflineModel.class);
                     if (model != null) {
                         if (model.getOnline()) {
 
-                            oCount++;
+                            onlineCount++;
 
 
                         }
                         // The tag is written back only when a presence record exists. An online
                         // user adds 1; an offline user keeps the value.
-                        roomMembers.setTag(oCount);
+                        roomMembers.setTag(onlineCount);
 
                     }
                 }
 
 
-                Spannable wordtoSpan = new SpannableString(oCount + "/" + childrenCount);
+                Spannable wordtoSpan = new SpannableString(onlineCount + "/" + childrenCount);
                 // The green span covers only index 0 to 1, the first character of the text. In
                 // "3/5" only "3" is green.
                 wordtoSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.green)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -254,10 +254,10 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder
     }
 
     /**
-     * Reads the current user's roommate entry once before opening the room. enabled is forwarded
-     * as the isjoining flag.
+     * Reads the current user's roommate entry once before opening the room. isjoining is
+     * forwarded as the joining flag.
      */
-    private void letUserChatInRoom(final int pos, final boolean enabled) {
+    private void letUserChatInRoom(final int pos, final boolean isjoining) {
         final ArrayList<String> childs = ChildsListRef.getRoomMatesChilds(mRoomsList.get(pos).getRoomId());
         // Appending the uid addresses this user's own entry under the room's roommates.
         childs.add(FireBaseAuthUtils.getInstance().getCurrentuser().getUid());
@@ -290,7 +290,7 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder
                     writeData = true;
                 }
 
-                toRoomActivity(roomJoinModel, enabled, writeData, modifyData);
+                toRoomActivity(roomJoinModel, isjoining, writeData, modifyData);
             }
         });
 
@@ -355,10 +355,10 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder
     }
 
     /**
-     * The caller passes the room's admin id as senderId. The notification goes to that user's
+     * The caller passes the room's admin id as adminId. The notification goes to that user's
      * queue.
      */
-    private void sendRoomJoinReqToAdmin(final String senderId, final RoomCreationModel model, final PopupMenu popup) {
+    private void sendRoomJoinReqToAdmin(final String adminId, final RoomCreationModel model, final PopupMenu popup) {
         new NotificationType().setNotificationType("RoomKnockReq");
         FireBaseDataRefrenceUtils.getInstance().getOWnUserData(ChildsListRef.getUserDetailChilds(FireBaseAuthUtils.getInstance().getCurrentuser().getUid()), new FireBaseDataRefrenceUtils.OnFUserDataRecivivelistner() {
             @Override
@@ -376,7 +376,7 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder
                 // The popup title changes only after the current user's details have loaded.
                 popup.getMenu().getItem(0).setTitle(R.string.text_req_send_room);
 
-                sendNotification(model1, senderId, roomJoinModel.getRoomId());
+                sendNotification(model1, adminId, roomJoinModel.getRoomId());
 
             }
         });
@@ -426,10 +426,8 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder
     }
 
     private void addroomMemberToRoom(String roomId, final int pos, final RoomJoinModel roomJoinModel, final RoomCreationModel model, final boolean isjoining) {
-        ArrayList<String> childs = ChildsListRef.getRoomMatesChilds(roomId);
+        final ArrayList<String> childs = ChildsListRef.getRoomMatesChilds(roomId);
         childs.add(FireBaseAuthUtils.getInstance().getCurrentuser().getUid());
-        // This alias lets the inner callback capture the path list.
-        final ArrayList<String> finalChilds = childs;
         final RoommatesModel roommatesModel = new RoommatesModel(FireBaseAuthUtils.getInstance().getCurrentuser().getUid(), Utils.getTime(), "RoomJoined");
         FireBaseDataRefrenceUtils.getInstance().getDataSingleEvent(childs, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
@@ -441,12 +439,12 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder
                     // Same rule as in letUserChatInRoom: write only when the entry is missing or
                     // not already RoomJoined.
                     if (!roommatesModel1.getStatus().equalsIgnoreCase("RoomJoined")) {
-                        FireBaseDataRefrenceUtils.getInstance().pushData(finalChilds, roommatesModel, false, null);
+                        FireBaseDataRefrenceUtils.getInstance().pushData(childs, roommatesModel, false, null);
                         writeData = false;
                         modifyData = true;
                     }
                 } else {
-                    FireBaseDataRefrenceUtils.getInstance().pushData(finalChilds, roommatesModel, false, null);
+                    FireBaseDataRefrenceUtils.getInstance().pushData(childs, roommatesModel, false, null);
                     writeData = true;
                 }
                 // Only an actual join notifies the admin. Opening a room through the chat item

@@ -17,6 +17,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.branelio.avtar.gurtek.wisenger.R;
 import com.branelio.avtar.gurtek.wisenger.activities.FriendsMessagesActivity;
 import com.branelio.avtar.gurtek.wisenger.activities.SignUpActivity;
+import com.branelio.avtar.gurtek.wisenger.adapters.firebaseadapters.FriendsListAdapter;
 import com.branelio.avtar.gurtek.wisenger.constants.ChildsListRef;
 import com.branelio.avtar.gurtek.wisenger.constants.FireBaseChilds;
 import com.branelio.avtar.gurtek.wisenger.constants.NotificationType;
@@ -151,7 +152,7 @@ public class SearchResultPageAdapter extends RecyclerView.Adapter<SearchResultPa
     }
 
     private void startConversationActivity(PageJoinModel pageModel) {
-        FriendsMessagesActivity.openA(activity, pageModel, 3);
+        FriendsMessagesActivity.openA(activity, pageModel, FriendsListAdapter.FriendType.PAGE_OPEN_CHAT);
     }
 
     /**
@@ -215,9 +216,9 @@ public class SearchResultPageAdapter extends RecyclerView.Adapter<SearchResultPa
      * Adds the current user to the page's room members under the shared chat key and the given
      * join type.
      */
-    private void addMemberToPageMembers(UserDetail uid, final String jointype, final String key, final PageJoinModel pagemodel, final int pos) {
+    private void addMemberToPageMembers(UserDetail page, final String jointype, final String key, final PageJoinModel pagemodel, final int pos) {
         RoommatesModel model = new RoommatesModel(FireBaseAuthUtils.getInstance().getCurrentuser().getUid(), Utils.getTime(), jointype, key);
-        FireBaseDataRefrenceUtils.getInstance().pushData(ChildsListRef.getPageRoomMembersChilds(uid.getUid()), model, true, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
+        FireBaseDataRefrenceUtils.getInstance().pushData(ChildsListRef.getPageRoomMembersChilds(page.getUid()), model, true, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
             @Override
             public void OnCallComplete(Exception e) {
                 // Only a real join shows the joined message. A chat-started "UNKNOWN" join stays
@@ -231,10 +232,10 @@ public class SearchResultPageAdapter extends RecyclerView.Adapter<SearchResultPa
 
     }
 
-    private void sendExternalNotification(String pageJoinReq, String toke, UserModel userModel) {
-        if (toke.length() > 0) {
+    private void sendExternalNotification(String pageJoinReq, String token, UserModel userModel) {
+        if (token.length() > 0) {
             JSONArray regArray = new JSONArray();
-            regArray.put(toke);
+            regArray.put(token);
         }
     }
 
