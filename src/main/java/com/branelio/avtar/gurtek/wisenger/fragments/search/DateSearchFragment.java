@@ -330,7 +330,7 @@ public class DateSearchFragment extends BaseFragment  implements OnlineSearchFra
     public void onResume() {
         super.onResume();
         if(mViewPager!=null){
-            mViewPager.setCurrentItem(0);
+            mViewPager.setCurrentItem(ONLINE);
         }
         if(!PrivacySettingsPref.getInstance(getActivity()).isDatingActivate()){
             mTabLayout.setVisibility(View.GONE);
@@ -539,10 +539,10 @@ public class DateSearchFragment extends BaseFragment  implements OnlineSearchFra
                     @Override
                     public void onResult(ArrayList<SearchSettingsModel> pL) {
                         switch (mViewPager.getCurrentItem()) {
-                            case 0:
+                            case ONLINE:
                                 setOnlineUserData(pL);
                                 break;
-                            case 1:
+                            case DISTANCE:
                                 setNearDistanceUserData(pL);
                                 break;
                         }
@@ -566,12 +566,12 @@ public class DateSearchFragment extends BaseFragment  implements OnlineSearchFra
         setDataAdapter(peoPlelist);
     }
     public void setDataAdapter(ArrayList<SearchSettingsModel> peoPlelist){
-        OnlineSearchFragment frg = (OnlineSearchFragment) mViewPagerAdapter.getItem(0);
+        OnlineSearchFragment frg = (OnlineSearchFragment) mViewPagerAdapter.getItem(ONLINE);
         frg.setAdapter(peoPlelist, SignUpActivity.INFOUSER);
     }
 
     private void setNearDistanceUserData(ArrayList<SearchSettingsModel> peopleList){
-        final OnlineSearchFragment frg1 = (OnlineSearchFragment) mViewPagerAdapter.getItem(1);
+        final OnlineSearchFragment frg1 = (OnlineSearchFragment) mViewPagerAdapter.getItem(DISTANCE);
         frg1.setAdapter(peopleList, SignUpActivity.INFOUSER);
     }
 
@@ -614,14 +614,14 @@ public class DateSearchFragment extends BaseFragment  implements OnlineSearchFra
      */
     public void refreshData() {
         getOwnSettings(true);
-        if(mViewPagerAdapter.getItem(0)!=null) {
-            Fragment item = mViewPagerAdapter.getItem(0);
+        if(mViewPagerAdapter.getItem(ONLINE)!=null) {
+            Fragment item = mViewPagerAdapter.getItem(ONLINE);
             if(item instanceof OnlineSearchFragment) {
                 ((OnlineSearchFragment)item).notifyRefreshingView();
             }
         }
-        if(mViewPagerAdapter.getItem(1)!=null) {
-            Fragment item = mViewPagerAdapter.getItem(1);
+        if(mViewPagerAdapter.getItem(DISTANCE)!=null) {
+            Fragment item = mViewPagerAdapter.getItem(DISTANCE);
             if(item instanceof OnlineSearchFragment) {
                 ((OnlineSearchFragment)item).notifyRefreshingView();
             }
