@@ -375,7 +375,7 @@ public class ProfeestionalSearchFragment extends BaseFragment implements OnlineS
                 }
             });
             setTabView(mTabLayout);
-            mTabLayout.getTabAt(0).select();
+            mTabLayout.getTabAt(ONLINE).select();
         }
     }
 
@@ -385,7 +385,7 @@ public class ProfeestionalSearchFragment extends BaseFragment implements OnlineS
         // Every resume goes back to ONLINE. If the page changes, this fires onPageSelected and the
         // data is re-sent.
         if (mViewPager != null)
-            mViewPager.setCurrentItem(0);
+            mViewPager.setCurrentItem(ONLINE);
         // Activation may have been turned off elsewhere, so the activation views are shown again.
         if (!PrivacySettingsPref.getInstance(getActivity()).isProfessinalActivate()) {
             mTabLayout.setVisibility(View.GONE);
@@ -621,13 +621,13 @@ public class ProfeestionalSearchFragment extends BaseFragment implements OnlineS
      */
     public void refreshData() {
         getOwnSettings(true);
-        if (mViewPagerAdapter.getItem(0) != null) {
-            Fragment item = mViewPagerAdapter.getItem(0);
+        if (mViewPagerAdapter.getItem(ONLINE) != null) {
+            Fragment item = mViewPagerAdapter.getItem(ONLINE);
             if (item instanceof OnlineSearchFragment)
                 ((OnlineSearchFragment) item).notifyRefreshingView();
         }
-        if (mViewPagerAdapter.getItem(1) != null) {
-            Fragment item = mViewPagerAdapter.getItem(1);
+        if (mViewPagerAdapter.getItem(DISTANCE) != null) {
+            Fragment item = mViewPagerAdapter.getItem(DISTANCE);
             if (item instanceof OnlineSearchFragment)
                 ((OnlineSearchFragment) item).notifyRefreshingView();
         }
