@@ -113,14 +113,14 @@ public class FriendListFragment extends BaseFragment {
         // A fresh start always fetches. A restore reuses the saved list and fetches again only
         // when that list is empty.
         if (savedInstanceState == null) {
-            if (frgtype == 1) {
+            if (frgtype == FriendsListAdapter.FriendType.FRIENDS) {
                 getFriendList("FriendReqAccept");
             } else {
                 getFriendList("UNKNOWN");
             }
 
         } else {
-            if (frgtype == 1) {
+            if (frgtype == FriendsListAdapter.FriendType.FRIENDS) {
                 // The key must match the one chosen in onSaveInstanceState for the same frgtype.
                 mFriendList = savedInstanceState.getParcelableArrayList(ListHoldKey.FRIENDLIST);
             } else {
@@ -128,7 +128,7 @@ public class FriendListFragment extends BaseFragment {
             }
             assert mFriendList != null;
             if (mFriendList.size() == 0) {
-                if (frgtype == 1) {
+                if (frgtype == FriendsListAdapter.FriendType.FRIENDS) {
                     getFriendList("FriendReqAccept");
                 } else {
                     getFriendList("UNKNOWN");
@@ -177,7 +177,7 @@ public class FriendListFragment extends BaseFragment {
                         FriendAddingModel model = item.getValue(FriendAddingModel.class);
                         // Only 2 takes this branch; 1 and every other value use the
                         // accepted-friend filter below.
-                        if (frgtype == 2) {
+                        if (frgtype == FriendsListAdapter.FriendType.UNFRIENDS) {
                             // Chats with users who are neither accepted friends nor blocked
                             if (model.getmFRstatus() != null && model.getModel() != null && model.getUserType() != null) {
                                 if (!model.getmFRstatus().equals("FriendReqAccept")) {
@@ -258,7 +258,7 @@ public class FriendListFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (frgtype == 1) {
+        if (frgtype == FriendsListAdapter.FriendType.FRIENDS) {
             outState.putParcelableArrayList(ListHoldKey.FRIENDLIST, mFriendList);
         } else {
             outState.putParcelableArrayList(ListHoldKey.UNFRIENDBUTCHAT, mFriendList);
