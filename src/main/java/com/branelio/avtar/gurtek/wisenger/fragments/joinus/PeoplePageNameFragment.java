@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.branelio.avtar.gurtek.wisenger.R;
+import com.branelio.avtar.gurtek.wisenger.activities.SignUpActivity;
 import com.branelio.avtar.gurtek.wisenger.fragments.BaseFragment;
 import com.branelio.avtar.gurtek.wisenger.interfacess.SignUpInteractionListener;
 import com.branelio.avtar.gurtek.wisenger.utils.Utils;
@@ -53,7 +54,7 @@ public class PeoplePageNameFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Join type 1 shows the page hints and title; any other value shows the person hints.
-        if (mAcListener.getjointype() == 1) {
+        if (mAcListener.getjointype() == SignUpActivity.JOINTYPE.PAGE) {
             mPersonPageName.setHint(R.string.page_name);
             mPersonCatagoryName.setHint(R.string.category_name);
             mAcListener.setToolbarTitle(getString(R.string.page_name));
@@ -89,7 +90,7 @@ public class PeoplePageNameFragment extends BaseFragment {
                 return true;
             } else {
                 int type = mAcListener.getjointype();
-                if (type == 0) {
+                if (type == SignUpActivity.JOINTYPE.PEPOLE) {
                     Utils.showDialog(getString(R.string.error_empty_field, "Last Name"), getActivity());
                 } else {
                     Utils.showDialog(getString(R.string.error_empty_field, "Page Catagory"), getActivity());
@@ -97,7 +98,7 @@ public class PeoplePageNameFragment extends BaseFragment {
             }
         } else {
             int type = mAcListener.getjointype();
-            if (type == 0) {
+            if (type == SignUpActivity.JOINTYPE.PEPOLE) {
                 Utils.showDialog(getString(R.string.error_empty_field, "First Name"), getActivity());
             } else {
                 Utils.showDialog(getString(R.string.error_empty_field, "Page Name"), getActivity());
