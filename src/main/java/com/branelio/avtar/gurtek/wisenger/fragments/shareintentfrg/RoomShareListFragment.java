@@ -120,7 +120,7 @@ public class RoomShareListFragment extends BaseFragment {
 
     private void setAdapter() {
         // Mode 2 is the room list; it takes no page list.
-        mAdapter = new SharingIntentListAdapter(getActivity(), roomids, 2, mListener.getImageLoader());
+        mAdapter = new SharingIntentListAdapter(getActivity(), roomids, SharingIntentListAdapter.ROOM, mListener.getImageLoader());
         recyclerView.setAdapter(mAdapter);
     }
 
