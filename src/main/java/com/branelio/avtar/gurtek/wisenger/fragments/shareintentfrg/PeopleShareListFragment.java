@@ -175,7 +175,7 @@ public class PeopleShareListFragment extends BaseFragment {
         // Mode 1 is the friend list. The adapter is built once and then only reattached, so later
         // changes to mFriendList reach it only through the same list object.
         if (mAdapter == null) {
-            mAdapter = new SharingIntentListAdapter(getActivity(), mFriendList, 1, mListener.getImageLoader(), mPageJoinList);
+            mAdapter = new SharingIntentListAdapter(getActivity(), mFriendList, SharingIntentListAdapter.FRIENDS, mListener.getImageLoader(), mPageJoinList);
             recyclerView.setAdapter(mAdapter);
         } else
             recyclerView.setAdapter(mAdapter);
@@ -186,7 +186,7 @@ public class PeopleShareListFragment extends BaseFragment {
     private void setPageAdapter() {
         // Mode 3 is the page list. It is rebuilt on every call so that a replaced mPageJoinList is
         // picked up.
-        mAdapter = new SharingIntentListAdapter(getActivity(), mFriendList, 3, mListener.getImageLoader(), mPageJoinList);
+        mAdapter = new SharingIntentListAdapter(getActivity(), mFriendList, SharingIntentListAdapter.PAGE, mListener.getImageLoader(), mPageJoinList);
         recyclerView.setAdapter(mAdapter);
     }
 
