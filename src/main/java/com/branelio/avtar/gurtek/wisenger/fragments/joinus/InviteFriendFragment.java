@@ -98,11 +98,11 @@ public class InviteFriendFragment extends BaseFragment {
         if (intentType == INVITE_TYPE_SIGN_UP) {
             if (type == EMAIL_INVITE) {
                 if (mContactList != null) {
-                    setAdapter(mContactList, 2);
+                    setAdapter(mContactList, InviteFriendAdapter.CONTACT_EMAIL);
                 }
             } else if (type == PHONE_NUMBER_INVITE) {
                 if (mContactList != null) {
-                    setAdapter(mContactList, 1);
+                    setAdapter(mContactList, InviteFriendAdapter.CONTACT_NUMBER);
                 }
             }
         } else if (type == EMAIL_INVITE) {
@@ -128,7 +128,7 @@ public class InviteFriendFragment extends BaseFragment {
                             }
                         }
                         // Mode 0 marks the adapter as showing the friends list.
-                        setAdapter(friendlist, 0);
+                        setAdapter(friendlist, InviteFriendAdapter.APP_FRIENDS);
                     }
                 }
         );
