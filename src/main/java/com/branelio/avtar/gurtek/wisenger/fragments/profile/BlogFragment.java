@@ -108,7 +108,7 @@ public class BlogFragment extends BaseFragment {
     public void setAdapter(ArrayList<FeedItem> list, Activity activity, ImageLoader imageLoader) {
         // Calls made before onViewCreated or after onDestroyView are dropped.
         if (isViewCreated) {
-            HomeFeedAdapter adapter = new HomeFeedAdapter(list, activity, imageLoader, 1);
+            HomeFeedAdapter adapter = new HomeFeedAdapter(list, activity, imageLoader, HomeFeedAdapter.BLOG);
 
             mRecycleView.setAdapter(adapter);
         }
