@@ -374,7 +374,7 @@ public class HomeNewsFragment extends BaseFragment {
                 // Unlike getAndSetData, the item id comes from the message's uid rather than the
                 // uid that was looked up. Chat entries use post type 6 in both places.
                 itm.setId(mdl.getUid());
-                itm.setPostType(6);
+                itm.setPostType(FeedItem.PROFILE_CHAT);
                 itm.setTimeStamp(mdl.getTimestampServer());
                 itm.setUserModel(uM);
                 mHomeFeedAdapter.add(itm);
@@ -389,7 +389,7 @@ public class HomeNewsFragment extends BaseFragment {
             FeedItem itm=new FeedItem();
             itm.setLastMessageModel(mdl);
             itm.setId(uid);
-            itm.setPostType(6);
+            itm.setPostType(FeedItem.PROFILE_CHAT);
             itm.setTimeStamp(mdl.getTimestampServer());
             itm.setUserModel(userModel);
             if(friend!=null)itm.setFriendAddingModel(friend);
@@ -544,7 +544,7 @@ public class HomeNewsFragment extends BaseFragment {
     }
 
     private void setAdapter() {
-        mHomeFeedAdapter = new HomeFeedAdapter(mPostList, App.getInstance().getHomeActivity(),mListener.getImageLoader(),2);
+        mHomeFeedAdapter = new HomeFeedAdapter(mPostList, App.getInstance().getHomeActivity(),mListener.getImageLoader(),HomeFeedAdapter.HOME);
         recyclerView.setAdapter(mHomeFeedAdapter);
         mHomeFeedAdapter.sortData();
     }
