@@ -322,7 +322,7 @@ public class ProfilePhotoFragment extends BaseFragment implements BlogFragment.o
                     if (snapshot.getValue() != null) {
                         final FeedItem model = snapshot.getValue(FeedItem.class);
                         if (model.getUserModel().getSenderId().equals(currentuser)) {
-                            if (model.getPostType() == 4) {
+                            if (model.getPostType() == FeedItem.PROFILE_PIC_UPDATED_POST) {
                                 String postId = model.getId();
                                 String uid = FireBaseAuthUtils.getInstance().getCurrentuser().getUid();
                                 DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
