@@ -783,7 +783,7 @@ public class ProfileChatFragment extends BaseFragment implements ChatFirebaseAda
 
         Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The authority is the package name plus ".provider" and must match the FileProvider
             // declared in the manifest; the read grant lets the camera app use the Uri.
             uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", filePathImageCamera);
