@@ -1124,7 +1124,7 @@ public class ProfileChatFragment extends BaseFragment implements ChatFirebaseAda
      * is attached before returning.
      */
     public ChatModel getChatModelsofSelecteditems() {
-        ChatModel model = (ChatModel) mAdapter.getSelectedmodels().get(0);
+        ChatModel model = mAdapter.getSelectedmodels().get(0);
         model.setUserModel(userModel);
         return model;
 
