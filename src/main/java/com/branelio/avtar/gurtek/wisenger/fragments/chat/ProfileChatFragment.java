@@ -904,10 +904,10 @@ public class ProfileChatFragment extends BaseFragment implements ChatFirebaseAda
     }
 
     private void sendNotificationIfUserOffline(ChatModel model, String token) {
-        ArrayList<String> token1 = new ArrayList<>();
-        token1.add(token);
+        ArrayList<String> tokens = new ArrayList<>();
+        tokens.add(token);
 
-        presenter.sendNotification(token1, model);
+        presenter.sendNotification(tokens, model);
 
     }
 
@@ -1084,8 +1084,8 @@ public class ProfileChatFragment extends BaseFragment implements ChatFirebaseAda
                         // "geo:30.7,76.7?z=17&q=30.7,76.7": z sets the zoom, q drops a pin there.
                         // Failures such as no map app are only logged.
                         String uri = String.format("geo:%s,%s?z=17&q=%s,%s", model.getMapModel().getLatitude(), model.getMapModel().getLongitude(), model.getMapModel().getLatitude(), model.getMapModel().getLongitude());
-                        Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-                        startActivity(intent1);
+                        Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+                        startActivity(mapIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1156,10 +1156,10 @@ public class ProfileChatFragment extends BaseFragment implements ChatFirebaseAda
     public boolean checkPermission() {
         int result = ContextCompat.checkSelfPermission(getActivity(),
                 WRITE_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(getActivity(),
+        int recordResult = ContextCompat.checkSelfPermission(getActivity(),
                 RECORD_AUDIO);
         return result == PackageManager.PERMISSION_GRANTED &&
-                result1 == PackageManager.PERMISSION_GRANTED;
+                recordResult == PackageManager.PERMISSION_GRANTED;
     }
 
 
