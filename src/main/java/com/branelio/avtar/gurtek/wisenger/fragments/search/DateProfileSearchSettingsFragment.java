@@ -93,8 +93,7 @@ public class DateProfileSearchSettingsFragment extends BaseFragment implements O
                 // The selected text is copied into mZodaicTxt because onSettingChanged reads the
                 // zodiac from that TextView, not from the spinner. Android also calls this for the
                 // initial selection, so the TextView holds the first item before any user choice.
-                String str = adapterView.getSelectedItem().toString();
-                mZodaicTxt.setText(str);
+                mZodaicTxt.setText(adapterView.getSelectedItem().toString());
             }
 
             @Override
