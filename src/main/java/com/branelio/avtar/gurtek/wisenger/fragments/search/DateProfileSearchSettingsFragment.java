@@ -173,9 +173,9 @@ public class DateProfileSearchSettingsFragment extends BaseFragment implements O
         return m;
     }
 
-    private List<String> getValue(String Language) {
+    private List<String> getValue(String id) {
        // Returns null when no entry has been added under that key.
-       return dataMap.get(""+Language);
+       return dataMap.get(""+id);
     }
 
     @Override
