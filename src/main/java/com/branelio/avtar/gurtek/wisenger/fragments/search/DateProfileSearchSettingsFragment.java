@@ -175,7 +175,7 @@ public class DateProfileSearchSettingsFragment extends BaseFragment implements O
 
     private List<String> getValue(String id) {
        // Returns null when no entry has been added under that key.
-       return dataMap.get(""+id);
+       return dataMap.get(id);
     }
 
     @Override
