@@ -139,8 +139,8 @@ public class DateProfileSearchSettingsFragment extends BaseFragment implements O
         FireBaseDataRefrenceUtils.getInstance().getOWnUserData(ChildsListRef.getUserDetailChilds(FireBaseAuthUtils.getInstance().getCurrentuser().getUid()), new FireBaseDataRefrenceUtils.OnFUserDataRecivivelistner()
         {
             @Override
-            public void OnDataRecive(UserDetail object) {
-                mUserDetail = object;
+            public void OnDataRecive(UserDetail userDetail) {
+                mUserDetail = userDetail;
             }
         });
     }
