@@ -265,21 +265,21 @@ public class DateProfileSearchSettingsFragment extends BaseFragment implements O
                 // When nothing is stored yet, the form keeps its empty defaults.
                 if (dataSnapshot.getValue()!=null)
                 {
-                    SearchSettingsModel mTmpModel = dataSnapshot.getValue(SearchSettingsModel.class);
-                    if (mTmpModel!=null)
+                    SearchSettingsModel model = dataSnapshot.getValue(SearchSettingsModel.class);
+                    if (model!=null)
                     {
-                        mReligionEdt.setText( mTmpModel.getReligion());
-                       mNationalityEdt.setText( mTmpModel.getNationality());
+                        mReligionEdt.setText( model.getReligion());
+                       mNationalityEdt.setText( model.getNationality());
                        // The saved sign is selected again; the spinner's listener copies it into
                        // mZodaicTxt. A sign not in the list leaves the selection as it is.
-                       int zodaic = ((ArrayAdapter<CharSequence>) mZodaicSpinner.getAdapter()).getPosition(mTmpModel.getZodaic());
+                       int zodaic = ((ArrayAdapter<CharSequence>) mZodaicSpinner.getAdapter()).getPosition(model.getZodaic());
                        if (zodaic >= 0) {
                            mZodaicSpinner.setSelection(zodaic);
                        }
 
-                       if (mTmpModel.getPeopleProfile()!=null)
+                       if (model.getPeopleProfile()!=null)
                        {
-                           for (Map.Entry<String,List<String>> entry:mTmpModel.getPeopleProfile().entrySet()) {
+                           for (Map.Entry<String,List<String>> entry:model.getPeopleProfile().entrySet()) {
                                // Keys other than "Language" and "Ethnicity" in the stored profile
                                // are skipped.
                                switch (entry.getKey()) {
