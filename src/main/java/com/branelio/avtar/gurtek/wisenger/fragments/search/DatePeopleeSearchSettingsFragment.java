@@ -99,8 +99,7 @@ public class DatePeopleeSearchSettingsFragment extends BaseFragment
         mZodaicSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                String str = adapterView.getSelectedItem().toString();
-                mZodaicTxt.setText(str);
+                mZodaicTxt.setText(adapterView.getSelectedItem().toString());
             }
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
