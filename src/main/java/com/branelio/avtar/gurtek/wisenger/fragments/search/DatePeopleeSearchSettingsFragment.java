@@ -165,15 +165,15 @@ public class DatePeopleeSearchSettingsFragment extends BaseFragment
     @Override
     public SearchSettingsModel onSettingChanged() {
         List<String> lanList = getValue("Language");
-        String nationalityList = mNationalityEdt.getText().toString();
+        String nationality = mNationalityEdt.getText().toString();
         List<String> ethList = getValue("Ethnicity");
-        String religionList = mReligionEdt.getText().toString();
+        String religion = mReligionEdt.getText().toString();
         SearchSettingsModel m = new SearchSettingsModel();
         // Empty text fields are left unset on the model instead of being sent as empty strings.
-        if (!nationalityList.isEmpty())
-            m.setNationality(nationalityList);
-        if (!religionList.isEmpty())
-            m.setReligion(religionList);
+        if (!nationality.isEmpty())
+            m.setNationality(nationality);
+        if (!religion.isEmpty())
+            m.setReligion(religion);
         // The map is passed as is. Its keys "Language" and "Ethnicity" must match the keys used by
         // the add/remove callbacks and by the restore switch.
         m.setPeoplePeople(dataMap);
