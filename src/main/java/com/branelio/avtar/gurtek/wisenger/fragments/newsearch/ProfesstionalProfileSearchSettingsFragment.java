@@ -126,7 +126,7 @@ public class ProfesstionalProfileSearchSettingsFragment extends BaseFragment imp
      * Returns null when nothing has been stored under id.
      */
     private List<String> getValue(String id) {
-        return dataMap.get("" + id);
+        return dataMap.get(id);
     }
 
     @Override
