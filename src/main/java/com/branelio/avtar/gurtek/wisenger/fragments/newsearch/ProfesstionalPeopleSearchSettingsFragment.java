@@ -180,7 +180,7 @@ public class ProfesstionalPeopleSearchSettingsFragment extends BaseFragment impl
     }
 
     private List<String> getValue(String id){
-        return dataMap.get(""+id);
+        return dataMap.get(id);
     }
 
     @Override
