@@ -151,9 +151,9 @@ public class DateSearchFragment extends BaseFragment  implements OnlineSearchFra
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initview1(savedInstanceState);
+        initViews(savedInstanceState);
     }
-    private void initview1(Bundle savedInstanceState) {
+    private void initViews(Bundle savedInstanceState) {
         mATabLayout.setupWithViewPager(mAViewager);
         if (PrivacySettingsPref.getInstance(getActivity()).isDatingActivate()) {
             mAcitivateBtn.setVisibility(View.GONE);
@@ -182,10 +182,10 @@ public class DateSearchFragment extends BaseFragment  implements OnlineSearchFra
                 }
             }
         } else {
-            setupViewPager1(mAViewager);
+            setupActivateViewPager(mAViewager);
             mProgressBar.setVisibility(View.GONE);
         }
-        // The three dots mirror the three activation pages from setupViewPager1. The selected
+        // The three dots mirror the three activation pages from setupActivateViewPager. The selected
         // page's dot is drawn in the primary colour.
         mATabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -291,7 +291,7 @@ public class DateSearchFragment extends BaseFragment  implements OnlineSearchFra
 
 
     private void setValueInPrivacySettings(){
-        // Records activation on the server. The local PrivacySettingsPref flag is what initview1
+        // Records activation on the server. The local PrivacySettingsPref flag is what initViews
         // and onResume check.
         FirebaseDatabase.getInstance().getReference().child(FireBaseChilds.PrivacySettings).child(FireBaseAuthUtils.getInstance().getCurrentuser().getUid()).child("datingactivate").setValue(true);
         startFriendSettingActivity();
@@ -305,7 +305,7 @@ public class DateSearchFragment extends BaseFragment  implements OnlineSearchFra
     /**
      * Activation pages carry only a message, so their tab titles are empty.
      */
-    private void setupViewPager1(ViewPager viewPager) {
+    private void setupActivateViewPager(ViewPager viewPager) {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         adapter.addFragment(createInstance(getString(R.string.date_message_1)),"");
         adapter.addFragment(createInstance(getString(R.string.date_message_2)),"");
