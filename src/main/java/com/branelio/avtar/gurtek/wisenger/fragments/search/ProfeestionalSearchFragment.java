@@ -158,7 +158,7 @@ public class ProfeestionalSearchFragment extends BaseFragment implements OnlineS
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        initview1(savedInstanceState);
+        initViews(savedInstanceState);
     }
 
     /**
@@ -166,7 +166,7 @@ public class ProfeestionalSearchFragment extends BaseFragment implements OnlineS
      * is reused, but a null or empty one triggers a fresh load. If not activated, only the
      * activation pages are set up.
      */
-    private void initview1(Bundle savedInstanceState) {
+    private void initViews(Bundle savedInstanceState) {
         mATabLayout.setupWithViewPager(mAViewager);
         if (PrivacySettingsPref.getInstance(getActivity()).isProfessinalActivate()) {
 
@@ -185,14 +185,14 @@ public class ProfeestionalSearchFragment extends BaseFragment implements OnlineS
                     setData(professionalList);
             }
         } else {
-            setupViewPager1(mAViewager);
+            setupActivateViewPager(mAViewager);
             mProgressBar.setVisibility(View.GONE);
         }
         mATabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 Utils.hideKeyborad(getActivity());
-                // Positions 0 to 2 are the three activation pages added in setupViewPager1. The
+                // Positions 0 to 2 are the three activation pages added in setupActivateViewPager. The
                 // matching dot is coloured and the other two are greyed.
                 switch (tab.getPosition()) {
                     case 0:
@@ -323,7 +323,7 @@ public class ProfeestionalSearchFragment extends BaseFragment implements OnlineS
         startActivity(new Intent(getActivity(), ProfesstionalSearchSettingsActivity.class));
     }
 
-    private void setupViewPager1(ViewPager viewPager) {
+    private void setupActivateViewPager(ViewPager viewPager) {
         BaseFragment.ViewPagerAdapter adapter = new BaseFragment.ViewPagerAdapter(getChildFragmentManager());
         adapter.addFragment(createInstance(getString(R.string.professional_message_1)), "");
         adapter.addFragment(createInstance(getString(R.string.professional_message_2)), "");
@@ -580,7 +580,7 @@ public class ProfeestionalSearchFragment extends BaseFragment implements OnlineS
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Read back in initview1. An empty list there causes a reload.
+        // Read back in initViews. An empty list there causes a reload.
         outState.putParcelableArrayList(ListHoldKey.PROFESSTIONAL_LIST, professionalList);
     }
 
