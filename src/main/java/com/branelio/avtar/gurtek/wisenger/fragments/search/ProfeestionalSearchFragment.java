@@ -573,8 +573,8 @@ public class ProfeestionalSearchFragment extends BaseFragment implements OnlineS
     }
 
     private void setNearDistanceUserData(final ArrayList<SearchSettingsModel> peopleList) {
-        OnlineSearchFragment frg1 = (OnlineSearchFragment) mViewPagerAdapter.getItem(DISTANCE);
-        frg1.setAdapter(peopleList, SignUpActivity.INFOPAGE);
+        OnlineSearchFragment frg = (OnlineSearchFragment) mViewPagerAdapter.getItem(DISTANCE);
+        frg.setAdapter(peopleList, SignUpActivity.INFOPAGE);
     }
 
     @Override
