@@ -486,25 +486,25 @@ public class DateSearchFragment extends BaseFragment  implements OnlineSearchFra
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     if(snapshot.getValue()!=null){
-                        SearchSettingsModel model1 = snapshot.getValue(SearchSettingsModel.class);
+                        SearchSettingsModel person = snapshot.getValue(SearchSettingsModel.class);
                         // A record without a profile is given age 18, so the age filter in setData
                         // still has a value to compare.
-                        model1.setAge(model1.getProfile()!=null?model1.getProfile().getAge():18);
+                        person.setAge(person.getProfile()!=null?person.getProfile().getAge():18);
                         // The user's own record is skipped, and everyone else is keyed by
                         // senderId. A person seen twice keeps only the latest record, and a person
                         // who has turned inactive is removed if already listed.
-                        if(!model1.getUser().getSenderId().equals(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())) {
-                            if (model1.isActive()) {
-                                hashMapList.put(model1.getUser().getSenderId(), model1);
+                        if(!person.getUser().getSenderId().equals(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())) {
+                            if (person.isActive()) {
+                                hashMapList.put(person.getUser().getSenderId(), person);
                             } else {
-                                if (hashMapList.containsKey(model1.getUser().getSenderId())) {
-                                    hashMapList.remove(model1.getUser().getSenderId());
+                                if (hashMapList.containsKey(person.getUser().getSenderId())) {
+                                    hashMapList.remove(person.getUser().getSenderId());
                                 }
                             }
                         }
 
                         int i = index+1;
-                        getPeopleDataStep2(i,model1);
+                        getPeopleDataStep2(i,person);
                     }else{
                         int i = index+1;
                         getPeopleDataStep2(i,model);
@@ -571,8 +571,8 @@ public class DateSearchFragment extends BaseFragment  implements OnlineSearchFra
     }
 
     private void setNearDistanceUserData(ArrayList<SearchSettingsModel> peopleList){
-        final OnlineSearchFragment frg1 = (OnlineSearchFragment) mViewPagerAdapter.getItem(DISTANCE);
-        frg1.setAdapter(peopleList, SignUpActivity.INFOUSER);
+        final OnlineSearchFragment frg = (OnlineSearchFragment) mViewPagerAdapter.getItem(DISTANCE);
+        frg.setAdapter(peopleList, SignUpActivity.INFOUSER);
     }
 
     @Override
