@@ -93,8 +93,7 @@ public class DateProfileSearchSettingsFragment extends BaseFragment implements O
                 // The selected text is copied into mZodaicTxt because onSettingChanged reads the
                 // zodiac from that TextView, not from the spinner. Android also calls this for the
                 // initial selection, so the TextView holds the first item before any user choice.
-                String str = adapterView.getSelectedItem().toString();
-                mZodaicTxt.setText(str);
+                mZodaicTxt.setText(adapterView.getSelectedItem().toString());
             }
 
             @Override
@@ -140,8 +139,8 @@ public class DateProfileSearchSettingsFragment extends BaseFragment implements O
         FireBaseDataRefrenceUtils.getInstance().getOWnUserData(ChildsListRef.getUserDetailChilds(FireBaseAuthUtils.getInstance().getCurrentuser().getUid()), new FireBaseDataRefrenceUtils.OnFUserDataRecivivelistner()
         {
             @Override
-            public void OnDataRecive(UserDetail object) {
-                mUserDetail = object;
+            public void OnDataRecive(UserDetail userDetail) {
+                mUserDetail = userDetail;
             }
         });
     }
@@ -174,9 +173,9 @@ public class DateProfileSearchSettingsFragment extends BaseFragment implements O
         return m;
     }
 
-    private List<String> getValue(String Language) {
+    private List<String> getValue(String id) {
        // Returns null when no entry has been added under that key.
-       return dataMap.get(""+Language);
+       return dataMap.get(id);
     }
 
     @Override
@@ -266,21 +265,21 @@ public class DateProfileSearchSettingsFragment extends BaseFragment implements O
                 // When nothing is stored yet, the form keeps its empty defaults.
                 if (dataSnapshot.getValue()!=null)
                 {
-                    SearchSettingsModel mTmpModel = dataSnapshot.getValue(SearchSettingsModel.class);
-                    if (mTmpModel!=null)
+                    SearchSettingsModel model = dataSnapshot.getValue(SearchSettingsModel.class);
+                    if (model!=null)
                     {
-                        mReligionEdt.setText( mTmpModel.getReligion());
-                       mNationalityEdt.setText( mTmpModel.getNationality());
+                        mReligionEdt.setText( model.getReligion());
+                       mNationalityEdt.setText( model.getNationality());
                        // The saved sign is selected again; the spinner's listener copies it into
                        // mZodaicTxt. A sign not in the list leaves the selection as it is.
-                       int zodaic = ((ArrayAdapter<CharSequence>) mZodaicSpinner.getAdapter()).getPosition(mTmpModel.getZodaic());
+                       int zodaic = ((ArrayAdapter<CharSequence>) mZodaicSpinner.getAdapter()).getPosition(model.getZodaic());
                        if (zodaic >= 0) {
                            mZodaicSpinner.setSelection(zodaic);
                        }
 
-                       if (mTmpModel.getPeopleProfile()!=null)
+                       if (model.getPeopleProfile()!=null)
                        {
-                           for (Map.Entry<String,List<String>> entry:mTmpModel.getPeopleProfile().entrySet()) {
+                           for (Map.Entry<String,List<String>> entry:model.getPeopleProfile().entrySet()) {
                                // Keys other than "Language" and "Ethnicity" in the stored profile
                                // are skipped.
                                switch (entry.getKey()) {

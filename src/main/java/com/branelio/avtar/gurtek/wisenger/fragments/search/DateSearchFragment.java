@@ -151,9 +151,9 @@ public class DateSearchFragment extends BaseFragment  implements OnlineSearchFra
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initview1(savedInstanceState);
+        initViews(savedInstanceState);
     }
-    private void initview1(Bundle savedInstanceState) {
+    private void initViews(Bundle savedInstanceState) {
         mATabLayout.setupWithViewPager(mAViewager);
         if (PrivacySettingsPref.getInstance(getActivity()).isDatingActivate()) {
             mAcitivateBtn.setVisibility(View.GONE);
@@ -182,10 +182,10 @@ public class DateSearchFragment extends BaseFragment  implements OnlineSearchFra
                 }
             }
         } else {
-            setupViewPager1(mAViewager);
+            setupActivateViewPager(mAViewager);
             mProgressBar.setVisibility(View.GONE);
         }
-        // The three dots mirror the three activation pages from setupViewPager1. The selected
+        // The three dots mirror the three activation pages from setupActivateViewPager. The selected
         // page's dot is drawn in the primary colour.
         mATabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -291,7 +291,7 @@ public class DateSearchFragment extends BaseFragment  implements OnlineSearchFra
 
 
     private void setValueInPrivacySettings(){
-        // Records activation on the server. The local PrivacySettingsPref flag is what initview1
+        // Records activation on the server. The local PrivacySettingsPref flag is what initViews
         // and onResume check.
         FirebaseDatabase.getInstance().getReference().child(FireBaseChilds.PrivacySettings).child(FireBaseAuthUtils.getInstance().getCurrentuser().getUid()).child("datingactivate").setValue(true);
         startFriendSettingActivity();
@@ -305,7 +305,7 @@ public class DateSearchFragment extends BaseFragment  implements OnlineSearchFra
     /**
      * Activation pages carry only a message, so their tab titles are empty.
      */
-    private void setupViewPager1(ViewPager viewPager) {
+    private void setupActivateViewPager(ViewPager viewPager) {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         adapter.addFragment(createInstance(getString(R.string.date_message_1)),"");
         adapter.addFragment(createInstance(getString(R.string.date_message_2)),"");
@@ -330,7 +330,7 @@ public class DateSearchFragment extends BaseFragment  implements OnlineSearchFra
     public void onResume() {
         super.onResume();
         if(mViewPager!=null){
-            mViewPager.setCurrentItem(0);
+            mViewPager.setCurrentItem(ONLINE);
         }
         if(!PrivacySettingsPref.getInstance(getActivity()).isDatingActivate()){
             mTabLayout.setVisibility(View.GONE);
@@ -486,25 +486,25 @@ public class DateSearchFragment extends BaseFragment  implements OnlineSearchFra
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     if(snapshot.getValue()!=null){
-                        SearchSettingsModel model1 = snapshot.getValue(SearchSettingsModel.class);
+                        SearchSettingsModel person = snapshot.getValue(SearchSettingsModel.class);
                         // A record without a profile is given age 18, so the age filter in setData
                         // still has a value to compare.
-                        model1.setAge(model1.getProfile()!=null?model1.getProfile().getAge():18);
+                        person.setAge(person.getProfile()!=null?person.getProfile().getAge():18);
                         // The user's own record is skipped, and everyone else is keyed by
                         // senderId. A person seen twice keeps only the latest record, and a person
                         // who has turned inactive is removed if already listed.
-                        if(!model1.getUser().getSenderId().equals(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())) {
-                            if (model1.isActive()) {
-                                hashMapList.put(model1.getUser().getSenderId(), model1);
+                        if(!person.getUser().getSenderId().equals(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())) {
+                            if (person.isActive()) {
+                                hashMapList.put(person.getUser().getSenderId(), person);
                             } else {
-                                if (hashMapList.containsKey(model1.getUser().getSenderId())) {
-                                    hashMapList.remove(model1.getUser().getSenderId());
+                                if (hashMapList.containsKey(person.getUser().getSenderId())) {
+                                    hashMapList.remove(person.getUser().getSenderId());
                                 }
                             }
                         }
 
                         int i = index+1;
-                        getPeopleDataStep2(i,model1);
+                        getPeopleDataStep2(i,person);
                     }else{
                         int i = index+1;
                         getPeopleDataStep2(i,model);
@@ -539,10 +539,10 @@ public class DateSearchFragment extends BaseFragment  implements OnlineSearchFra
                     @Override
                     public void onResult(ArrayList<SearchSettingsModel> pL) {
                         switch (mViewPager.getCurrentItem()) {
-                            case 0:
+                            case ONLINE:
                                 setOnlineUserData(pL);
                                 break;
-                            case 1:
+                            case DISTANCE:
                                 setNearDistanceUserData(pL);
                                 break;
                         }
@@ -566,13 +566,13 @@ public class DateSearchFragment extends BaseFragment  implements OnlineSearchFra
         setDataAdapter(peoPlelist);
     }
     public void setDataAdapter(ArrayList<SearchSettingsModel> peoPlelist){
-        OnlineSearchFragment frg = (OnlineSearchFragment) mViewPagerAdapter.getItem(0);
+        OnlineSearchFragment frg = (OnlineSearchFragment) mViewPagerAdapter.getItem(ONLINE);
         frg.setAdapter(peoPlelist, SignUpActivity.INFOUSER);
     }
 
     private void setNearDistanceUserData(ArrayList<SearchSettingsModel> peopleList){
-        final OnlineSearchFragment frg1 = (OnlineSearchFragment) mViewPagerAdapter.getItem(1);
-        frg1.setAdapter(peopleList, SignUpActivity.INFOUSER);
+        final OnlineSearchFragment frg = (OnlineSearchFragment) mViewPagerAdapter.getItem(DISTANCE);
+        frg.setAdapter(peopleList, SignUpActivity.INFOUSER);
     }
 
     @Override
@@ -614,14 +614,14 @@ public class DateSearchFragment extends BaseFragment  implements OnlineSearchFra
      */
     public void refreshData() {
         getOwnSettings(true);
-        if(mViewPagerAdapter.getItem(0)!=null) {
-            Fragment item = mViewPagerAdapter.getItem(0);
+        if(mViewPagerAdapter.getItem(ONLINE)!=null) {
+            Fragment item = mViewPagerAdapter.getItem(ONLINE);
             if(item instanceof OnlineSearchFragment) {
                 ((OnlineSearchFragment)item).notifyRefreshingView();
             }
         }
-        if(mViewPagerAdapter.getItem(1)!=null) {
-            Fragment item = mViewPagerAdapter.getItem(1);
+        if(mViewPagerAdapter.getItem(DISTANCE)!=null) {
+            Fragment item = mViewPagerAdapter.getItem(DISTANCE);
             if(item instanceof OnlineSearchFragment) {
                 ((OnlineSearchFragment)item).notifyRefreshingView();
             }
