@@ -26,7 +26,7 @@ public class SplashActivity extends BaseActivity {
         // moves on with no delay.
         int sec = 2000;
         if (FireBaseAuthUtils.getInstance().isSignIn() && FireBaseAuthUtils.getInstance().getCurrentuser().isEmailVerified()) {
-            sec = 00;
+            sec = 0;
         }
 
         new Handler().postDelayed(new Runnable() {
