@@ -24,9 +24,9 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
         // Users who are not signed in or not verified wait 2000 ms. A signed-in, verified user
         // moves on with no delay.
-        int sec = 2000;
+        int delayMs = 2000;
         if (FireBaseAuthUtils.getInstance().isSignIn() && FireBaseAuthUtils.getInstance().getCurrentuser().isEmailVerified()) {
-            sec = 0;
+            delayMs = 0;
         }
 
         new Handler().postDelayed(new Runnable() {
@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity {
                 // Finished so that back does not return to the splash.
                 finish();
             }
-        }, sec);
+        }, delayMs);
 
 
     }
