@@ -84,15 +84,15 @@ public class BlockUserListActivity extends BaseActivity {
                 });
     }
 
-    private void setAdapter(ArrayList<FriendAddingModel> mBlockList) {
+    private void setAdapter(ArrayList<FriendAddingModel> blockList) {
         // Zero entries show the empty label. A new adapter replaces the old one on every call.
-        if (mBlockList.size() == 0) {
+        if (blockList.size() == 0) {
             mEmptyText.setVisibility(View.VISIBLE);
         } else {
             mEmptyText.setVisibility(View.GONE);
         }
-        BlockUserListAdapter mAdapter = new BlockUserListAdapter(this, mBlockList, imageLoader);
+        BlockUserListAdapter adapter = new BlockUserListAdapter(this, blockList, imageLoader);
 
-        mRecycleView.setAdapter(mAdapter);
+        mRecycleView.setAdapter(adapter);
     }
 }
