@@ -10,7 +10,6 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.branelio.avtar.gurtek.wisenger.R;
 import com.branelio.avtar.gurtek.wisenger.constants.ChildsListRef;
@@ -134,8 +133,7 @@ public class PrivacySettingActivity extends BaseActivity {
      * Writes the publicchat flag. Nothing here updates the PrivacySettingsPref copy directly.
      */
     private void setProfileChatShowRestrication(boolean b) {
-        DatabaseReference mref= FirebaseDatabase.getInstance().getReference();
-         mref.child(FireBaseChilds.PrivacySettings)
+        FirebaseDatabase.getInstance().getReference().child(FireBaseChilds.PrivacySettings)
                 .child(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())
                 .child("publicchat")
                 .setValue(b);
@@ -146,8 +144,7 @@ public class PrivacySettingActivity extends BaseActivity {
      * setting.
      */
     private void setPhotoShowRestrication(boolean b) {
-        DatabaseReference mref= FirebaseDatabase.getInstance().getReference();
-         mref.child(FireBaseChilds.PrivacySettings)
+        FirebaseDatabase.getInstance().getReference().child(FireBaseChilds.PrivacySettings)
                 .child(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())
                 .child("publicphotos")
                 .setValue(b);
@@ -165,8 +162,7 @@ public class PrivacySettingActivity extends BaseActivity {
         } else {
             L.sT(PrivacySettingActivity.this, getString(R.string.msg_profess_acc_d));
         }
-        DatabaseReference mref= FirebaseDatabase.getInstance().getReference();
-         mref.child(FireBaseChilds.PrivacySettings)
+        FirebaseDatabase.getInstance().getReference().child(FireBaseChilds.PrivacySettings)
                 .child(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())
                 .child("pActivate")
                 .setValue(isActivate);
@@ -183,8 +179,7 @@ public class PrivacySettingActivity extends BaseActivity {
         } else {
             L.sT(PrivacySettingActivity.this, getString(R.string.msg_dating_acc_d));
         }
-        DatabaseReference mref= FirebaseDatabase.getInstance().getReference();
-         mref.child(FireBaseChilds.PrivacySettings)
+        FirebaseDatabase.getInstance().getReference().child(FireBaseChilds.PrivacySettings)
                 .child(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())
                 .child("datingactivate")
                 .setValue(isactivate);
