@@ -132,22 +132,22 @@ public class PrivacySettingActivity extends BaseActivity {
     /**
      * Writes the publicchat flag. Nothing here updates the PrivacySettingsPref copy directly.
      */
-    private void setProfileChatShowRestrication(boolean b) {
+    private void setProfileChatShowRestrication(boolean isPublic) {
         FirebaseDatabase.getInstance().getReference().child(FireBaseChilds.PrivacySettings)
                 .child(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())
                 .child("publicchat")
-                .setValue(b);
+                .setValue(isPublic);
     }
 
     /**
      * Writes the publicphotos flag, with the same path and pref behaviour as the profile chat
      * setting.
      */
-    private void setPhotoShowRestrication(boolean b) {
+    private void setPhotoShowRestrication(boolean isPublic) {
         FirebaseDatabase.getInstance().getReference().child(FireBaseChilds.PrivacySettings)
                 .child(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())
                 .child("publicphotos")
-                .setValue(b);
+                .setValue(isPublic);
     }
 
     /**
