@@ -16,7 +16,6 @@ import com.branelio.avtar.gurtek.wisenger.firebasemodels.SearchSettingsModel;
 import com.branelio.avtar.gurtek.wisenger.firebaseutils.FireBaseDataRefrenceUtils;
 import com.branelio.avtar.gurtek.wisenger.fragments.newsearch.ProfesstionalPeopleSearchSettingsFragment;
 import com.branelio.avtar.gurtek.wisenger.fragments.newsearch.ProfesstionalProfileSearchSettingsFragment;
-import com.branelio.avtar.gurtek.wisenger.interfacess.OnSettingInteraction;
 import com.branelio.avtar.gurtek.wisenger.pref.PrivacySettingsPref;
 import com.branelio.avtar.gurtek.wisenger.utils.L;
 import com.branelio.avtar.gurtek.wisenger.utils.Utils;
@@ -91,8 +90,7 @@ public class ProfesstionalSearchSettingsActivity extends BaseActivity {
                         // setupViewPager: 0 is the profile fragment, 1 is the people fragment.
                         // Otherwise this cast fails.
                         ProfesstionalProfileSearchSettingsFragment profileFragment= (ProfesstionalProfileSearchSettingsFragment) mViewPageAdapter.getItem(0);
-                        OnSettingInteraction profileListener=profileFragment;
-                        SearchSettingsModel profileModel=profileListener.onSettingChanged();
+                        SearchSettingsModel profileModel=profileFragment.onSettingChanged();
                         // A null model means the fragment has nothing to save. Nothing is pushed
                         // and the screen stays open.
                         if(profileModel!=null){
@@ -107,8 +105,7 @@ public class ProfesstionalSearchSettingsActivity extends BaseActivity {
                         break;
                     case 1:
                         ProfesstionalPeopleSearchSettingsFragment peopleFragment= (ProfesstionalPeopleSearchSettingsFragment) mViewPageAdapter.getItem(1);
-                        OnSettingInteraction peopleListener=peopleFragment;
-                        SearchSettingsModel peopleModel=peopleListener.onSettingChanged();
+                        SearchSettingsModel peopleModel=peopleFragment.onSettingChanged();
                         if(peopleModel!=null){
                             // The age range comes from the fragment's static string fields, not
                             // from peopleModel. It is stored in local preferences before the push.
