@@ -76,7 +76,7 @@ public class SharingIntentShareListActivity extends BaseActivity {
     }
 
     private ViewPagerAdapter adapter;
-    private ChatModel chatModelList;
+    private ChatModel intentChatModel;
     private ChatModel chatModel;
     private String sharingLink = "";
     private String description = "";
@@ -113,7 +113,7 @@ public class SharingIntentShareListActivity extends BaseActivity {
         // An in-app open carries its model. A share intent needs one built from EXTRA_TEXT and
         // EXTRA_SUBJECT, for a signed-in user.
         if (getIntent().hasExtra(ACTIVITY_TYPE)) {
-            chatModelList = getIntent().getParcelableExtra(CHAT_MODEL);
+            intentChatModel = getIntent().getParcelableExtra(CHAT_MODEL);
         } else if (FireBaseAuthUtils.getInstance().isSignIn()) {
             // Sending waits until the model is built.
             mFloatingBtn.setEnabled(false);
@@ -194,7 +194,7 @@ public class SharingIntentShareListActivity extends BaseActivity {
             // In-app opens send the model from the intent. Share intents send the one built in
             // prepareChatmodel.
             if (getIntent().hasExtra(ACTIVITY_TYPE)) {
-                chatModel = chatModelList;
+                chatModel = intentChatModel;
             }
             startShareIntentService(mSelectedFriendProfileList, mSelectedFriendList, mSelectedPageList, mSelectedRoomList, chatModel);
 
