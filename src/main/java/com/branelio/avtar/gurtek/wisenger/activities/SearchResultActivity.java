@@ -120,9 +120,9 @@ public class SearchResultActivity extends BaseActivity implements SearchResultIn
         mFirebaseDatabase = FireBaseDataRefrenceUtils.getInstance();
         modelPeopels = new ArrayList<>();
         modelPages = new ArrayList<>();
-        ArrayList<String> mStrings = new ArrayList<>();
-        mStrings.add(FireBaseChilds.USER_REFERENCE);
-        mFirebaseDatabase.searchDataBy(mStrings, query, "firstname", new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
+        ArrayList<String> childs = new ArrayList<>();
+        childs.add(FireBaseChilds.USER_REFERENCE);
+        mFirebaseDatabase.searchDataBy(childs, query, "firstname", new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot data) {
                 modelPeopels.clear();
