@@ -77,10 +77,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         setupViewPager(mViewPager);
         mSearchBoxEdt.setOnSelectionListener(new CustomAutoCompleteView.OnSelectionListener() {
             @Override
-            public void onSelect(int position, UserDetail detail, String mQuery) {
+            public void onSelect(int position, UserDetail detail, String query) {
                 // An empty query never opens the results screen; any non-empty selection does.
-                if (mQuery.length() > 0)
-                    startSearchResultActivity(mQuery);
+                if (query.length() > 0)
+                    startSearchResultActivity(query);
             }
         });
         mRefreshIcon.setOnClickListener(new View.OnClickListener() {
@@ -231,7 +231,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        String mQuery;
+        String query;
         switch (view.getId()) {
 
             case R.id.search_image:
@@ -239,11 +239,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // and " john" or only spaces become an empty query (the limit keeps empty parts).
                 if (mSearchBoxEdt.getText().toString().contains(" ")) {
 
-                    mQuery = mSearchBoxEdt.getText().toString().split(" ", -1)[0];
+                    query = mSearchBoxEdt.getText().toString().split(" ", -1)[0];
                 } else
-                    mQuery = mSearchBoxEdt.getText().toString();
+                    query = mSearchBoxEdt.getText().toString();
 
-                startSearchResultActivity(mQuery);
+                startSearchResultActivity(query);
 
                 break;
             case R.id.back_arrow:
