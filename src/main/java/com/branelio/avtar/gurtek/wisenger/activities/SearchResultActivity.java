@@ -72,14 +72,14 @@ public class SearchResultActivity extends BaseActivity implements SearchResultIn
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    String mQuery;
+                    String query;
                     if (mSearchBoxEdt.getText().toString().contains(" ")) {
 
                         // Same first-word rule as the search screen: "ann lee" filters by "ann".
-                        mQuery = mSearchBoxEdt.getText().toString().split(" ", -1)[0];
+                        query = mSearchBoxEdt.getText().toString().split(" ", -1)[0];
                     } else
-                        mQuery = mSearchBoxEdt.getText().toString();
-                    sortLists(mQuery);
+                        query = mSearchBoxEdt.getText().toString();
+                    sortLists(query);
                     handled = true;
                 }
                 return handled;
