@@ -79,7 +79,7 @@ public class SearchResultActivity extends BaseActivity implements SearchResultIn
                         query = mSearchBoxEdt.getText().toString().split(" ", -1)[0];
                     } else
                         query = mSearchBoxEdt.getText().toString();
-                    sortLists(query);
+                    filterLists(query);
                     handled = true;
                 }
                 return handled;
@@ -94,13 +94,13 @@ public class SearchResultActivity extends BaseActivity implements SearchResultIn
                     query = mSearchBoxEdt.getText().toString().split(" ", -1)[0];
                 } else
                     query = mSearchBoxEdt.getText().toString();
-                sortLists(query);
+                filterLists(query);
             }
         });
         mSearchBoxEdt.setTextChangeListner(new CustomAutoCompleteView.onTextStartChanging() {
             @Override
             public void onTextChange(String query) {
-                sortLists(query);
+                filterLists(query);
             }
         });
         backpressed.setOnClickListener(new View.OnClickListener() {
@@ -140,13 +140,13 @@ public class SearchResultActivity extends BaseActivity implements SearchResultIn
                 }
                 // Filters with the current box text, which starts as the query the screen was
                 // opened with (empty without one) and follows what the user typed since.
-                sortLists(mSearchBoxEdt.getText().toString());
+                filterLists(mSearchBoxEdt.getText().toString());
             }
         });
 
     }
 
-    private void sortLists(String query) {
+    private void filterLists(String query) {
         // Filtering runs off the main thread over copies of the fetched lists, into lists of its
         // own. onPostExecute then fills the shown lists on the main thread, where touching views
         // is allowed.
