@@ -69,7 +69,7 @@ public class PhotoLikeCommetActivity extends  BaseActivity{
 
          // The FEED_ITEM extra is required, and openA is the launcher that supplies it. Everything
          // below dereferences it.
-         mFeedItem=(FeedItem)getIntent().getParcelableExtra(FEED_ITEM);
+         mFeedItem=getIntent().getParcelableExtra(FEED_ITEM);
         // Liked means the viewer's own entry under NEWS_FEED_LIKES/feedId/uid exists; the feed's
         // copy of the post does not carry it.
         ArrayList<String> likeChilds=new ArrayList<>();
