@@ -283,12 +283,12 @@ public class PhotoLikeCommetActivity extends  BaseActivity{
      * change.
      */
     private void addMessageCountListener(String feedId) {
-        DatabaseReference mref1 = FirebaseDatabase.getInstance().getReference()
+        DatabaseReference commentsRef = FirebaseDatabase.getInstance().getReference()
                 .child(FireBaseChilds.NEWS_FEED_COMMENTS);
-        mref1 = mref1.child(feedId);
+        commentsRef = commentsRef.child(feedId);
         // equalTo with a double matches numeric values only, so a tag stored as the string "0" is
         // not counted.
-        mCommentCountQuery = mref1.child(FireBaseChilds.MESSAGES).orderByChild("messagetag").equalTo(0.0);
+        mCommentCountQuery = commentsRef.child(FireBaseChilds.MESSAGES).orderByChild("messagetag").equalTo(0.0);
         mCommentCountQuery.addValueEventListener(mCommentCountListener = new ValueEventListener() {
 
             @Override
