@@ -170,24 +170,24 @@ public class PhotoLikeCommetActivity extends  BaseActivity{
         });
     }
 
-    private void openFullScreenImage(FeedItem mFeedItem) {
+    private void openFullScreenImage(FeedItem feedItem) {
         // Extras travel by string key, so renaming one here changes what FullScreenImageActivity
         // looks up.
         startActivity(new Intent(PhotoLikeCommetActivity.this, FullScreenImageActivity.class)
-                .putExtra("nameUser",mFeedItem.getUserModel().getSenderName())
-                .putExtra("urlPhotoUser",mFeedItem.getUserModel().getSenderProfile())
-                .putExtra("urlPhotoClick",mFeedItem.getFileModel().getUrl_file())
-                .putExtra("urlPhotoClickname",mFeedItem.getFileModel().getName_file()));
+                .putExtra("nameUser",feedItem.getUserModel().getSenderName())
+                .putExtra("urlPhotoUser",feedItem.getUserModel().getSenderProfile())
+                .putExtra("urlPhotoClick",feedItem.getFileModel().getUrl_file())
+                .putExtra("urlPhotoClickname",feedItem.getFileModel().getName_file()));
     }
 
 
     /**
      * Entry point that packs the feed item under FEED_ITEM, which init requires.
      */
-    public static void openA(Activity mActivity, FeedItem feedItem){
-        Intent  mIntent=new Intent(mActivity,PhotoLikeCommetActivity.class);
-        mIntent.putExtra(FEED_ITEM ,feedItem);
-        mActivity.startActivity(mIntent);
+    public static void openA(Activity activity, FeedItem feedItem){
+        Intent  intent=new Intent(activity,PhotoLikeCommetActivity.class);
+        intent.putExtra(FEED_ITEM ,feedItem);
+        activity.startActivity(intent);
     }
 
     @Override
