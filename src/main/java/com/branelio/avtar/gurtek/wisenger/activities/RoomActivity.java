@@ -210,9 +210,9 @@ public class RoomActivity extends BaseActivity implements MessageSelectedListene
                 case R.id.delete:
                     // Only the messages page can delete. On any other page the bar stays open, but
                     // the click still counts as handled.
-                    Fragment mFrg=mPagerAdapter.getCurrentFragment(mViewPager.getCurrentItem());
-                    if(mFrg instanceof ProfileChatFragment){
-                        ((ProfileChatFragment)mFrg).deleteSelectedItems();
+                    Fragment fragment=mPagerAdapter.getCurrentFragment(mViewPager.getCurrentItem());
+                    if(fragment instanceof ProfileChatFragment){
+                        ((ProfileChatFragment)fragment).deleteSelectedItems();
                         customCab.finish();
                     }
                     handle=true;
@@ -336,9 +336,9 @@ public class RoomActivity extends BaseActivity implements MessageSelectedListene
 
     @Override
     public void onBackPressed() {
-        Fragment mFrg=mPagerAdapter.getCurrentFragment(0);
-        if (mFrg instanceof ProfileChatFragment) {
-            ((ProfileChatFragment) mFrg).onBackpressed();
+        Fragment fragment=mPagerAdapter.getCurrentFragment(0);
+        if (fragment instanceof ProfileChatFragment) {
+            ((ProfileChatFragment) fragment).onBackpressed();
         }
         // Leaving a room that was only entered removes the roommate row written for the visit.
         if (mDeleteOnBack && !mIsJoining && mModel instanceof RoomJoinModel) {
