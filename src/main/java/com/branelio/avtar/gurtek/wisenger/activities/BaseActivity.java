@@ -233,7 +233,7 @@ public class BaseActivity extends AppCompatActivity implements BaseInteractionLi
         Fragment frag = manager.findFragmentByTag(fragTag);
         if (frag == null) {
             FragmentTransaction transaction = manager.beginTransaction();
-            transaction.replace(container, (Fragment) fragment, fragTag);
+            transaction.replace(container, fragment, fragTag);
             transaction.addToBackStack(fragTag);
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
@@ -292,7 +292,7 @@ public class BaseActivity extends AppCompatActivity implements BaseInteractionLi
             TabLayout.Tab tab = mTabLayout.getTabAt(i);
             RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, mTabLayout, false);
             TextView tabTextView = (TextView) relativeLayout.findViewById(R.id.tab_title);
-            View view = (View) relativeLayout.findViewById(R.id.tab_divider);
+            View view = relativeLayout.findViewById(R.id.tab_divider);
             tabTextView.setText(tab.getText());
             tabTextView.setTextColor(getResources().getColor(R.color.colorAccent));
             tab.setCustomView(relativeLayout);
