@@ -282,8 +282,7 @@ public class SignUpActivity extends BaseActivity implements SignUpInteractionLis
     public void toBirthdayFragment() {
         // Only people give a birthday. Pages go straight to location.
         if (getjointype() == JOINTYPE.PEPOLE) {
-            BirthdaySelectionFragment mFrg = new BirthdaySelectionFragment();
-            doFragChange(mFrg);
+            doFragChange(new BirthdaySelectionFragment());
         } else {
             toLocationFrg();
         }
@@ -292,8 +291,7 @@ public class SignUpActivity extends BaseActivity implements SignUpInteractionLis
 
     @Override
     public void toGenderFragment() {
-        GenderSelectionFragment mFrg = new GenderSelectionFragment();
-        doFragChange(mFrg);
+        doFragChange(new GenderSelectionFragment());
     }
 
 
@@ -302,8 +300,7 @@ public class SignUpActivity extends BaseActivity implements SignUpInteractionLis
         // The phone step needs READ_PHONE_STATE. After a granted permission request,
         // onRequestPermissionsResult calls this method again to recheck.
         if (MPermissions.checkPermissionForReadPhoneState(this)) {
-            PhoneNumberFragment mFrg = new PhoneNumberFragment();
-            doFragChange(mFrg);
+            doFragChange(new PhoneNumberFragment());
         } else {
             MPermissions.requestPermissionForForCReadPhoneState(this);
         }
@@ -312,8 +309,7 @@ public class SignUpActivity extends BaseActivity implements SignUpInteractionLis
 
     @Override
     public void toLocationFrg() {
-        LocationFragment mFRg = new LocationFragment();
-        doFragChange(mFRg);
+        doFragChange(new LocationFragment());
     }
 
     @Override
