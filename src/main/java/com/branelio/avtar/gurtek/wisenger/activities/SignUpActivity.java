@@ -49,7 +49,7 @@ public class SignUpActivity extends BaseActivity implements SignUpInteractionLis
 
     private JoinUsfragment mFrg;
     private int type;
-    private ProfilePictureFragment mPFRg;
+    private ProfilePictureFragment mProfilePictureFrg;
 
     /**
      * Saved as the user's info type and also set as the Firebase display name.
@@ -314,8 +314,8 @@ public class SignUpActivity extends BaseActivity implements SignUpInteractionLis
 
     @Override
     public void toProfileupdateFragment() {
-        mPFRg = new ProfilePictureFragment();
-        doFragChange(mPFRg);
+        mProfilePictureFrg = new ProfilePictureFragment();
+        doFragChange(mProfilePictureFrg);
     }
 
     @Override
@@ -337,9 +337,9 @@ public class SignUpActivity extends BaseActivity implements SignUpInteractionLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results are passed to the profile picture step, which mPFRg holds once
+        // Results are passed to the profile picture step, which mProfilePictureFrg holds once
         // toProfileupdateFragment has run.
-        mPFRg.onActivityResult(requestCode, resultCode, data);
+        mProfilePictureFrg.onActivityResult(requestCode, resultCode, data);
     }
 
 
@@ -360,7 +360,7 @@ public class SignUpActivity extends BaseActivity implements SignUpInteractionLis
                 L.sT(this, "Need permission on phone state");
             }
         } else {
-            mPFRg.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            mProfilePictureFrg.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
