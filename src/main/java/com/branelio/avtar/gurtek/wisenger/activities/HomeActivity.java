@@ -77,7 +77,7 @@ public class HomeActivity extends BaseActivity implements FloatingButtonChanging
      */
     private int [] mPageTabIco={R.drawable.ic_action_home, R.drawable.ic_action_fav_icon_white,R.drawable.ic_action_bubble};
     private FireBaseAuthUtils mAuth;
-    private FireBaseDataRefrenceUtils mDataAuth;
+    private FireBaseDataRefrenceUtils mDataRef;
     private CountBadge.Factory circleFactory;
     public CoordinatorLayout mRootView;
     public FloatingActionButton mFloatingBtn;
@@ -185,7 +185,7 @@ public class HomeActivity extends BaseActivity implements FloatingButtonChanging
         mFloatingBtn=(FloatingActionButton)findViewById(R.id.floating_btn);
         setSupportActionBar(toolbar);
         mAuth=FireBaseAuthUtils.getInstance();
-        mDataAuth=FireBaseDataRefrenceUtils.getInstance();
+        mDataRef=FireBaseDataRefrenceUtils.getInstance();
         // Red circle badge with white count text, anchored at the bottom-end of the menu icon.
         circleFactory = new CountBadge.Factory(BadgeShape.circle(.5f, Gravity.BOTTOM|Gravity.END), Color.RED, Color.WHITE);
 
@@ -301,7 +301,7 @@ public class HomeActivity extends BaseActivity implements FloatingButtonChanging
         ArrayList<String> childs=new ArrayList<>();
         childs.add(FireBaseChilds.USER_NOTIFICATION);
         childs.add(mAuth.getCurrentuser().getUid());
-        mDataAuth.getNotificationGetCount(childs, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
+        mDataRef.getNotificationGetCount(childs, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
                 // The badge exists only after onCreateOptionsMenu has run, which shows the count
