@@ -28,7 +28,7 @@ import java.util.HashMap;
  */
 public class NotificationActivity extends BaseActivity {
 
-    private FireBaseDataRefrenceUtils mDataAuth;
+    private FireBaseDataRefrenceUtils mDataRef;
     private NotificationAdapter mAdapter;
     private RecyclerView mRecycleView;
     private ArrayList<NotificaitonReqModel> notificationsList;
@@ -68,7 +68,7 @@ public class NotificationActivity extends BaseActivity {
         mBar= (ProgressBar) findViewById(R.id.progressBar);
         notificationsList=new ArrayList<>();
         notikeys=new ArrayList<>();
-        mDataAuth= FireBaseDataRefrenceUtils.getInstance();
+        mDataRef= FireBaseDataRefrenceUtils.getInstance();
         // getNotifications runs before mRecycleView is assigned. This relies on the data callback
         // arriving after onCreate returns, because setNotiAdapter uses the view from within that
         // callback.
@@ -86,7 +86,7 @@ public class NotificationActivity extends BaseActivity {
         // The unread count is written as the string "0" as soon as the screen opens, before the
         // list has loaded.
         makeNotificationUnreadcountZero();
-        mDataAuth.getDataValueEvent(childs, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
+        mDataRef.getDataValueEvent(childs, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
                 // Both lists are cleared on each delivery so repeated data replaces entries
@@ -112,7 +112,7 @@ public class NotificationActivity extends BaseActivity {
         childs.add(FireBaseChilds.USER_NOTIFICATION);
         childs.add(FireBaseAuthUtils.getInstance().getCurrentuser().getUid());
         childs.add(FireBaseChilds.USER_NOTIFICATION_COUNT);
-        mDataAuth.setsingleValue(childs, "0",null);
+        mDataRef.setsingleValue(childs, "0",null);
 
     }
 
@@ -124,7 +124,7 @@ public class NotificationActivity extends BaseActivity {
     private void getDisplayMessageCodes(final ArrayList<NotificaitonReqModel> notificationsList, final ArrayList<String> notikeys) {
         ArrayList<String> childs=new ArrayList<>();
         childs.add(FireBaseChilds.DISPLAYMESSAGECODEREF);
-        mDataAuth.getDataByKey(childs, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
+        mDataRef.getDataByKey(childs, new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot snapshot) {
                 mBar.setVisibility(View.GONE);
