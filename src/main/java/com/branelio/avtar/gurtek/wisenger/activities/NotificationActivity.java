@@ -96,11 +96,11 @@ public class NotificationActivity extends BaseActivity {
                     notificationsList.clear();
                     notikeys.clear();
                 }
-                for (DataSnapshot i:snapshot.getChildren()
+                for (DataSnapshot shot:snapshot.getChildren()
                      ) {
-                    NotificaitonReqModel model=i.getValue(NotificaitonReqModel.class);
+                    NotificaitonReqModel model=shot.getValue(NotificaitonReqModel.class);
                     notificationsList.add(model);
-                    notikeys.add(i.getKey());
+                    notikeys.add(shot.getKey());
                 }
                 getDisplayMessageCodes(notificationsList,notikeys);
             }
