@@ -159,8 +159,8 @@ public class InviteFriendsActivity extends BaseActivity implements InviteFriendF
             @Override
             public void onPageSelected(int position) {
                 if (mContactList!=null){
-                    InviteFriendFragment frag1= (InviteFriendFragment) adapter.getItem(1);
-                    frag1.setAdapter(mContactList,1);
+                    InviteFriendFragment fragment= (InviteFriendFragment) adapter.getItem(1);
+                    fragment.setAdapter(mContactList,1);
                 }
             }
 
@@ -229,8 +229,8 @@ public class InviteFriendsActivity extends BaseActivity implements InviteFriendF
      * The selection comes from whichever page is currently shown.
      */
     private ArrayList<FriendAddingModel> getSelectedFriendList() {
-        InviteFriendFragment frag1= (InviteFriendFragment) adapter.getItem(viewPager.getCurrentItem());
-        return frag1.getSelectedFriends();
+        InviteFriendFragment fragment= (InviteFriendFragment) adapter.getItem(viewPager.getCurrentItem());
+        return fragment.getSelectedFriends();
     }
 
     @Override
@@ -414,8 +414,8 @@ public class InviteFriendsActivity extends BaseActivity implements InviteFriendF
             mContactList=contacts;
             if (contacts!=null){
                 // Index 0 is the only page setupViewPager adds.
-                InviteFriendFragment frag1= (InviteFriendFragment) adapter.getItem(0);
-                frag1.setAdapter(mContactList,1);
+                InviteFriendFragment fragment= (InviteFriendFragment) adapter.getItem(0);
+                fragment.setAdapter(mContactList,1);
             }
         }
 
