@@ -366,13 +366,13 @@ public class InviteFriendsActivity extends BaseActivity implements InviteFriendF
                     // HAS_PHONE_NUMBER arrives as a string; "0" means the contact has no number.
                     int hasPhoneNumber = Integer.parseInt(cursor.getString(cursor.getColumnIndex(HAS_PHONE_NUMBER)));
                     if (hasPhoneNumber > 0) {
-                        UserModel uM = new UserModel();
-                        uM.setSenderName(name);
+                        UserModel userModel = new UserModel();
+                        userModel.setSenderName(name);
                         // Query and loop for every phone number of the contact
                         Cursor phoneCursor = contentResolver.query(PhoneCONTENT_URI, null, Phone_CONTACT_ID + " = ?", new String[]{contact_id}, null);
                         while (phoneCursor.moveToNext()) {
                             phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(NUMBER));
-                            uM.setPhoneNumber(phoneNumber);
+                            userModel.setPhoneNumber(phoneNumber);
 
                         }
                         phoneCursor.close();
@@ -380,11 +380,11 @@ public class InviteFriendsActivity extends BaseActivity implements InviteFriendF
                         Cursor emailCursor = contentResolver.query(EmailCONTENT_URI, null, EmailCONTACT_ID + " = ?", new String[]{contact_id}, null);
                         while (emailCursor.moveToNext()) {
                             email = emailCursor.getString(emailCursor.getColumnIndex(DATA));
-                            uM.setSenderId(email);
+                            userModel.setSenderId(email);
                         }
                         emailCursor.close();
 
-                        contact.setModel(uM);
+                        contact.setModel(userModel);
                         contactList.add(contact);
                     }
                 }
