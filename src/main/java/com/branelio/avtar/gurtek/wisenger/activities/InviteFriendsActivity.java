@@ -318,7 +318,7 @@ public class InviteFriendsActivity extends BaseActivity implements InviteFriendF
         }
 
         @Override
-        protected ArrayList<FriendAddingModel> doInBackground(ArrayList<FriendAddingModel>... arg0) {
+        protected ArrayList<FriendAddingModel> doInBackground(ArrayList<FriendAddingModel>... params) {
             return getContacts();
         }
 
