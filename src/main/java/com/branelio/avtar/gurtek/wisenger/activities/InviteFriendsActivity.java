@@ -137,7 +137,7 @@ public class InviteFriendsActivity extends BaseActivity implements InviteFriendF
         // Contacts are read only in the sign-up flow. From API 23, READ_CONTACTS needs runtime
         // permission; if it is not yet granted, reading resumes in onRequestPermissionsResult.
         if (intenttype == INVITE_TYPE_SIGN_UP) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (MPermissions.checkPermissionReadContacts(this)) {
                     new ReadContacts(this).execute();
                 } else {
