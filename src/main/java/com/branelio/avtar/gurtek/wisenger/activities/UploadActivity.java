@@ -120,7 +120,7 @@ public class UploadActivity extends BaseActivity {
         mCameraFile = new File(dir, name + "camera.jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (intent.resolveActivity(getPackageManager()) != null) {
-            Uri uri = Build.VERSION.SDK_INT >= 23
+            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? Utils.createUriN(this, mCameraFile)
                     : Uri.fromFile(mCameraFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
