@@ -237,7 +237,7 @@ public class CreateRoomActivity extends BaseActivity {
                     case R.id.add_user:
                         // Runtime permission checks apply only above API 22. Below that, the
                         // camera opens directly.
-                        if(Build.VERSION.SDK_INT >22)
+                        if(Build.VERSION.SDK_INT >Build.VERSION_CODES.LOLLIPOP_MR1)
                             if(MPermissions.checkPermissionForCamera(CreateRoomActivity.this))
                                 openCamera();
                             else
@@ -480,7 +480,7 @@ public class CreateRoomActivity extends BaseActivity {
                         Environment.DIRECTORY_PICTURES), nomeFoto + "camera.jpg");
         Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri photoURI;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //Uri for Marshmallow API23+ (6.0+)
             photoURI = FileProvider.getUriForFile(this,
                     this.getApplicationContext().getPackageName()+".provider",
