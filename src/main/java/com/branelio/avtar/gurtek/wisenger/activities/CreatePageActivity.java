@@ -274,7 +274,7 @@ public class CreatePageActivity extends AppCompatActivity {
                     case R.id.add_user:
                         // Runtime camera permission is needed only from API 23 on. Older versions
                         // grant it at install.
-                        if (Build.VERSION.SDK_INT > 22) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                             if (MPermissions.checkPermissionForCamera(CreatePageActivity.this)) {
                                 openCamera();
                             } else {
