@@ -197,9 +197,9 @@ public class CreateRoomActivity extends BaseActivity {
 
         mAccessTypeSpinner .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // When this spinner is hidden, the saved restriction is null.
-                if(accessTypes[i].equalsIgnoreCase(accessTypes[0])){
+                if(accessTypes[position].equalsIgnoreCase(accessTypes[0])){
                     mRestrictionTypeSpinner.setVisibility(View.VISIBLE);
                 }else{
                     mRestrictionTypeSpinner.setVisibility(View.GONE);
