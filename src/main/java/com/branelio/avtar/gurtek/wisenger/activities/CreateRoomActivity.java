@@ -423,7 +423,7 @@ public class CreateRoomActivity extends BaseActivity {
     private void sendNotification(RoomCreationModel roommodel) {
         String restriction=roommodel.getRestriction();
         // only unlocked public rooms are announced to nearby users
-        if(restriction!=null&&!restriction.equalsIgnoreCase("Locked")){
+        if(restriction!=null&&!restriction.equalsIgnoreCase(LOCKED)){
             presenter.sendNotificationtoNearBy(this,roommodel);
         }
     }
