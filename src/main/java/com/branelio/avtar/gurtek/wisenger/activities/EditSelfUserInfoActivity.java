@@ -101,20 +101,20 @@ public class EditSelfUserInfoActivity extends BaseActivity {
      * State is required before city is checked, so only one message is shown.
      */
     private boolean vaild(){
-        boolean bool=true;
+        boolean valid=true;
         if(!TextUtils.isEmpty(mStateedt.getText())){
 
             if(TextUtils.isEmpty(mCity.getText())){
                 L.sT(this,getString(R.string.error_empty_field,"your city"));
-                bool=false;
+                valid=false;
             }
 
         }else{
             L.sT(this,getString(R.string.error_empty_field,"your state"));
-            bool=false;
+            valid=false;
         }
 
-        return bool;
+        return valid;
     }
 
     private void saveUserNewInfo(String key, String value) {
