@@ -158,8 +158,8 @@ public class BaseActivity extends AppCompatActivity implements BaseInteractionLi
         // Tied to the given fragment's lifecycle. Exceptions propagate as in the activity
         // overload.
         @Override
-        public void loadImage(ImageView imageView, String imagee, Fragment activity) {
-            Glide.with(activity)
+        public void loadImage(ImageView imageView, String imagee, Fragment fragment) {
+            Glide.with(fragment)
                     .load(imagee)
 
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
@@ -190,19 +190,19 @@ public class BaseActivity extends AppCompatActivity implements BaseInteractionLi
         }
 
         @Override
-        public void loadImage(ImageView senderlastmsgavatar) {
+        public void loadImage(ImageView imageView) {
             Glide.with(BaseActivity.this).load(R.drawable.searchh)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                    .into(senderlastmsgavatar);
+                    .into(imageView);
         }
 
         @Override
-        public void loadImage(ImageView agentProfileImage, int id, int w, int h) {
+        public void loadImage(ImageView imageView, int id, int w, int h) {
             Glide.with(BaseActivity.this)
                     .load(id)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .override(w, h)
-                    .into(agentProfileImage);
+                    .into(imageView);
         }
     };
 
