@@ -186,17 +186,17 @@ public class SharingIntentShareListActivity extends BaseActivity {
     private View.OnClickListener mFloatingClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            ArrayList<FriendAddingModel> mSelectedFriendProfileList = ((PeopleShareListFragment) adapter.getItem(0)).getSelectedFriendList();
-            ArrayList<FriendAddingModel> mSelectedFriendList = ((PeopleShareListFragment) adapter.getItem(1)).getSelectedFriendList();
-            ArrayList<UserDetail> mSelectedPageList = ((PeopleShareListFragment) adapter.getItem(2)).getSelectedPageList();
-            ArrayList<RoomJoinModel> mSelectedRoomList = (((RoomShareListFragment) adapter.getItem(3))).getSelectedRoomList();
+            ArrayList<FriendAddingModel> selectedFriendProfileList = ((PeopleShareListFragment) adapter.getItem(0)).getSelectedFriendList();
+            ArrayList<FriendAddingModel> selectedFriendList = ((PeopleShareListFragment) adapter.getItem(1)).getSelectedFriendList();
+            ArrayList<UserDetail> selectedPageList = ((PeopleShareListFragment) adapter.getItem(2)).getSelectedPageList();
+            ArrayList<RoomJoinModel> selectedRoomList = (((RoomShareListFragment) adapter.getItem(3))).getSelectedRoomList();
 
             // In-app opens send the model from the intent. Share intents send the one built in
             // prepareChatmodel.
             if (getIntent().hasExtra(ACTIVITY_TYPE)) {
                 chatModel = intentChatModel;
             }
-            startShareIntentService(mSelectedFriendProfileList, mSelectedFriendList, mSelectedPageList, mSelectedRoomList, chatModel);
+            startShareIntentService(selectedFriendProfileList, selectedFriendList, selectedPageList, selectedRoomList, chatModel);
 
 
         }
@@ -206,8 +206,8 @@ public class SharingIntentShareListActivity extends BaseActivity {
      * The service takes its lists in the order friends, rooms, profiles, pages, which differs from
      * this method's parameter order.
      */
-    private void startShareIntentService(ArrayList<FriendAddingModel> mSelectedFriendProfileList, ArrayList<FriendAddingModel> mSelectedFriendList, ArrayList<UserDetail> mSelectedPageList, ArrayList<RoomJoinModel> mSelectedRoomList, ChatModel chatModel) {
-        ShareIntentPostService.startPostService(this, mSelectedFriendList, mSelectedRoomList, mSelectedFriendProfileList, mSelectedPageList, chatModel);
+    private void startShareIntentService(ArrayList<FriendAddingModel> selectedFriendProfileList, ArrayList<FriendAddingModel> selectedFriendList, ArrayList<UserDetail> selectedPageList, ArrayList<RoomJoinModel> selectedRoomList, ChatModel chatModel) {
+        ShareIntentPostService.startPostService(this, selectedFriendList, selectedRoomList, selectedFriendProfileList, selectedPageList, chatModel);
         L.sT(this, "Sending Message...");
         // The screen closes right away. Sending goes on in the service.
         onBackPressed();
