@@ -158,8 +158,8 @@ public class BaseActivity extends AppCompatActivity implements BaseInteractionLi
         // Tied to the given fragment's lifecycle. Exceptions propagate as in the activity
         // overload.
         @Override
-        public void loadImage(ImageView imageView, String imagee, Fragment activity) {
-            Glide.with(activity)
+        public void loadImage(ImageView imageView, String imagee, Fragment fragment) {
+            Glide.with(fragment)
                     .load(imagee)
 
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
@@ -190,19 +190,19 @@ public class BaseActivity extends AppCompatActivity implements BaseInteractionLi
         }
 
         @Override
-        public void loadImage(ImageView senderlastmsgavatar) {
+        public void loadImage(ImageView imageView) {
             Glide.with(BaseActivity.this).load(R.drawable.searchh)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                    .into(senderlastmsgavatar);
+                    .into(imageView);
         }
 
         @Override
-        public void loadImage(ImageView agentProfileImage, int id, int w, int h) {
+        public void loadImage(ImageView imageView, int id, int w, int h) {
             Glide.with(BaseActivity.this)
                     .load(id)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .override(w, h)
-                    .into(agentProfileImage);
+                    .into(imageView);
         }
     };
 
@@ -233,7 +233,7 @@ public class BaseActivity extends AppCompatActivity implements BaseInteractionLi
         Fragment frag = manager.findFragmentByTag(fragTag);
         if (frag == null) {
             FragmentTransaction transaction = manager.beginTransaction();
-            transaction.replace(container, (Fragment) fragment, fragTag);
+            transaction.replace(container, fragment, fragTag);
             transaction.addToBackStack(fragTag);
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
@@ -292,7 +292,7 @@ public class BaseActivity extends AppCompatActivity implements BaseInteractionLi
             TabLayout.Tab tab = mTabLayout.getTabAt(i);
             RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, mTabLayout, false);
             TextView tabTextView = (TextView) relativeLayout.findViewById(R.id.tab_title);
-            View view = (View) relativeLayout.findViewById(R.id.tab_divider);
+            View view = relativeLayout.findViewById(R.id.tab_divider);
             tabTextView.setText(tab.getText());
             tabTextView.setTextColor(getResources().getColor(R.color.colorAccent));
             tab.setCustomView(relativeLayout);

@@ -197,9 +197,9 @@ public class CreateRoomActivity extends BaseActivity {
 
         mAccessTypeSpinner .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // When this spinner is hidden, the saved restriction is null.
-                if(accessTypes[i].equalsIgnoreCase(accessTypes[0])){
+                if(accessTypes[position].equalsIgnoreCase(accessTypes[0])){
                     mRestrictionTypeSpinner.setVisibility(View.VISIBLE);
                 }else{
                     mRestrictionTypeSpinner.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class CreateRoomActivity extends BaseActivity {
                     case R.id.add_user:
                         // Runtime permission checks apply only above API 22. Below that, the
                         // camera opens directly.
-                        if(Build.VERSION.SDK_INT >22)
+                        if(Build.VERSION.SDK_INT >Build.VERSION_CODES.LOLLIPOP_MR1)
                             if(MPermissions.checkPermissionForCamera(CreateRoomActivity.this))
                                 openCamera();
                             else
@@ -423,7 +423,7 @@ public class CreateRoomActivity extends BaseActivity {
     private void sendNotification(RoomCreationModel roommodel) {
         String restriction=roommodel.getRestriction();
         // only unlocked public rooms are announced to nearby users
-        if(restriction!=null&&!restriction.equalsIgnoreCase("Locked")){
+        if(restriction!=null&&!restriction.equalsIgnoreCase(LOCKED)){
             presenter.sendNotificationtoNearBy(this,roommodel);
         }
     }
@@ -480,7 +480,7 @@ public class CreateRoomActivity extends BaseActivity {
                         Environment.DIRECTORY_PICTURES), nomeFoto + "camera.jpg");
         Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri photoURI;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //Uri for Marshmallow API23+ (6.0+)
             photoURI = FileProvider.getUriForFile(this,
                     this.getApplicationContext().getPackageName()+".provider",

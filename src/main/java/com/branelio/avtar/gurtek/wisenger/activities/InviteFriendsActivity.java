@@ -137,7 +137,7 @@ public class InviteFriendsActivity extends BaseActivity implements InviteFriendF
         // Contacts are read only in the sign-up flow. From API 23, READ_CONTACTS needs runtime
         // permission; if it is not yet granted, reading resumes in onRequestPermissionsResult.
         if (intenttype == INVITE_TYPE_SIGN_UP) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (MPermissions.checkPermissionReadContacts(this)) {
                     new ReadContacts(this).execute();
                 } else {
@@ -159,8 +159,8 @@ public class InviteFriendsActivity extends BaseActivity implements InviteFriendF
             @Override
             public void onPageSelected(int position) {
                 if (mContactList!=null){
-                    InviteFriendFragment frag1= (InviteFriendFragment) adapter.getItem(1);
-                    frag1.setAdapter(mContactList,1);
+                    InviteFriendFragment fragment= (InviteFriendFragment) adapter.getItem(1);
+                    fragment.setAdapter(mContactList,1);
                 }
             }
 
@@ -229,8 +229,8 @@ public class InviteFriendsActivity extends BaseActivity implements InviteFriendF
      * The selection comes from whichever page is currently shown.
      */
     private ArrayList<FriendAddingModel> getSelectedFriendList() {
-        InviteFriendFragment frag1= (InviteFriendFragment) adapter.getItem(viewPager.getCurrentItem());
-        return frag1.getSelectedFriends();
+        InviteFriendFragment fragment= (InviteFriendFragment) adapter.getItem(viewPager.getCurrentItem());
+        return fragment.getSelectedFriends();
     }
 
     @Override
@@ -318,7 +318,7 @@ public class InviteFriendsActivity extends BaseActivity implements InviteFriendF
         }
 
         @Override
-        protected ArrayList<FriendAddingModel> doInBackground(ArrayList<FriendAddingModel>... arg0) {
+        protected ArrayList<FriendAddingModel> doInBackground(ArrayList<FriendAddingModel>... params) {
             return getContacts();
         }
 
@@ -366,13 +366,13 @@ public class InviteFriendsActivity extends BaseActivity implements InviteFriendF
                     // HAS_PHONE_NUMBER arrives as a string; "0" means the contact has no number.
                     int hasPhoneNumber = Integer.parseInt(cursor.getString(cursor.getColumnIndex(HAS_PHONE_NUMBER)));
                     if (hasPhoneNumber > 0) {
-                        UserModel uM = new UserModel();
-                        uM.setSenderName(name);
+                        UserModel userModel = new UserModel();
+                        userModel.setSenderName(name);
                         // Query and loop for every phone number of the contact
                         Cursor phoneCursor = contentResolver.query(PhoneCONTENT_URI, null, Phone_CONTACT_ID + " = ?", new String[]{contact_id}, null);
                         while (phoneCursor.moveToNext()) {
                             phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(NUMBER));
-                            uM.setPhoneNumber(phoneNumber);
+                            userModel.setPhoneNumber(phoneNumber);
 
                         }
                         phoneCursor.close();
@@ -380,11 +380,11 @@ public class InviteFriendsActivity extends BaseActivity implements InviteFriendF
                         Cursor emailCursor = contentResolver.query(EmailCONTENT_URI, null, EmailCONTACT_ID + " = ?", new String[]{contact_id}, null);
                         while (emailCursor.moveToNext()) {
                             email = emailCursor.getString(emailCursor.getColumnIndex(DATA));
-                            uM.setSenderId(email);
+                            userModel.setSenderId(email);
                         }
                         emailCursor.close();
 
-                        contact.setModel(uM);
+                        contact.setModel(userModel);
                         contactList.add(contact);
                     }
                 }
@@ -414,8 +414,8 @@ public class InviteFriendsActivity extends BaseActivity implements InviteFriendF
             mContactList=contacts;
             if (contacts!=null){
                 // Index 0 is the only page setupViewPager adds.
-                InviteFriendFragment frag1= (InviteFriendFragment) adapter.getItem(0);
-                frag1.setAdapter(mContactList,1);
+                InviteFriendFragment fragment= (InviteFriendFragment) adapter.getItem(0);
+                fragment.setAdapter(mContactList,1);
             }
         }
 

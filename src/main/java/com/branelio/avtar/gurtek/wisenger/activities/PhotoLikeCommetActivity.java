@@ -69,7 +69,7 @@ public class PhotoLikeCommetActivity extends  BaseActivity{
 
          // The FEED_ITEM extra is required, and openA is the launcher that supplies it. Everything
          // below dereferences it.
-         mFeedItem=(FeedItem)getIntent().getParcelableExtra(FEED_ITEM);
+         mFeedItem=getIntent().getParcelableExtra(FEED_ITEM);
         // Liked means the viewer's own entry under NEWS_FEED_LIKES/feedId/uid exists; the feed's
         // copy of the post does not carry it.
         ArrayList<String> likeChilds=new ArrayList<>();
@@ -170,24 +170,24 @@ public class PhotoLikeCommetActivity extends  BaseActivity{
         });
     }
 
-    private void openFullScreenImage(FeedItem mFeedItem) {
+    private void openFullScreenImage(FeedItem feedItem) {
         // Extras travel by string key, so renaming one here changes what FullScreenImageActivity
         // looks up.
         startActivity(new Intent(PhotoLikeCommetActivity.this, FullScreenImageActivity.class)
-                .putExtra("nameUser",mFeedItem.getUserModel().getSenderName())
-                .putExtra("urlPhotoUser",mFeedItem.getUserModel().getSenderProfile())
-                .putExtra("urlPhotoClick",mFeedItem.getFileModel().getUrl_file())
-                .putExtra("urlPhotoClickname",mFeedItem.getFileModel().getName_file()));
+                .putExtra("nameUser",feedItem.getUserModel().getSenderName())
+                .putExtra("urlPhotoUser",feedItem.getUserModel().getSenderProfile())
+                .putExtra("urlPhotoClick",feedItem.getFileModel().getUrl_file())
+                .putExtra("urlPhotoClickname",feedItem.getFileModel().getName_file()));
     }
 
 
     /**
      * Entry point that packs the feed item under FEED_ITEM, which init requires.
      */
-    public static void openA(Activity mActivity, FeedItem feedItem){
-        Intent  mIntent=new Intent(mActivity,PhotoLikeCommetActivity.class);
-        mIntent.putExtra(FEED_ITEM ,feedItem);
-        mActivity.startActivity(mIntent);
+    public static void openA(Activity activity, FeedItem feedItem){
+        Intent  intent=new Intent(activity,PhotoLikeCommetActivity.class);
+        intent.putExtra(FEED_ITEM ,feedItem);
+        activity.startActivity(intent);
     }
 
     @Override
@@ -283,12 +283,12 @@ public class PhotoLikeCommetActivity extends  BaseActivity{
      * change.
      */
     private void addMessageCountListener(String feedId) {
-        DatabaseReference mref1 = FirebaseDatabase.getInstance().getReference()
+        DatabaseReference commentsRef = FirebaseDatabase.getInstance().getReference()
                 .child(FireBaseChilds.NEWS_FEED_COMMENTS);
-        mref1 = mref1.child(feedId);
+        commentsRef = commentsRef.child(feedId);
         // equalTo with a double matches numeric values only, so a tag stored as the string "0" is
         // not counted.
-        mCommentCountQuery = mref1.child(FireBaseChilds.MESSAGES).orderByChild("messagetag").equalTo(0.0);
+        mCommentCountQuery = commentsRef.child(FireBaseChilds.MESSAGES).orderByChild("messagetag").equalTo(0.0);
         mCommentCountQuery.addValueEventListener(mCommentCountListener = new ValueEventListener() {
 
             @Override

@@ -10,7 +10,6 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.branelio.avtar.gurtek.wisenger.R;
 import com.branelio.avtar.gurtek.wisenger.constants.ChildsListRef;
@@ -133,24 +132,22 @@ public class PrivacySettingActivity extends BaseActivity {
     /**
      * Writes the publicchat flag. Nothing here updates the PrivacySettingsPref copy directly.
      */
-    private void setProfileChatShowRestrication(boolean b) {
-        DatabaseReference mref= FirebaseDatabase.getInstance().getReference();
-         mref.child(FireBaseChilds.PrivacySettings)
+    private void setProfileChatShowRestrication(boolean isPublic) {
+        FirebaseDatabase.getInstance().getReference().child(FireBaseChilds.PrivacySettings)
                 .child(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())
                 .child("publicchat")
-                .setValue(b);
+                .setValue(isPublic);
     }
 
     /**
      * Writes the publicphotos flag, with the same path and pref behaviour as the profile chat
      * setting.
      */
-    private void setPhotoShowRestrication(boolean b) {
-        DatabaseReference mref= FirebaseDatabase.getInstance().getReference();
-         mref.child(FireBaseChilds.PrivacySettings)
+    private void setPhotoShowRestrication(boolean isPublic) {
+        FirebaseDatabase.getInstance().getReference().child(FireBaseChilds.PrivacySettings)
                 .child(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())
                 .child("publicphotos")
-                .setValue(b);
+                .setValue(isPublic);
     }
 
     /**
@@ -165,8 +162,7 @@ public class PrivacySettingActivity extends BaseActivity {
         } else {
             L.sT(PrivacySettingActivity.this, getString(R.string.msg_profess_acc_d));
         }
-        DatabaseReference mref= FirebaseDatabase.getInstance().getReference();
-         mref.child(FireBaseChilds.PrivacySettings)
+        FirebaseDatabase.getInstance().getReference().child(FireBaseChilds.PrivacySettings)
                 .child(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())
                 .child("pActivate")
                 .setValue(isActivate);
@@ -183,8 +179,7 @@ public class PrivacySettingActivity extends BaseActivity {
         } else {
             L.sT(PrivacySettingActivity.this, getString(R.string.msg_dating_acc_d));
         }
-        DatabaseReference mref= FirebaseDatabase.getInstance().getReference();
-         mref.child(FireBaseChilds.PrivacySettings)
+        FirebaseDatabase.getInstance().getReference().child(FireBaseChilds.PrivacySettings)
                 .child(FireBaseAuthUtils.getInstance().getCurrentuser().getUid())
                 .child("datingactivate")
                 .setValue(isactivate);

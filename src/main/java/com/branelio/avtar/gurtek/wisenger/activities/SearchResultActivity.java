@@ -72,14 +72,14 @@ public class SearchResultActivity extends BaseActivity implements SearchResultIn
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    String mQuery;
+                    String query;
                     if (mSearchBoxEdt.getText().toString().contains(" ")) {
 
                         // Same first-word rule as the search screen: "ann lee" filters by "ann".
-                        mQuery = mSearchBoxEdt.getText().toString().split(" ", -1)[0];
+                        query = mSearchBoxEdt.getText().toString().split(" ", -1)[0];
                     } else
-                        mQuery = mSearchBoxEdt.getText().toString();
-                    sortLists(mQuery);
+                        query = mSearchBoxEdt.getText().toString();
+                    filterLists(query);
                     handled = true;
                 }
                 return handled;
@@ -94,13 +94,13 @@ public class SearchResultActivity extends BaseActivity implements SearchResultIn
                     query = mSearchBoxEdt.getText().toString().split(" ", -1)[0];
                 } else
                     query = mSearchBoxEdt.getText().toString();
-                sortLists(query);
+                filterLists(query);
             }
         });
         mSearchBoxEdt.setTextChangeListner(new CustomAutoCompleteView.onTextStartChanging() {
             @Override
             public void onTextChange(String query) {
-                sortLists(query);
+                filterLists(query);
             }
         });
         backpressed.setOnClickListener(new View.OnClickListener() {
@@ -120,9 +120,9 @@ public class SearchResultActivity extends BaseActivity implements SearchResultIn
         mFirebaseDatabase = FireBaseDataRefrenceUtils.getInstance();
         modelPeopels = new ArrayList<>();
         modelPages = new ArrayList<>();
-        ArrayList<String> mStrings = new ArrayList<>();
-        mStrings.add(FireBaseChilds.USER_REFERENCE);
-        mFirebaseDatabase.searchDataBy(mStrings, query, "firstname", new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
+        ArrayList<String> childs = new ArrayList<>();
+        childs.add(FireBaseChilds.USER_REFERENCE);
+        mFirebaseDatabase.searchDataBy(childs, query, "firstname", new FireBaseDataRefrenceUtils.OnFireBaseDataRecivivelistner() {
             @Override
             public void OnDataRecive(DataSnapshot data) {
                 modelPeopels.clear();
@@ -140,13 +140,13 @@ public class SearchResultActivity extends BaseActivity implements SearchResultIn
                 }
                 // Filters with the current box text, which starts as the query the screen was
                 // opened with (empty without one) and follows what the user typed since.
-                sortLists(mSearchBoxEdt.getText().toString());
+                filterLists(mSearchBoxEdt.getText().toString());
             }
         });
 
     }
 
-    private void sortLists(String query) {
+    private void filterLists(String query) {
         // Filtering runs off the main thread over copies of the fetched lists, into lists of its
         // own. onPostExecute then fills the shown lists on the main thread, where touching views
         // is allowed.

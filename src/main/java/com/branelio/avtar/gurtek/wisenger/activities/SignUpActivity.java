@@ -49,7 +49,7 @@ public class SignUpActivity extends BaseActivity implements SignUpInteractionLis
 
     private JoinUsfragment mFrg;
     private int type;
-    private ProfilePictureFragment mPFRg;
+    private ProfilePictureFragment mProfilePictureFrg;
 
     /**
      * Saved as the user's info type and also set as the Firebase display name.
@@ -282,8 +282,7 @@ public class SignUpActivity extends BaseActivity implements SignUpInteractionLis
     public void toBirthdayFragment() {
         // Only people give a birthday. Pages go straight to location.
         if (getjointype() == JOINTYPE.PEPOLE) {
-            BirthdaySelectionFragment mFrg = new BirthdaySelectionFragment();
-            doFragChange(mFrg);
+            doFragChange(new BirthdaySelectionFragment());
         } else {
             toLocationFrg();
         }
@@ -292,8 +291,7 @@ public class SignUpActivity extends BaseActivity implements SignUpInteractionLis
 
     @Override
     public void toGenderFragment() {
-        GenderSelectionFragment mFrg = new GenderSelectionFragment();
-        doFragChange(mFrg);
+        doFragChange(new GenderSelectionFragment());
     }
 
 
@@ -302,8 +300,7 @@ public class SignUpActivity extends BaseActivity implements SignUpInteractionLis
         // The phone step needs READ_PHONE_STATE. After a granted permission request,
         // onRequestPermissionsResult calls this method again to recheck.
         if (MPermissions.checkPermissionForReadPhoneState(this)) {
-            PhoneNumberFragment mFrg = new PhoneNumberFragment();
-            doFragChange(mFrg);
+            doFragChange(new PhoneNumberFragment());
         } else {
             MPermissions.requestPermissionForForCReadPhoneState(this);
         }
@@ -312,14 +309,13 @@ public class SignUpActivity extends BaseActivity implements SignUpInteractionLis
 
     @Override
     public void toLocationFrg() {
-        LocationFragment mFRg = new LocationFragment();
-        doFragChange(mFRg);
+        doFragChange(new LocationFragment());
     }
 
     @Override
     public void toProfileupdateFragment() {
-        mPFRg = new ProfilePictureFragment();
-        doFragChange(mPFRg);
+        mProfilePictureFrg = new ProfilePictureFragment();
+        doFragChange(mProfilePictureFrg);
     }
 
     @Override
@@ -341,9 +337,9 @@ public class SignUpActivity extends BaseActivity implements SignUpInteractionLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results are passed to the profile picture step, which mPFRg holds once
+        // Results are passed to the profile picture step, which mProfilePictureFrg holds once
         // toProfileupdateFragment has run.
-        mPFRg.onActivityResult(requestCode, resultCode, data);
+        mProfilePictureFrg.onActivityResult(requestCode, resultCode, data);
     }
 
 
@@ -364,7 +360,7 @@ public class SignUpActivity extends BaseActivity implements SignUpInteractionLis
                 L.sT(this, "Need permission on phone state");
             }
         } else {
-            mPFRg.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            mProfilePictureFrg.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
