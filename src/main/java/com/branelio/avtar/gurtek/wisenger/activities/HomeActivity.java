@@ -38,6 +38,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.branelio.avtar.gurtek.wisenger.App;
 import com.branelio.avtar.gurtek.wisenger.R;
 import com.branelio.avtar.gurtek.wisenger.activities.auth.AuthActivity;
+import com.branelio.avtar.gurtek.wisenger.adapters.firebaseadapters.FriendsListAdapter;
 import com.branelio.avtar.gurtek.wisenger.constants.ChildsListRef;
 import com.branelio.avtar.gurtek.wisenger.constants.FireBaseChilds;
 import com.branelio.avtar.gurtek.wisenger.constants.ListHoldKey;
@@ -465,10 +466,10 @@ public class HomeActivity extends BaseActivity implements FloatingButtonChanging
         // other accounts get three.
         if(FireBaseAuthUtils.getInstance().getCurrentuser().getDisplayName().equals(SignUpActivity.INFOUSER)){
             adapter.addFragment(new RoomChatListFragment(), "");
-            adapter.addFragment(FriendListFragment.newInstance(1),"");
+            adapter.addFragment(FriendListFragment.newInstance(FriendsListAdapter.FriendType.FRIENDS),"");
         }
         adapter.addFragment(new PageListFragment(),"");
-        adapter.addFragment(FriendListFragment.newInstance(2),"");
+        adapter.addFragment(FriendListFragment.newInstance(FriendsListAdapter.FriendType.UNFRIENDS),"");
         viewPager.setAdapter(adapter);
         // Runs over the tabs created by setAdapter, so each index must exist in the chosen icon
         // array.
