@@ -15,11 +15,11 @@ public interface ImageLoader {
    void loadImage(ImageView imageView, String url, Activity activity);
    void loadImage(ImageView imageView, String url, Fragment fragment);
    /**
-    * Boxed Boolean, unlike the String overload, so a null isCircle compiles here.
+    * Boxed Boolean, unlike the String overload, so a null fullsize compiles here.
     */
-   void loadImage(ImageView imageView, int placeHolder, Boolean isCircle);
-    void loadImage(ImageView imageView, String url, boolean circular);
-    void loadImage(ImageView imageView, int width, int height, int placeHolder);
+   void loadImage(ImageView imageView, int drawable, Boolean fullsize);
+    void loadImage(ImageView imageView, String url, boolean fullsize);
+    void loadImage(ImageView imageView, int drawable, int width, int height);
 
 
 }
