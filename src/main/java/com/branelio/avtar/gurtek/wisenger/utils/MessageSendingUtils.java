@@ -29,7 +29,7 @@ import org.json.JSONArray;
  * chats it also updates unread counts and sends notifications.
  */
 public class MessageSendingUtils {
-    FireBaseDataRefrenceUtils mDataBaseAuth;
+    FireBaseDataRefrenceUtils mDataRef;
     private final Context context;
     private final UserModel userModel;
     private final DatabaseReference chatRef;
@@ -39,7 +39,7 @@ public class MessageSendingUtils {
     public MessageSendingUtils(Context context, UserModel userModel, DatabaseReference mChatRef) {
         this.context = context;
         this.userModel = userModel;
-        mDataBaseAuth
+        mDataRef
                 = FireBaseDataRefrenceUtils.getInstance();
         this.chatRef = mChatRef;
         presenter = new ExternalNotificationSendPresenter();
@@ -51,7 +51,7 @@ public class MessageSendingUtils {
 
 
         // The last message is updated whether or not the push passes back an exception.
-        mDataBaseAuth.pushData(cRef, model, true, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
+        mDataRef.pushData(cRef, model, true, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
             @Override
             public void OnCallComplete(Exception e) {
 
@@ -119,7 +119,7 @@ public class MessageSendingUtils {
         childs.add(FireBaseChilds.COUNT);
         // The total unread count is raised once the per-chat count task completes, whatever its
         // outcome.
-        mDataBaseAuth.setUnreadCountOfUser(chatRef, childs, true, new OnCompleteListener() {
+        mDataRef.setUnreadCountOfUser(chatRef, childs, true, new OnCompleteListener() {
             @Override
             public void onComplete(@NonNull Task task) {
                 setTotalUnReadCountOfOtherUser(friendAddingModel);
@@ -190,6 +190,6 @@ public class MessageSendingUtils {
         DatabaseReference cRef = chatRef.child(FireBaseChilds.MESSAGES);
         // send timestamp for first time conversation
 
-        mDataBaseAuth.pushData(cRef, model, true, onCallCompleteListener);
+        mDataRef.pushData(cRef, model, true, onCallCompleteListener);
     }
 }

@@ -35,7 +35,7 @@ public class UploadingChatImageService extends IntentService {
     private static final String USERMODEL="USERMODEL";
     private static final String CHATREF="CHATREF";
 
-    FireBaseDataRefrenceUtils mDataBaseAuth = FireBaseDataRefrenceUtils.getInstance();
+    FireBaseDataRefrenceUtils mDataRef = FireBaseDataRefrenceUtils.getInstance();
     public static String TAG="UploadingChatImageService";
     public static final String KEY="key";
     public static final String FRIEND_MODEL="friendModel";
@@ -115,7 +115,7 @@ public class UploadingChatImageService extends IntentService {
             fileModel.setFilePath(path != null ? path : String.valueOf(file_uri));
             final ChatModel model=new ChatModel(userModel,"",fileModel);
                DatabaseReference messagesRef=chatRef.child(FireBaseChilds.MESSAGES);
-               key=  mDataBaseAuth.pushData(messagesRef,model,true,null);
+               key=  mDataRef.pushData(messagesRef,model,true,null);
 
         }
 
@@ -144,7 +144,7 @@ public class UploadingChatImageService extends IntentService {
                       // Targets the placeholder's key, so the result replaces that entry instead
                       // of adding another message.
                       DatabaseReference messageRef=chatRef.child(FireBaseChilds.MESSAGES).child(finalKey);
-                      mDataBaseAuth.pushData(messageRef,model,false,new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
+                      mDataRef.pushData(messageRef,model,false,new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
                           @Override
                           public void OnCallComplete(Exception e) {
 

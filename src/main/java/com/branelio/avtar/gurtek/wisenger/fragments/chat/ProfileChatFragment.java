@@ -104,7 +104,7 @@ public class ProfileChatFragment extends BaseFragment implements ChatFirebaseAda
 
     private ImageView mBackGround;
 
-    FireBaseDataRefrenceUtils mDataBaseAuth;
+    FireBaseDataRefrenceUtils mDataRef;
 
     private File filePathImageCamera;
 
@@ -186,7 +186,7 @@ public class ProfileChatFragment extends BaseFragment implements ChatFirebaseAda
         mMessageInput = (MessageInput) view.findViewById(R.id.input);
         mBackGround = (ImageView) view.findViewById(R.id.background_image);
 
-        mDataBaseAuth = FireBaseDataRefrenceUtils.getInstance();
+        mDataRef = FireBaseDataRefrenceUtils.getInstance();
 
     }
 
@@ -271,7 +271,7 @@ public class ProfileChatFragment extends BaseFragment implements ChatFirebaseAda
         child.add(FireBaseChilds.USER_REFERENCE);
         child.add(FireBaseAuthUtils.getInstance().getCurrentuser().getUid());
 
-        mDataBaseAuth.getOWnUserData(child, new FireBaseDataRefrenceUtils.OnFUserDataRecivivelistner() {
+        mDataRef.getOWnUserData(child, new FireBaseDataRefrenceUtils.OnFUserDataRecivivelistner() {
             @Override
             public void OnDataRecive(UserDetail detail) {
                 userModel = Utils.detailToUserModel(detail);
@@ -832,7 +832,7 @@ public class ProfileChatFragment extends BaseFragment implements ChatFirebaseAda
 
         // The last-message summary is written only after the push completes; the error passed to
         // the callback is not checked.
-        mDataBaseAuth.pushData(cRef, model, true, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
+        mDataRef.pushData(cRef, model, true, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
             @Override
             public void OnCallComplete(Exception e) {
                 setLastMessageModel(msg, "msg", model);
@@ -862,7 +862,7 @@ public class ProfileChatFragment extends BaseFragment implements ChatFirebaseAda
 
         DatabaseReference cRef = chatRef.child(FireBaseChilds.MESSAGES);
 
-        mDataBaseAuth.pushData(cRef, model, true, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
+        mDataRef.pushData(cRef, model, true, new FireBaseDataRefrenceUtils.OnCallCompleteListener() {
             @Override
             public void OnCallComplete(Exception e) {
                 //nothing to do
@@ -957,7 +957,7 @@ public class ProfileChatFragment extends BaseFragment implements ChatFirebaseAda
         childs.add(FireBaseChilds.UNREADCOUNT);
         childs.add(friendModel.getModel().getSenderId());
         childs.add(FireBaseChilds.COUNT);
-        mDataBaseAuth.setUnreadCountOfUser(chatRef, childs, true, new OnCompleteListener() {
+        mDataRef.setUnreadCountOfUser(chatRef, childs, true, new OnCompleteListener() {
             @Override
             public void onComplete(@NonNull Task task) {
 
@@ -975,7 +975,7 @@ public class ProfileChatFragment extends BaseFragment implements ChatFirebaseAda
         childs.add(FireBaseChilds.UNREADCOUNT);
         childs.add(FireBaseAuthUtils.getInstance().getCurrentuser().getUid());
         childs.add(FireBaseChilds.COUNT);
-        mDataBaseAuth.setUnreadCountOfUser(chatRef, childs, false, new OnCompleteListener() {
+        mDataRef.setUnreadCountOfUser(chatRef, childs, false, new OnCompleteListener() {
             @Override
             public void onComplete(@NonNull Task task) {
 
