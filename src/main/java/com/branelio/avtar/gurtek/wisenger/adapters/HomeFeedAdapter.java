@@ -1320,11 +1320,11 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void addMessageCountListener(String feedId, ImagePostHolder holder) {
         final TextView messageCountTxt = holder.messageCountTxt;
-        DatabaseReference mref1 = FirebaseDatabase.getInstance().getReference().child(FireBaseChilds.NEWS_FEED_COMMENTS);
-        mref1 = mref1.child(feedId);
+        DatabaseReference commentsRef = FirebaseDatabase.getInstance().getReference().child(FireBaseChilds.NEWS_FEED_COMMENTS);
+        commentsRef = commentsRef.child(feedId);
         if (holder.countListener != null)
             holder.countQuery.removeEventListener(holder.countListener);
-        holder.countQuery = mref1.child(FireBaseChilds.MESSAGES)
+        holder.countQuery = commentsRef.child(FireBaseChilds.MESSAGES)
                 .orderByChild("messagetag").equalTo(0);
         holder.countListener = holder.countQuery.addValueEventListener(new ValueEventListener() {
             @Override
@@ -1940,10 +1940,10 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         switch (showType) {
             case SHOW_AS_COMMENT_BOX:
 
-                DatabaseReference mref1 = FirebaseDatabase.getInstance().getReference().child(FireBaseChilds.NEWS_FEED_COMMENTS);
-                mref1 = mref1.child(currentPostId);
-                setCommentAdapter(mref1, recyclerView);
-                mref1.addListenerForSingleValueEvent(new ValueEventListener() {
+                DatabaseReference commentsRef = FirebaseDatabase.getInstance().getReference().child(FireBaseChilds.NEWS_FEED_COMMENTS);
+                commentsRef = commentsRef.child(currentPostId);
+                setCommentAdapter(commentsRef, recyclerView);
+                commentsRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         long count = dataSnapshot.getChildrenCount();
@@ -2003,10 +2003,10 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * New rows scroll the list to the first inserted position, so a new comment comes into view.
      */
-    private void setCommentAdapter(DatabaseReference mref1, final RecyclerView recyclerView) {
+    private void setCommentAdapter(DatabaseReference ref, final RecyclerView recyclerView) {
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
 
-        commentAdapter = new CommentAdapter(mref1, mActivity, mImageLoader);
+        commentAdapter = new CommentAdapter(ref, mActivity, mImageLoader);
 
 
         recyclerView.setAdapter(commentAdapter);
